@@ -1,0 +1,8 @@
+package arch.anmobile.mvp;
+
+/**
+ * Marker type that every presenter's view must implement.
+ */
+public interface View{
+    // No operation
+}

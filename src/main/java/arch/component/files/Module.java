@@ -1,0 +1,8 @@
+package arch.component.files;
+
+public interface Module {
+    /**
+     * Module identifier constant.
+     */
+    String NAME = "arch-component-files";
+}

@@ -1,0 +1,7 @@
+package arch.pelvirel.draft;
+
+/**
+ * Marker interface with no members.
+ */
+public interface View {
+}

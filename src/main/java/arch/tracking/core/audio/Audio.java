@@ -1,0 +1,7 @@
+package arch.tracking.core.audio;
+
+/**
+ * Define a audio.
+ */
+public class Audio {
+}

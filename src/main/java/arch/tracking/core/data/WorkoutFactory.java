@@ -1,0 +1,112 @@
+package arch.tracking.core.data;
+
+import android.content.Context;
+
+import arch.tracking.core.dao.WorkoutRunDaoImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static entry points into the workout-run store; each call makes a new DAO.
+ */
+public class WorkoutFactory {
+    public static List<Workout> loadWorkouts() {
+        // Always returns an empty list.
+        return new ArrayList<>();
+    }
+
+    public static List<Workout> loadEmbedWorkouts() {
+        List<Workout> list = new ArrayList<>();
+        // These two workouts share one id, so anything keyed only by workout id sees them as one.
+        // They still differ under equals, because name and type differ.
+        list.add(new DistanceWorkout("Event_1", "1 Kilometers", 1000));
+        // Goal in seconds: 5 * 60 = 300.
+        list.add(new TimeWorkout("Event_1", "5 Minutes", 5 * 60));
+        return list;
+    }
+
+    public static List<WorkoutRun> loadWorkoutRuns(Workout workout) {
+        return new WorkoutRunDaoImpl().loadWorkoutRuns(workout);
+    }
+
+    public static List<WorkoutRun> loadWorkoutRuns(String userId, String participantId) {
+        return new WorkoutRunDaoImpl().loadWorkoutRuns(userId, participantId);
+    }
+
+    public static WorkoutRun loadLatestWorkoutRun(Workout workout, String participantId) {
+        return new WorkoutRunDaoImpl().loadLatestWorkoutRun(workout, participantId);
+    }
+
+    public static WorkoutRun loadWorkoutRun(int id) {
+        return new WorkoutRunDaoImpl().getWorkoutRun(id);
+    }
+
+    public static WorkoutRun loadUnFinishedWorkoutRun(Workout workout) {
+        return new WorkoutRunDaoImpl().loadUnFinishedWorkoutRun(workout);
+    }
+
+    public static WorkoutRun loadUnFinishedWorkoutRun(String userId, String participantId) {
+        return new WorkoutRunDaoImpl().loadUnFinishedWorkoutRun(userId, participantId);
+    }
+
+    public static void saveWorkoutRun(WorkoutRun workoutRun) {
+        new WorkoutRunDaoImpl().saveWorkoutRun(workoutRun);
+    }
+
+    public static void deleteWorkoutRun(Context context, WorkoutRun workoutRun) {
+        new WorkoutRunDaoImpl().deleteWorkoutRun(context, workoutRun);
+    }
+
+    public static void deleteWorkoutRun(Context context, int id) {
+        new WorkoutRunDaoImpl().deleteWorkoutRun(context, id);
+    }
+
+    public static List<Workout> loadWorkouts(final String userId, final String participantId) {
+        return new WorkoutRunDaoImpl().loadWorkouts(userId, participantId);
+    }
+
+    public static void completeWorkoutRun(int runId) {
+        new WorkoutRunDaoImpl().completeWorkoutRun(runId);
+    }
+
+    public static List<WorkoutRun> loadWorkoutRuns(String userId, String participantId, String workoutId) {
+        return new WorkoutRunDaoImpl().loadWorkoutRuns(userId, participantId, workoutId);
+    }
+
+    /**
+     * The name says it keeps only the latest run. The return value is whatever the DAO's delete
+     * call returns.
+     */
+    public static int finishWorkoutOnlyRemainTheLatestRun(Context context, String userId, String participantId, String workoutId) {
+        return new WorkoutRunDaoImpl().deleteWorkoutRunExcludeRun(context, userId, participantId, workoutId);
+    }
+
+    public static void deleteUnFinishedWorkoutRuns(Context context, String userId, String participantId, String workoutId) {
+        // Deletes every status except STOPPED and COMPLETED.
+        new WorkoutRunDaoImpl().deleteWorkoutRuns(context, userId, participantId, workoutId, RunStatus.ABORT, RunStatus.PAUSED,
+                RunStatus.PRE_START, RunStatus.RUNNING);
+    }
+
+    public static void deleteWorkoutRuns(Context context, String userId, String participantId, String workoutId) {
+        new WorkoutRunDaoImpl().deleteWorkoutRuns(context, userId, participantId, workoutId);
+    }
+
+    /**
+     * The goal is meters for DISTANCE and seconds for TIME, and it is ignored for FREE_RUN.
+     */
+    public static Workout createWorkout(String id, String name, String description, double goal, int type) {
+        switch (type) {
+            case WorkoutType.FREE_RUN:
+                return new FreeRunWorkout(id, name, description);
+            case WorkoutType.DISTANCE:
+                return new DistanceWorkout(id, name, description, goal);
+            case WorkoutType.TIME:
+                // A fractional goal is cut down, so 90.9 becomes 90 seconds.
+                return new TimeWorkout(id, name, description, (long) goal);
+        }
+
+        // An unknown type gives null, so callers must check.
+        return null;
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelvivio.endurance.spectatorapp.model.instagram.pojo;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Gson model for the image sizes of one media item; any size absent from the JSON stays null.
+ */
+@SuppressWarnings({"unused", "WeakerAccess"})
+public class Images implements Serializable {
+
+    @SerializedName("thumbnail")
+    @Expose
+    private Media thumbnail;
+
+    @SerializedName("low_resolution")
+    @Expose
+    private Media low_resolution;
+
+    @SerializedName("standard_resolution")
+    @Expose
+    private Media standard_resolution;
+
+    public Media getLow_resolution() {
+        return low_resolution;
+    }
+
+    public void setLow_resolution(Media low_resolution) {
+        this.low_resolution = low_resolution;
+    }
+
+    public Media getStandard_resolution() {
+        return standard_resolution;
+    }
+
+    public void setStandard_resolution(Media standard_resolution) {
+        this.standard_resolution = standard_resolution;
+    }
+
+    public Media getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(Media thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.ralnevan.sdk;
+
+import android.content.Context;
+
+public class Endpoint {
+
+	/*
+	 * Singleton pattern 
+	 */
+	private static Endpoint instance;
+	
+	private String baseURL;
+	private String baseURL2Plus;
+	private Context context;
+
+	/**
+	 * Saved URLs are loaded once here; later changes reach storage only through the setters below.
+	 */
+	private Endpoint(Context context){
+		baseURL = SdkData.getEndpointBaseUrl(context);
+		baseURL2Plus = SdkData.getEndpointBaseUrl2Plus(context);
+		this.context = context;
+	}
+	
+	/**
+	 * Only the first caller's context is kept, so later contexts are ignored for the lifetime of
+	 * the process.
+	 */
+	public synchronized static Endpoint getInstance(Context context) {
+		if(instance == null) {
+			instance = new Endpoint(context);
+		}
+		return instance;
+	}
+	
+	/**
+	 * Persisting both URLs together keeps the 2.0 and "two plus" endpoints from pointing at
+	 * different regions after a restart.
+	 */
+	private void store(Context context) {
+		SdkData.setEndpointBaseUrl(context, baseURL);
+		SdkData.setEndpointBaseUrl2Plus(context, baseURL2Plus);
+	}
+	
+	public void setAmericanEndpoint() {
+		baseURL = "https://sdk.api.ralnevan.com";
+		baseURL2Plus = SdkData.url.TWO_PLUS_BASE_URL;
+		store(context);
+	}
+	
+	public void setEuropeanEndpoint() {
+		baseURL = "https://euapi.ralnevan.com";
+		baseURL2Plus = SdkData.url.EU_TWO_PLUS_BASE_URL;
+		store(context);
+	}
+	
+	public void setQAEndpoint() {
+		baseURL = "http://qasdk.api.ralnevan.com";
+		baseURL2Plus = SdkData.url.QA_TWO_PLUS_BASE_URL;
+		store(context);
+	}
+	
+	public void setCustomEndpoint(String url, String twoPlusURL) {
+		baseURL2Plus = twoPlusURL;
+		baseURL = url;
+		store(context);
+	}
+
+	public String getRegistrationURL() { 
+		return baseURL + "/2.0/users/register";
+	}
+	
+	public String getUpdateURL() {
+		// The trailing slash expects the caller to append a path segment, for example a user id.
+		return baseURL + "/2.0/users/";
+	}
+	
+	public String getMetricsURL() {
+		return baseURL + "/2.0/metrics/user/";
+	}
+	
+	public String getTaggingURL() {
+		return baseURL + "/2.0/tags/";
+	}
+	
+	public String getLocationURL() {
+		return baseURL + "/2.0/location/";
+	}
+	
+	public String getRichNotificationDetailsURL() {
+		return baseURL + "/2.0/rn/";
+	}
+	
+	public String getTwoPlusURL() {
+		return baseURL2Plus;
+	}
+
+}

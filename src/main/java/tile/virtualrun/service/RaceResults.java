@@ -1,0 +1,33 @@
+package tile.virtualrun.service;
+
+public class RaceResults {
+
+	private double speed;
+	/**
+	 * The stored value is whatever is passed as the duration; SubmittedRepository passes
+	 * milliseconds despite this name.
+	 */
+	private long durationSeconds;
+	private String participantId;
+
+	/**
+	 * The speed is expected in km/h when built by SubmittedRepository.
+	 */
+	public RaceResults(double speed, long duration, String participantId) {
+		this.speed = speed;
+		this.durationSeconds = duration;
+		this.participantId = participantId;
+	}
+
+	public double getSpeed() {
+		return speed;
+	}
+
+	public long getDurationSeconds() {
+		return durationSeconds;
+	}
+
+	public String getParticipantId() {
+		return participantId;
+	}
+}
