@@ -16,6 +16,16 @@ public class PaginationRecyclerView extends RecyclerView {
 
     private ItemClickListener<?> mItemClickListener;
     private EndlessRecyclerViewScrollListener mScrollListener;
+    // Every change of the pages starts the scroll listener's count afresh, so that a load it asked
+    // for while the pagination was busy is asked for again.
+    private final AdapterDataObserver mDataObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            if (mScrollListener != null) {
+                mScrollListener.resetState();
+            }
+        }
+    };
 
     public PaginationRecyclerView(Context context) {
         super(context);
@@ -36,7 +46,13 @@ public class PaginationRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(mDataObserver);
+        }
         super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(mDataObserver);
+        }
         bindItemClickListener();
     }
 
@@ -63,14 +79,10 @@ public class PaginationRecyclerView extends RecyclerView {
      * Loads the start page of the adapter's pagination again.
      */
     public void reload() {
-        Pagination<?> pagination = getPagination();
-        if (pagination == null) {
-            return;
+        Adapter adapter = getAdapter();
+        if (adapter instanceof PaginationRecyclerViewAdapter) {
+            ((PaginationRecyclerViewAdapter<?>) adapter).reload();
         }
-        if (mScrollListener != null) {
-            mScrollListener.resetState();
-        }
-        pagination.reload();
     }
 
     private Pagination<?> getPagination() {

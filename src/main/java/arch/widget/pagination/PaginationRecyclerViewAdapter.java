@@ -118,6 +118,14 @@ public abstract class PaginationRecyclerViewAdapter<T> extends RecyclerView.Adap
         }
     }
 
+    /**
+     * Loads the start page again; the load-more or retry row goes.
+     */
+    void reload() {
+        mPagination.reload();
+        notifyDataSetChanged();
+    }
+
     private boolean hasLoadMoreRow() {
         return mPagination.isLoadingMore() || mPagination.isLoadFailed();
     }
@@ -155,5 +163,7 @@ public abstract class PaginationRecyclerViewAdapter<T> extends RecyclerView.Adap
     @Override
     public void onLoadMoreRetry() {
         mPagination.retry();
+        // A retried start page has no load-more row.
+        notifyDataSetChanged();
     }
 }

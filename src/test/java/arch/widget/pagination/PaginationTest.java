@@ -183,7 +183,7 @@ public class PaginationTest {
     }
 
     @Test
-    public void reloadReplacesItemsAndDropsTheLoadMoreInFlight() {
+    public void reloadReplacesItemsDropsTheLoadMoreInFlightAndLoadsMoreAgain() {
         mList.reload();
         mLoader.answer(PAGE_SIZE);
         idle();
@@ -191,13 +191,19 @@ public class PaginationTest {
         PaginationLoader.PaginationLoaderListener<String> pageTwo = mLoader.listeners.get(1);
 
         mList.reload();
-        pageTwo.onPageLoaded(2, List.of("late"));
-        assertEquals(PAGE_SIZE, mPagination.getEntitiesCount());
-        mLoader.answer(3);
         idle();
-        assertEquals(3, mPagination.getEntitiesCount());
-        assertEquals("p1-0", mPagination.getEntityAtPosition(0));
-        assertEquals(3, mList.getAdapter().getItemCount());
+        assertEquals(PAGE_SIZE, mList.getAdapter().getItemCount());
+        pageTwo.onPageLoaded(2, List.of("late"));
+        mList.scrollToPosition(PAGE_SIZE - 1);
+        idle();
+        assertEquals(List.of(1, 2, 1), mLoader.pages);
+
+        mLoader.answer(PAGE_SIZE);
+        idle();
+        assertEquals(PAGE_SIZE, mPagination.getEntitiesCount());
+        mList.scrollBy(0, -10);
+        idle();
+        assertEquals(List.of(1, 2, 1, 2), mLoader.pages);
     }
 
     @Test
