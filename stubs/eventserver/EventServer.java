@@ -1,0 +1,493 @@
+/*
+ * Stand-in for the event server, the app's own backend behind IEventService, which cannot be had
+ * here. A JDK HTTP server on 127.0.0.1 that keeps its state in memory, loaded from a JSON data
+ * file, and answers the endpoints the app calls in the envelope the app's Result parses:
+ * {"success": true, "data": ...} or {"success": false, "errorCode": n, "errorMessage": "..."}.
+ * Records in the data file are plain JSON objects: the server reads only the fields it needs for
+ * its rules (ids, names, bibs, event ids) and hands the rest back as it was given.
+ */
+package eventserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class EventServer {
+
+    public static final int ERROR_INVALID_DEVICE = 3001;
+    public static final int ERROR_FAVORITES_LIMIT = 1001;
+
+    private final Gson mGson = new Gson();
+    private final JsonObject mData;
+    private final HttpServer mServer;
+    private final Set<String> mDevices = new LinkedHashSet<>();
+    private final Map<String, Set<String>> mFavoriteEvents = new HashMap<>();
+    private final Map<String, Set<String>> mFavoriteParticipants = new HashMap<>();
+    private final Map<String, JsonArray> mSubmittedResults = new HashMap<>();
+    private final JsonArray mTrackRequests = new JsonArray();
+    private long mNextId = 100000;
+
+    public EventServer(File dataFile, int port) throws IOException {
+        mData = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    /** The base URL the app's server setting points at. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        EventServer server = new EventServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println("event server at " + server.getUrl());
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        JsonElement answer;
+        try {
+            String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String body = read(exchange.getRequestBody());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonElement json = body.isEmpty() || (contentType != null && contentType.startsWith("multipart"))
+                    ? JsonNull.INSTANCE : JsonParser.parseString(body);
+            answer = route(exchange.getRequestMethod(), path.split("/"), query, json, body);
+        } catch (RuntimeException e) {
+            answer = error(500, String.valueOf(e));
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonElement route(String method, String[] p, Map<String, List<String>> q, JsonElement body, String raw) {
+        String first = p[0];
+        switch (first) {
+            case "app":
+                return ok(mData.get("appConfig"));
+            case "event":
+                return event(method, p, q, body, raw);
+            case "multiEvent":
+                return p.length > 2 ? ok(keyed("multiEventConfigs", p[1])) : ok(keyed("multiEvents", p[1]));
+            case "device":
+                return device(p, q, body);
+            case "participant":
+                return participant(method, p, q, body);
+            case "photo":
+                return photo(p[1], body);
+            case "friendfinder":
+                return friendFinder(method, p, q, body);
+            default:
+                return null;
+        }
+    }
+
+    private JsonElement event(String method, String[] p, Map<String, List<String>> q, JsonElement body, String raw) {
+        if (p.length == 1) {
+            Set<String> favorites = set(mFavoriteEvents, param(q, "deviceAppUuid"));
+            JsonArray events = new JsonArray();
+            for (JsonElement e : array("events")) {
+                JsonObject event = e.getAsJsonObject().deepCopy();
+                event.addProperty("favorite", favorites.contains(str(event, "eventId")));
+                events.add(event);
+            }
+            return ok(events);
+        }
+        String id = p[1];
+        if ("photo".equals(id)) {
+            return "POST".equals(method) ? uploadPhoto(raw) : photos(q);
+        }
+        if ("metrics".equals(id)) {
+            return ok(null);
+        }
+        if (p.length == 2) {
+            JsonElement details = keyed("eventDetails", id);
+            return details == null ? error(404, "no event " + id) : ok(details);
+        }
+        switch (p[2]) {
+            case "newConfig":
+                return ok(keyed("configs", id));
+            case "fav":
+                JsonObject request = body.getAsJsonObject();
+                Set<String> favorites = set(mFavoriteEvents, str(request, "deviceAppUuid"));
+                if (request.get("favorite").getAsBoolean()) {
+                    favorites.add(id);
+                } else {
+                    favorites.remove(id);
+                }
+                return ok(null);
+            case "results":
+                if (!body.isJsonArray() || body.getAsJsonArray().size() == 0) {
+                    return error(400, "no results to submit");
+                }
+                mSubmittedResults.computeIfAbsent(id, k -> new JsonArray()).addAll(body.getAsJsonArray());
+                return ok(null);
+            case "routes":
+                return ok(keyed("routes", id));
+            case "division":
+                return ok(keyed("divisions", id));
+            case "routeLocation":
+                JsonElement locations = keyed("routeLocations", id);
+                return ok(p.length > 3 && locations != null ? locations.getAsJsonObject().get(p[3]) : locations);
+            case "leaderboard":
+                JsonElement board = keyed("leaderboard", id);
+                String split = param(q, "locationId");
+                String division = param(q, "divisionId");
+                if (board == null || !board.getAsJsonObject().has(split)) {
+                    return ok(new JsonArray());
+                }
+                JsonElement results = board.getAsJsonObject().get(split).getAsJsonObject().get(division);
+                return ok(results == null ? new JsonArray() : results);
+            default:
+                return null;
+        }
+    }
+
+    private JsonElement device(String[] p, Map<String, List<String>> q, JsonElement body) {
+        String action = p.length > 1 ? p[1] : "";
+        if ("message".equals(action)) {
+            if (p.length > 2) {
+                for (JsonElement m : array("messages")) {
+                    if (p[2].equals(str(m.getAsJsonObject(), "id"))) {
+                        return ok(m);
+                    }
+                }
+                return error(404, "no message " + p[2]);
+            }
+            String eventId = param(q, "eventId");
+            String after = param(q, "lastMessageId");
+            JsonArray messages = new JsonArray();
+            for (JsonElement m : array("messages")) {
+                JsonObject message = m.getAsJsonObject();
+                boolean sameEvent = eventId == null || !message.has("eventId") || eventId.equals(str(message, "eventId"));
+                if (sameEvent && (after == null || after.isEmpty() || Long.parseLong(str(message, "id")) > Long.parseLong(after))) {
+                    messages.add(message);
+                }
+            }
+            return ok(messages);
+        }
+        JsonObject request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        String device = str(request, "deviceAppUuid");
+        switch (action) {
+            case "":
+                mDevices.add(device);
+                return ok(null);
+            case "login":
+                mDevices.add(device);
+                JsonObject participant = findParticipant(str(request, "participantId"), str(request, "email"));
+                return ok(new JsonPrimitive(participant == null ? 0 : participant.get("id").getAsLong()));
+            case "bind":
+                if (!mDevices.contains(device)) {
+                    return error(ERROR_INVALID_DEVICE, "invalid device");
+                }
+                return ok(mGson.toJsonTree(new ArrayList<>(set(mFavoriteParticipants, device))));
+            case "logout":
+            case "unbind":
+            case "location":
+            case "pointNotification":
+                return mDevices.contains(device) ? ok(null) : error(ERROR_INVALID_DEVICE, "invalid device");
+            default:
+                return null;
+        }
+    }
+
+    private JsonElement participant(String method, String[] p, Map<String, List<String>> q, JsonElement body) {
+        String action = p.length > 1 ? p[1] : "";
+        JsonObject request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        switch (action) {
+            case "":
+            case "location":
+                List<String> ids = "location".equals(action) ? q.getOrDefault("id", new ArrayList<>())
+                        : strings(request.get("participantIds"));
+                JsonArray found = new JsonArray();
+                for (String id : ids) {
+                    JsonObject participant = findParticipant(id, null);
+                    if (participant != null) {
+                        found.add(participant);
+                    }
+                }
+                return ok(found);
+            case "search":
+            case "find":
+                String keywords = str(request, "keywords").toLowerCase();
+                JsonArray matches = new JsonArray();
+                for (JsonElement e : array("participants")) {
+                    JsonObject participant = e.getAsJsonObject();
+                    String name = (str(participant, "firstName") + " " + str(participant, "lastName")).toLowerCase();
+                    if (name.contains(keywords) || keywords.equals(str(participant, "bibNumber"))) {
+                        matches.add(participant);
+                    }
+                }
+                return ok(matches);
+            case "contact":
+                JsonArray contacts = new JsonArray();
+                for (String contact : strings(request.get("contacts"))) {
+                    JsonObject participant = findParticipant(null, contact);
+                    if (participant != null) {
+                        contacts.add(participant);
+                    }
+                }
+                return ok(contacts);
+            case "favorite":
+                return favorite(method, p, q, request);
+            case "track":
+                return track(method, q, request);
+            default:
+                return null;
+        }
+    }
+
+    private JsonElement favorite(String method, String[] p, Map<String, List<String>> q, JsonObject request) {
+        if ("GET".equals(method)) {
+            JsonArray favorites = new JsonArray();
+            for (String id : set(mFavoriteParticipants, param(q, "deviceAppUuid"))) {
+                JsonObject participant = findParticipant(id, null);
+                if (participant != null) {
+                    favorites.add(participant);
+                }
+            }
+            return ok(favorites);
+        }
+        Set<String> favorites = set(mFavoriteParticipants, str(request, "deviceAppUuid"));
+        List<String> ids = strings(request.get("participantIds"));
+        if (p.length > 2) {
+            favorites.removeAll(ids);
+            return ok(new JsonPrimitive(favorites.size()));
+        }
+        int limit = mData.has("favoriteLimit") ? mData.get("favoriteLimit").getAsInt() : 20;
+        Set<String> added = new LinkedHashSet<>(favorites);
+        added.addAll(ids);
+        if (added.size() > limit) {
+            return error(ERROR_FAVORITES_LIMIT, "over the limit of " + limit + " favourites");
+        }
+        favorites.addAll(ids);
+        return ok(new JsonPrimitive(favorites.size()));
+    }
+
+    private JsonElement track(String method, Map<String, List<String>> q, JsonObject request) {
+        String device = "POST".equals(method) ? str(request, "deviceAppUuid") : param(q, "deviceAppUuid");
+        if (!mDevices.contains(device)) {
+            return error(ERROR_INVALID_DEVICE, "invalid device");
+        }
+        if ("GET".equals(method)) {
+            long after = q.containsKey("after") ? Long.parseLong(param(q, "after")) : 0;
+            JsonArray requests = new JsonArray();
+            for (JsonElement e : mTrackRequests) {
+                JsonObject r = e.getAsJsonObject();
+                if (device.equals(str(r, "deviceAppUuid")) && r.get("updated").getAsLong() > after) {
+                    requests.add(r);
+                }
+            }
+            return ok(requests);
+        }
+        String participantId = "DELETE".equals(method) ? param(q, "participantId") : str(request, "participantId");
+        JsonObject existing = null;
+        for (JsonElement e : mTrackRequests) {
+            JsonObject r = e.getAsJsonObject();
+            if (device.equals(str(r, "deviceAppUuid")) && participantId.equals(str(r, "participantId"))) {
+                existing = r;
+            }
+        }
+        if ("DELETE".equals(method)) {
+            mTrackRequests.remove(existing);
+            return ok(null);
+        }
+        if (existing == null) {
+            existing = new JsonObject();
+            existing.addProperty("requestId", mNextId++);
+            existing.addProperty("deviceAppUuid", device);
+            existing.addProperty("participantId", participantId);
+            mTrackRequests.add(existing);
+        }
+        existing.addProperty("status", request.has("status") ? str(request, "status") : "REQUESTED");
+        existing.addProperty("updated", System.currentTimeMillis());
+        return ok(existing.get("requestId"));
+    }
+
+    private JsonElement photos(Map<String, List<String>> q) {
+        String eventId = param(q, "eventId");
+        int count = q.containsKey("count") ? Integer.parseInt(param(q, "count")) : 20;
+        String lastId = param(q, "lastId");
+        JsonArray page = new JsonArray();
+        boolean started = lastId == null || lastId.isEmpty();
+        for (JsonElement e : array("photos")) {
+            JsonObject photo = e.getAsJsonObject();
+            if (started && page.size() < count && (eventId == null || !photo.has("eventId") || eventId.equals(str(photo, "eventId")))) {
+                page.add(photo);
+            }
+            started |= str(photo, "id").equals(lastId);
+        }
+        return ok(page);
+    }
+
+    private JsonElement uploadPhoto(String raw) {
+        if (!raw.contains("filename=")) {
+            return error(400, "no photo");
+        }
+        JsonObject photo = new JsonObject();
+        String id = String.valueOf(mNextId++);
+        photo.addProperty("id", id);
+        array("photos").add(photo);
+        return ok(new JsonPrimitive(id));
+    }
+
+    private JsonElement photo(String action, JsonElement body) {
+        for (JsonElement r : body.getAsJsonArray()) {
+            JsonObject request = r.getAsJsonObject();
+            List<String> ids = request.has("photoIds") ? strings(request.get("photoIds"))
+                    : java.util.Collections.singletonList(str(request, "photoId"));
+            JsonArray photos = array("photos");
+            for (int i = photos.size() - 1; i >= 0; i--) {
+                JsonObject photo = photos.get(i).getAsJsonObject();
+                if (!ids.contains(str(photo, "id"))) {
+                    continue;
+                }
+                if ("hide".equals(action)) {
+                    photos.remove(i);
+                } else {
+                    photo.addProperty("viewCount", (photo.has("viewCount") ? photo.get("viewCount").getAsInt() : 0) + 1);
+                }
+            }
+        }
+        return ok(null);
+    }
+
+    private JsonElement friendFinder(String method, String[] p, Map<String, List<String>> q, JsonElement body) {
+        JsonObject friends = mData.has("friendFinder") ? mData.getAsJsonObject("friendFinder") : new JsonObject();
+        if (p.length > 3) {
+            return ok(friends.has("notifications") ? friends.get("notifications") : new JsonArray());
+        }
+        String action = p.length > 1 ? p[1] : "";
+        if ("location".equals(action) && "GET".equals(method)) {
+            JsonArray located = new JsonArray();
+            List<String> ids = q.getOrDefault("id", new ArrayList<>());
+            for (JsonElement f : friends.has("friends") ? friends.getAsJsonArray("friends") : new JsonArray()) {
+                if (ids.contains(str(f.getAsJsonObject(), "id"))) {
+                    located.add(f);
+                }
+            }
+            return ok(located);
+        }
+        JsonObject request = body.getAsJsonObject();
+        if ("enabledlocation".equals(action)) {
+            friends.addProperty("locationEnabled", request.get("enabled").getAsBoolean());
+        }
+        JsonObject entity = new JsonObject();
+        entity.add("friends", friends.has("friends") ? friends.get("friends") : new JsonArray());
+        entity.add("locationEnabled", friends.has("locationEnabled") ? friends.get("locationEnabled") : new JsonPrimitive(false));
+        return ok(entity);
+    }
+
+    private JsonObject findParticipant(String id, String email) {
+        for (JsonElement e : array("participants")) {
+            JsonObject participant = e.getAsJsonObject();
+            if ((id != null && id.equals(str(participant, "id")))
+                    || (email != null && email.equalsIgnoreCase(str(participant, "email")))) {
+                return participant;
+            }
+        }
+        return null;
+    }
+
+    private JsonArray array(String name) {
+        if (!mData.has(name)) {
+            mData.add(name, new JsonArray());
+        }
+        return mData.getAsJsonArray(name);
+    }
+
+    private JsonElement keyed(String name, String key) {
+        return mData.has(name) ? mData.getAsJsonObject(name).get(key) : null;
+    }
+
+    private static Set<String> set(Map<String, Set<String>> map, String key) {
+        return map.computeIfAbsent(String.valueOf(key), k -> new LinkedHashSet<>());
+    }
+
+    private static String str(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static List<String> strings(JsonElement array) {
+        List<String> list = new ArrayList<>();
+        if (array != null && array.isJsonArray()) {
+            for (JsonElement e : array.getAsJsonArray()) {
+                list.add(e.getAsString());
+            }
+        }
+        return list;
+    }
+
+    private static String param(Map<String, List<String>> query, String name) {
+        List<String> values = query.get(name);
+        return values == null ? null : values.get(0);
+    }
+
+    private JsonObject ok(JsonElement data) {
+        JsonObject result = new JsonObject();
+        result.addProperty("success", true);
+        result.add("data", data == null ? JsonNull.INSTANCE : data);
+        return result;
+    }
+
+    private JsonObject error(int code, String message) {
+        JsonObject result = new JsonObject();
+        result.addProperty("success", false);
+        result.addProperty("errorCode", code);
+        result.addProperty("errorMessage", message);
+        return result;
+    }
+
+    private static Map<String, List<String>> parseQuery(String raw) {
+        Map<String, List<String>> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.computeIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), k -> new ArrayList<>())
+                        .add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return query;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
