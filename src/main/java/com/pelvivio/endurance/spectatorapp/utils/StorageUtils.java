@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pelvirel.app.storage.BundleTypeAdapterFactory;
 import rx.Observable;
 
 public class StorageUtils {
