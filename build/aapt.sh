@@ -23,8 +23,13 @@ for dir in "$aars"/*/; do
     fi
 done
 mkdir -p $target/generated-sources/r $target/test-classes/com/android/tools
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# the app's assets and every aar's assets (the iconify fonts) merged into one directory
+rm -rf $target/assets && mkdir -p $target/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $target/assets/
+for dir in "$aars"/*/assets; do
+    [ -d "$dir" ] && cp -rn "$dir"/. $target/assets/
+done
+assets=(-A $target/assets)
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
     -I "$framework" --extra-packages "$packages" \
@@ -32,7 +37,7 @@ aapt package -f -m --auto-add-overlay \
 cat > $target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$target/assets
 PROPS
 # the aars' classes join the compiled classes, so that both the compiler and the tests see them
 if [ ! -f $target/classes/.aar-classes ]; then
