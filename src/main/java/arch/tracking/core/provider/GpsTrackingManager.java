@@ -41,6 +41,7 @@ public class GpsTrackingManager extends TrackingManager implements GpsStatus.Lis
     private long mLastLocationTimestamp;
 
     private Object mLock;
+    private GnssStatus.Callback mGnssStatusCallback;
 
     public GpsTrackingManager(final Context context, final GpsTrackingListener trackingListener) {
         // A negative threshold selects the default of 35 m.
@@ -84,7 +85,7 @@ public class GpsTrackingManager extends TrackingManager implements GpsStatus.Lis
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // From Android N the GNSS callback is used, with its events mapped to the legacy
                 // GpsStatus codes.
-                mLocationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+                mLocationManager.registerGnssStatusCallback(mGnssStatusCallback = new GnssStatus.Callback() {
                     @Override
                     public void onStarted() {
                         onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
@@ -134,9 +135,12 @@ public class GpsTrackingManager extends TrackingManager implements GpsStatus.Lis
 
     private void stopGpsLocation() {
         if (mLocationManager != null && hasPermission()) {
-            // Only the legacy status listener and updates are removed; the GNSS callback
-            // registered on N and later is not unregistered.
-            mLocationManager.removeGpsStatusListener(this);
+            // The status listener is removed the way it was registered: the GNSS callback from N on.
+            if (mGnssStatusCallback != null) {
+                mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
+            } else {
+                mLocationManager.removeGpsStatusListener(this);
+            }
             mLocationManager.removeUpdates(this);
         }
     }
@@ -215,7 +219,7 @@ public class GpsTrackingManager extends TrackingManager implements GpsStatus.Lis
      * Method to be called on changing status of the GPS Signal
      */
     private void sendGpsSignalStatus(final int status) {
-        if (mGpsTrackingStart && mGpsTrackingListener != null) {
+        if (mGpsTrackingListener != null) {
             // Stores and sends under the same lock so the stored status matches the one sent.
             synchronized (mLock) {
                 this.mLastGpsSignalStatus = status;
