@@ -1,0 +1,64 @@
+package com.pelvivio.endurance.spectatorapp.model.pojo;
+
+import android.location.Location;
+
+/**
+ * A position as the event server sends and receives it: latitude, longitude, accuracy in metres
+ * and the fix time (geoTime, ms).
+ */
+public class LocationEntity {
+
+    private double latitude;
+    private double longitude;
+    private double accuracy;
+    private long geoTime;
+
+    public LocationEntity() {
+    }
+
+    public LocationEntity(Location location) {
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        accuracy = location.getAccuracy();
+        geoTime = location.getTime();
+    }
+
+    /**
+     * True when no position is set (0, 0).
+     */
+    public boolean isEmpty() {
+        return latitude == 0 && longitude == 0;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public double getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public long getGeoTime() {
+        return geoTime;
+    }
+
+    public void setGeoTime(long geoTime) {
+        this.geoTime = geoTime;
+    }
+}

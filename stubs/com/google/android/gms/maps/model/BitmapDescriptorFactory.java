@@ -1,0 +1,17 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.model.BitmapDescriptorFactory (Play services maps, not usable here).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        if (image == null) {
+            throw new NullPointerException("image");
+        }
+        return new BitmapDescriptor(image);
+    }
+}
