@@ -176,11 +176,12 @@ public class KmlMapRenderer extends KmlRenderer<GoogleMap, Marker, Polyline, Pol
     @Override
     protected GroundOverlay attachGroundOverlayToMap(GroundOverlayOptionsInfo data) {
         final String imgUrl = data.getImgUrl();
-        // The overlay image comes only from the cache and no position or bounds are set on the
-        // options here.
+        // The overlay image comes only from the cache; the LatLonBox gives its position.
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(getImagesCache().get(imgUrl));
         final GroundOverlayOptions options = new GroundOverlayOptions()
-                .image(bitmapDescriptor);
+                .image(bitmapDescriptor)
+                .positionFromBounds(new LatLngBounds(parse(data.getSouthwest()), parse(data.getNortheast())))
+                .bearing(data.getBearing());
         GroundOverlay overlay = getMap().addGroundOverlay(options);
         overlay.setVisible(data.isVisible());
         return overlay;

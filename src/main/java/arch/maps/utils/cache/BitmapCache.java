@@ -6,11 +6,14 @@ import android.webkit.URLUtil;
 import androidx.collection.LruCache;
 import androidx.fragment.app.FragmentActivity;
 
+import arch.component.files.FileContext;
 import arch.component.files.bitmap.Base64Bitmap;
 import arch.component.files.picasso.PicassoFactory;
+import arch.component.logger.MobileLog;
 import arch.maps.utils.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class BitmapCache {
@@ -98,9 +101,14 @@ public class BitmapCache {
                     }
                 } else {
 
-                    // A file image is cached under the joined path, e.g. "dir" and "a.png" give
-                    // "dir/a.png", so get must be called with that path, not the bare url.
-                    getPicassoFileRun(path + File.separator + url, type, maxSize, listener);
+                    // A file image path is relative to the KML's folder, which lies in the app
+                    // data dir. The image is cached under its url, as the renderer looks it up.
+                    try {
+                        File file = path != null ? FileContext.getFile(path, url) : new File(url);
+                        getPicassoFileRun(url, file, type, maxSize, listener);
+                    } catch (IOException e) {
+                        MobileLog.e(BitmapCache.class, "IOException|" + url, e);
+                    }
                 }
             }
         }
@@ -132,22 +140,21 @@ public class BitmapCache {
         }
     }
 
-    private void getPicassoFileRun(String filePath, int type, int maxSize, BitmapDownloadListener listener) {
+    private void getPicassoFileRun(String url, File file, int type, int maxSize, BitmapDownloadListener listener) {
 
         PicassoFactory.BitmapListener callback = bitmap -> {
 
             if (bitmap != null) {
-                putImagesCache(filePath, bitmap);
-                onImgDownloaded(filePath, type);
+                putImagesCache(url, bitmap);
+                onImgDownloaded(url, type);
                 if (listener != null) {
-                    listener.onBitmapLoaded(bitmap, filePath);
+                    listener.onBitmapLoaded(bitmap, url);
                 }
             }
         };
 
         final int iconSize = (int) mMarkerIconSize;
 
-        File file = new File(filePath);
         if (type == URL_MARKER) {
             // Unlike the URL path, file markers are loaded without the icon size argument.
             mPicassoFactory.loadFile(file, maxSize, callback);

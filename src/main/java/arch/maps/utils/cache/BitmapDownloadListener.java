@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 public interface BitmapDownloadListener {
 
     /**
-     * src is the cache key the bitmap was stored under: the url, or the joined file path.
+     * src is the cache key the bitmap was stored under: the url.
      */
     void onBitmapLoaded(Bitmap thumb, String src);
 

@@ -35,15 +35,15 @@ public class KmlLayer extends Layer<KmlFile> {
 
     @Override
     public void storeRenderer(Renderer renderer) {
-        super.storeRenderer(renderer);
-
         // Renderers of other types are stored by the base class but get no filters, and the filter
-        // methods below then do nothing.
+        // methods below then do nothing. The filters go to the renderer before the base class
+        // stores it, because that can draw the layer at once when the data is already there.
         if (renderer instanceof KmlRenderer) {
             mKmlRenderer = (KmlRenderer) renderer;
             mKmlRenderer.setFilter(mFilter);
             mKmlRenderer.setInvisibleFilter(mInvisibleFilter);
         }
+        super.storeRenderer(renderer);
     }
 
     public void setVisibleByFilter(Filter filter, boolean visible) {

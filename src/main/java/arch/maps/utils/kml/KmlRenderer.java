@@ -121,8 +121,8 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
         addContainerGroupToMap(mContainers, true, mFilter);
         addPlacemarksToMap(getAllFeatures(), mFilter);
         mLayerVisible = true;
-        // This runs last so that it hides map objects that already exist. Only container features
-        // are affected, not placemarks added through addFeature.
+        // This runs last so that it hides map objects that already exist. It walks the features
+        // drawn from containers and the top-level placemarks drawn through addFeature.
         if(mInvisibleFilter != null ){
             setFeaturesInvisible(mInvisibleFilter);
         }
@@ -357,7 +357,7 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
             if (cache == null) {// image is not download yet
                 getImagesCache().putGroundOverlayUrl(mKmlPath, imgUrl);
             } else {
-                addGroundOverlayToMap(imgUrl, mGroundOverlays, true);
+                addGroundOverlayToMap(imgUrl, groundOverlayMap, true);
             }
         }
     }
@@ -716,6 +716,9 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
                             getPlacemarkStyle(feature.getId()),
                             ((KmlPlacemark) feature).getInlineStyle(),
                             isVisible);
+                    // Also kept with the container features, so visibility, filters and
+                    // getPlacemark reach placemarks outside any Document or Folder too.
+                    putContainerFeature(newMapObject, feature);
                 } else {
                     // Only KmlPlacemark features with a geometry can be rendered. Any other
                     // feature type with a geometry throws.
@@ -1069,8 +1072,10 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
         
     protected ArrayList<LatLngInfo> getKmlBounds() {
         ArrayList<LatLngInfo> boundary = new ArrayList<>();
-        // Bounds come only from container placemarks. Top-level placemarks in mFeatures do not
-        // contribute.
+        // Bounds come from the top-level placemarks in mFeatures and from container placemarks.
+        for (Feature feature : mFeatures.keySet()) {
+            getPlacemarkBounds((KmlPlacemark) feature, boundary);
+        }
         if (mContainers == null) { // Kml does not have containers
             return boundary;
         }
@@ -1085,29 +1090,33 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
             return;
         }
 
-        for (KmlPlacemark placemark : container.getPlacemarks()) {            
-            if (placemark.getGeometry() instanceof KmlMultiGeometry) {
-                for (Geometry geometry : ((KmlMultiGeometry)placemark.getGeometry()).getGeometryObject()) {
-                    for (LatLngInfo latLngInfo : ((KmlLineString)geometry).getGeometryObject()) {
-                        boundary.add(latLngInfo);    
-                    }
-                }
-            } else if (placemark.getGeometry() instanceof KmlLineString) {
-                for (LatLngInfo latLngInfo : ((KmlLineString)placemark.getGeometry()).getGeometryObject()) {
-                    boundary.add(latLngInfo);
-                }
-            } else if (placemark.getGeometry() instanceof KmlPoint) {
-                boundary.add(((KmlPoint)placemark.getGeometry()).getGeometryObject());
-            } else if (placemark.getGeometry() instanceof KmlPolygon) {                
-                // Polygons contribute only their outer boundary, since any holes lie inside it.
-                for (LatLngInfo latLngInfo : ((KmlPolygon)placemark.getGeometry()).getOuterBoundaryCoordinates()) {
-                    boundary.add(latLngInfo);
-                }
-            }
+        for (KmlPlacemark placemark : container.getPlacemarks()) {
+            getPlacemarkBounds(placemark, boundary);
         }
 
         for (KmlContainer childContainer : container.getContainers()) {
             getContainerBounds(childContainer, boundary);
+        }
+    }
+
+    private void getPlacemarkBounds(KmlPlacemark placemark, ArrayList<LatLngInfo> boundary) {
+        if (placemark.getGeometry() instanceof KmlMultiGeometry) {
+            for (Geometry geometry : ((KmlMultiGeometry)placemark.getGeometry()).getGeometryObject()) {
+                for (LatLngInfo latLngInfo : ((KmlLineString)geometry).getGeometryObject()) {
+                    boundary.add(latLngInfo);    
+                }
+            }
+        } else if (placemark.getGeometry() instanceof KmlLineString) {
+            for (LatLngInfo latLngInfo : ((KmlLineString)placemark.getGeometry()).getGeometryObject()) {
+                boundary.add(latLngInfo);
+            }
+        } else if (placemark.getGeometry() instanceof KmlPoint) {
+            boundary.add(((KmlPoint)placemark.getGeometry()).getGeometryObject());
+        } else if (placemark.getGeometry() instanceof KmlPolygon) {                
+            // Polygons contribute only their outer boundary, since any holes lie inside it.
+            for (LatLngInfo latLngInfo : ((KmlPolygon)placemark.getGeometry()).getOuterBoundaryCoordinates()) {
+                boundary.add(latLngInfo);
+            }
         }
     }
     
