@@ -66,8 +66,12 @@ public class BitmapCache {
         put(path, url, URL_GROUND_OVERLAY, 0,null);
     }
 
+    /**
+     * Null for a null url (a placemark without icon keeps the default marker): LruCache takes no
+     * null key.
+     */
     public Bitmap get(String url) {
-        return mImagesCache.get(url);
+        return url != null ? mImagesCache.get(url) : null;
     }
 
     private void put(String path, String url, int type, int maxSize, BitmapDownloadListener listener) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
+
 import arch.map.kml.CourseKml;
 import arch.map.kml.KmlContainer;
 import arch.map.kml.KmlParser;
@@ -64,7 +66,14 @@ public class KmlAutoPointsRegistryTest {
         assertEquals("#Path_Start", starts.get(0).getId());
         assertTrue(start.getIconUrl().startsWith("data:image/png;base64,"));
         assertEquals(0.5f, start.getMarkerOptions().getAnchorV(), 0);
-        assertEquals("Path_Finish", route.getStyles().get(ends.get(0).getId()).getStyleId());
+        KmlStyle finish = route.getStyles().get(ends.get(0).getId());
+        assertEquals("Path_Finish", finish.getStyleId());
+        // Both icons are whole PNG images.
+        for (KmlStyle style : new KmlStyle[]{start, finish}) {
+            String url = style.getIconUrl();
+            byte[] png = Base64.decode(url.substring(url.indexOf(',') + 1), Base64.DEFAULT);
+            assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+        }
 
         // The line's container had placemarks, so its nested folder is not visited; the
         // landmarks have no line.
