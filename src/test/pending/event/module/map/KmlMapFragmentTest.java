@@ -199,16 +199,21 @@ public class KmlMapFragmentTest {
     public void placemarkOutsideAnyFolderIsFoundFilteredAndFramed() throws Exception {
         File file = FileContext.getFile("courses/p", "doc.kml");
         Files.write(file.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Placemark id=\"solo\">"
-                + "<name>Solo</name><Point><coordinates>8.5,47.3</coordinates></Point></Placemark></kml>")
+                + "<name>Solo</name><Point><coordinates>8.5,47.3</coordinates></Point></Placemark>"
+                + "<Placemark><MultiGeometry><Point><coordinates>8.4,47.35</coordinates></Point>"
+                + "<LineString><coordinates>8.45,47.2 8.6,47.4</coordinates></LineString></MultiGeometry>"
+                + "</Placemark></kml>")
                 .getBytes(StandardCharsets.UTF_8));
         mFragment.addKmlLayer("kmllayer-p", "http://127.0.0.1:1/p.kml", "courses/p", "doc.kml", false, false,
                 null, null);
         waitFor(() -> !mMap.getMarkers().isEmpty());
         KmlLayer layer = (KmlLayer) mFragment.getLayer("kmllayer-p");
 
-        Marker marker = mMap.getMarkers().get(0);
+        Marker marker = markerAt(47.3, 8.5);
         assertEquals("solo", layer.getPlacemark(marker).getProperty("id"));
-        assertEquals(new LatLng(47.3, 8.5), mMap.getLastCameraUpdate().getBounds().southwest);
+        // The bounds take every part of the MultiGeometry too.
+        assertEquals(new LatLng(47.2, 8.4), mMap.getLastCameraUpdate().getBounds().southwest);
+        assertEquals(new LatLng(47.4, 8.6), mMap.getLastCameraUpdate().getBounds().northeast);
         layer.setVisibleByFilter(Filter.createAndFilter().add("id", "solo"), false);
         assertFalse(marker.isVisible());
     }

@@ -173,7 +173,7 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
     public void setLayerVisible(boolean visibility) {
         mLayerVisible = visibility;
         if (isLayerOnMap()) { // Layer is on the map.
-            // This only toggles container feature objects. Top-level placemarks and ground
+            // This toggles the drawn placemarks of containers and of the top level; ground
             // overlays keep their current visibility. mLayerVisible is updated even when the layer
             // is off the map.
             if (mContainerFeatures.size() > 0) { // Placemarks are defined
@@ -1100,21 +1100,25 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
     }
 
     private void getPlacemarkBounds(KmlPlacemark placemark, ArrayList<LatLngInfo> boundary) {
-        if (placemark.getGeometry() instanceof KmlMultiGeometry) {
-            for (Geometry geometry : ((KmlMultiGeometry)placemark.getGeometry()).getGeometryObject()) {
-                for (LatLngInfo latLngInfo : ((KmlLineString)geometry).getGeometryObject()) {
-                    boundary.add(latLngInfo);    
-                }
+        getGeometryBounds(placemark.getGeometry(), boundary);
+    }
+
+    private void getGeometryBounds(Geometry geometry, ArrayList<LatLngInfo> boundary) {
+        if (geometry instanceof KmlMultiGeometry) {
+            // Each part counts by its own type: lines, points and polygons may share one
+            // MultiGeometry.
+            for (Geometry part : ((KmlMultiGeometry) geometry).getGeometryObject()) {
+                getGeometryBounds(part, boundary);
             }
-        } else if (placemark.getGeometry() instanceof KmlLineString) {
-            for (LatLngInfo latLngInfo : ((KmlLineString)placemark.getGeometry()).getGeometryObject()) {
+        } else if (geometry instanceof KmlLineString) {
+            for (LatLngInfo latLngInfo : ((KmlLineString) geometry).getGeometryObject()) {
                 boundary.add(latLngInfo);
             }
-        } else if (placemark.getGeometry() instanceof KmlPoint) {
-            boundary.add(((KmlPoint)placemark.getGeometry()).getGeometryObject());
-        } else if (placemark.getGeometry() instanceof KmlPolygon) {                
+        } else if (geometry instanceof KmlPoint) {
+            boundary.add(((KmlPoint) geometry).getGeometryObject());
+        } else if (geometry instanceof KmlPolygon) {
             // Polygons contribute only their outer boundary, since any holes lie inside it.
-            for (LatLngInfo latLngInfo : ((KmlPolygon)placemark.getGeometry()).getOuterBoundaryCoordinates()) {
+            for (LatLngInfo latLngInfo : ((KmlPolygon) geometry).getOuterBoundaryCoordinates()) {
                 boundary.add(latLngInfo);
             }
         }
