@@ -21,6 +21,10 @@ public abstract class AbsPeopleDoubleTrackFragment<MP> extends AbsPeopleMapFragm
     private TrackLayer mFriendTrackLayer;
 
     protected void addTrackLayers() {
+        // This runs on every start of the map fragment, which keeps its layers: add only once.
+        if (mKmlMapFragment.getLayer(LAYER_ID_PARTICIPANT) != null) {
+            return;
+        }
         mParticipantTrackLayer = new TrackLayer(LAYER_ID_PARTICIPANT, trackParticipantDataSource());
         // mKmlMapFragment must already be attached, so this is only called after the map fragment
         // has started.

@@ -52,6 +52,10 @@ public abstract class AbsPeopleTrackFragment<MP> extends AbsPeopleMapFragment<MP
     }
 
     protected void addTrackLayers() {
+        // This runs on every start of the map fragment, which keeps its layers: add only once.
+        if (mKmlMapFragment.getLayer(LAYER_ID_TRACKER) != null) {
+            return;
+        }
         mTrackerLayer = new TrackLayer(LAYER_ID_TRACKER, trackDataSource());
         mKmlMapFragment.addLayer(mTrackerLayer);
     }
