@@ -1,9 +1,9 @@
 package arch.component.files;
 
-import arch.component.hyena.Hyena;
-import arch.component.hyena.HyenaError;
-import arch.component.hyena.HyenaQueue;
-import arch.component.hyena.HyenaResults;
+import arch.pelvirel.hyena.Hyena;
+import arch.pelvirel.hyena.HyenaError;
+import arch.pelvirel.hyena.HyenaQueue;
+import arch.pelvirel.hyena.HyenaResults;
 import arch.component.logger.MobileLog;
 
 import java.util.HashMap;

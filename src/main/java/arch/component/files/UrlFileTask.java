@@ -1,9 +1,9 @@
 package arch.component.files;
 
 import arch.component.files.http.OkHttpFactory;
-import arch.component.hyena.HyenaError;
-import arch.component.hyena.HyenaResults;
-import arch.component.hyena.HyenaTask;
+import arch.pelvirel.hyena.HyenaError;
+import arch.pelvirel.hyena.HyenaResults;
+import arch.pelvirel.hyena.HyenaTask;
 import arch.component.logger.MobileLog;
 
 import java.io.IOException;

@@ -208,6 +208,10 @@ public class MobileLog {
         tree.e(t, message);
     }
 
+    public static void e(Class clazz, String message, Throwable t) {
+        e(clazz, t, message);
+    }
+
     public static void e(Class clazz,
                          Throwable t,
                          String message,

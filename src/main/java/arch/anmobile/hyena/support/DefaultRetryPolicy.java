@@ -1,6 +1,6 @@
 package arch.anmobile.hyena.support;
 
-import arch.anmobile.hyena.HyenaError;
+import arch.pelvirel.hyena.HyenaError;
 
 public class DefaultRetryPolicy implements RetryPolicy {
     private int mCurrentRetryCount;

@@ -1,6 +1,6 @@
 package arch.anmobile.hyena.support;
 
-import arch.anmobile.hyena.HyenaTask;
+import arch.pelvirel.hyena.HyenaTask;
 
 /**
  * Decides per task whether it is selected; the meaning of true is left to the caller.

@@ -1,6 +1,6 @@
 package arch.anmobile.hyena.support;
 
-import arch.anmobile.hyena.HyenaError;
+import arch.pelvirel.hyena.HyenaError;
 
 /**
  * The interface class that represents retry policy for executing a HyenaTask

@@ -1,6 +1,6 @@
 package arch.component.hyena.support;
 
-import arch.component.hyena.HyenaTask;
+import arch.pelvirel.hyena.HyenaTask;
 
 /**
  * The L&F filtering the task to add into queue.

@@ -1,6 +1,6 @@
 package arch.component.hyena.support;
 
-import arch.component.hyena.HyenaError;
+import arch.pelvirel.hyena.HyenaError;
 
 /**
  *
