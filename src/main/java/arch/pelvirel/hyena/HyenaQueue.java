@@ -2,8 +2,8 @@ package arch.pelvirel.hyena;
 
 import arch.component.logger.MobileLog;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.BlockingDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * Tasks wait in one queue and run on poolSize threads between start() and stop(). Tasks added while
@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class HyenaQueue {
 
-    private final BlockingQueue<HyenaTask<?>> mTasks = new LinkedBlockingQueue<>();
+    private final BlockingDeque<HyenaTask<?>> mTasks = new LinkedBlockingDeque<>();
     private final HyenaResultsDelivery mDelivery;
     private final Dispatcher[] mDispatchers;
 
@@ -44,11 +44,11 @@ public class HyenaQueue {
 
     private static class Dispatcher extends Thread {
 
-        private final BlockingQueue<HyenaTask<?>> mTasks;
+        private final BlockingDeque<HyenaTask<?>> mTasks;
         private final HyenaResultsDelivery mDelivery;
         private volatile boolean mQuit;
 
-        Dispatcher(BlockingQueue<HyenaTask<?>> tasks, HyenaResultsDelivery delivery) {
+        Dispatcher(BlockingDeque<HyenaTask<?>> tasks, HyenaResultsDelivery delivery) {
             super("Hyena");
             mTasks = tasks;
             mDelivery = delivery;
@@ -67,6 +67,11 @@ public class HyenaQueue {
                     task = mTasks.take();
                 } catch (InterruptedException e) {
                     continue;
+                }
+                // take() may hand out a task that was added while quit() interrupted it
+                if (mQuit) {
+                    mTasks.addFirst(task);
+                    return;
                 }
                 try {
                     mDelivery.postResults(task, task.execute());

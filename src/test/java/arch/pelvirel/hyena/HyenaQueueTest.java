@@ -82,7 +82,7 @@ public class HyenaQueueTest {
         queue.add(new Task("c", null));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, mEvents.size());
+        assertEquals(mEvents.toString(), 1, mEvents.size());
 
         queue.start();
         waitForEvents(2);

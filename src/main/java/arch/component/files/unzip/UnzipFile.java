@@ -20,7 +20,7 @@ public class UnzipFile {
 
     /**
      * Returns the extracted files' absolute paths, or null when the archive cannot be read or
-     * written out, or an entry would land outside dirPath.
+     * written out, holds no entry (not a zip), or an entry would land outside dirPath.
      */
     public static UnzipFileResults unzip(File zipFile, String dirPath) {
         if (zipFile == null || dirPath == null) {
@@ -32,7 +32,9 @@ public class UnzipFile {
             File dir = new File(dirPath).getCanonicalFile();
             zis = new ZipInputStream(new FileInputStream(zipFile));
             ZipEntry entry;
+            boolean empty = true;
             while ((entry = zis.getNextEntry()) != null) {
+                empty = false;
                 File target = new File(dir, entry.getName()).getCanonicalFile();
                 if (!target.getPath().startsWith(dir.getPath() + File.separator)) {
                     throw new IOException("Entry outside the target directory: " + entry.getName());
@@ -54,6 +56,9 @@ public class UnzipFile {
                     sink.close();
                 }
                 files.add(target.getAbsolutePath());
+            }
+            if (empty) {
+                throw new IOException("No zip entries in " + zipFile);
             }
         } catch (IOException e) {
             MobileLog.e(UnzipFile.class, "IOException|Unzip " + zipFile, e);
