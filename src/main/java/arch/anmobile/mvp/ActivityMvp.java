@@ -2,7 +2,9 @@ package arch.anmobile.mvp;
 
 import android.app.Activity;
 
-import arch.anmobile.mvp.lifecycle.ActivityLifecycleRegistry;
+import arch.mvp.PresenterContainer;
+import arch.mvp.PresenterContainerProvider;
+import arch.mvp.lifecycle.ActivityLifecycleRegistry;
 
 public class ActivityMvp {
     /**

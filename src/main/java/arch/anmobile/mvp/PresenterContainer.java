@@ -1,5 +1,9 @@
 package arch.anmobile.mvp;
 
+import arch.mvp.LifecycleRegistry;
+import arch.mvp.Presenter;
+import arch.mvp.PresenterContainerProvider;
+
 public class PresenterContainer {
     private final PresenterContainerProvider provider;
 

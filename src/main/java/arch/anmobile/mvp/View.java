@@ -3,6 +3,6 @@ package arch.anmobile.mvp;
 /**
  * Marker type that every presenter's view must implement.
  */
-public interface View{
+public interface View extends arch.mvp.View {
     // No operation
 }
