@@ -167,10 +167,11 @@ public abstract class BackgroundService extends Service
     }
 
     /**
-     * Assumes a caller passed a resultHandler; mMessenger stays null otherwise.
+     * Sends to the latest caller that passed a resultHandler; with none, mMessenger is null and
+     * the message is dropped.
      */
     protected void sendMessageToCaller(Message message) {
-        if (message != null) {
+        if (message != null && mMessenger != null) {
             try {
                 mMessenger.send(message);
             }
