@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,6 +55,10 @@ public class PassportServer {
             this.password = password;
             this.firstName = firstName;
             this.lastName = lastName;
+        }
+
+        public String firstName() {
+            return firstName;
         }
     }
 

@@ -37,13 +37,14 @@ public final class PassportTestSupport {
     public static final String PASSWORD = "Secret123";
 
     public final PassportServer server;
+    public final ActivePassport passport;
     private final RequestQueue mQueue;
 
     public PassportTestSupport() throws Exception {
         server = new PassportServer(APP_ID, APP_SECRET, REDIRECT);
         server.addAccount(EMAIL, PASSWORD, "Rae", "Runner");
         mQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
-        new ActivePassport(mQueue, ActivePassport.ENV.QA, APP_ID, APP_SECRET, REDIRECT, true);
+        passport = new ActivePassport(mQueue, ActivePassport.ENV.QA, APP_ID, APP_SECRET, REDIRECT, true);
         server.install();
     }
 
