@@ -33,7 +33,9 @@ public class EventLocalDataSource extends EventDataSource {
         mEventsPref = rxSharedPreferences.getObject(KEY_EVENT_LIST, new ArrayList<>(), new RxPreferenceUtils.GsonAdapter<>(eventListType));
     }
 
-    private static final String KEY_EVENT_LIST = "key_event_list";
+    // MultiEventManager keeps its EventDetailEntity list under "key_event_list" in the same
+    // preferences, so this cache has its own key.
+    private static final String KEY_EVENT_LIST = "key_event_data_list";
     private static EventLocalDataSource sInstance;
     public static EventLocalDataSource getInstance() {
         return getInstance(EventApp.getApplication());
@@ -57,10 +59,10 @@ public class EventLocalDataSource extends EventDataSource {
     @Override
     public Observable<Event> get(String eventId) {
         // Matches on the string form of getEventId(), so a numeric id and its decimal text compare
-        // equal; first() errors if no event matches.
-        return getList().flatMapIterable((entity) -> entity).filter((event -> {
+        // equal; emits null if no cached event matches.
+        return getList().first().flatMapIterable((entity) -> entity).filter((event -> {
             return eventId.equals(String.valueOf(event.getEventId()));
-        })).first();
+        })).firstOrDefault(null);
     }
 
     @Override
