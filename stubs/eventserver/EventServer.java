@@ -310,7 +310,7 @@ public class EventServer {
             JsonArray requests = new JsonArray();
             for (JsonElement e : mTrackRequests) {
                 JsonObject r = e.getAsJsonObject();
-                if (device.equals(str(r, "deviceAppUuid")) && r.get("updated").getAsLong() > after) {
+                if (device.equals(str(r, "deviceAppUuid")) && r.get("queryDate").getAsLong() > after) {
                     requests.add(r);
                 }
             }
@@ -336,7 +336,7 @@ public class EventServer {
             mTrackRequests.add(existing);
         }
         existing.addProperty("status", request.has("status") ? str(request, "status") : "REQUESTED");
-        existing.addProperty("updated", System.currentTimeMillis());
+        existing.addProperty("queryDate", System.currentTimeMillis());
         return ok(existing.get("requestId"));
     }
 
@@ -381,7 +381,7 @@ public class EventServer {
                 if ("hide".equals(action)) {
                     photos.remove(i);
                 } else {
-                    photo.addProperty("viewCount", (photo.has("viewCount") ? photo.get("viewCount").getAsInt() : 0) + 1);
+                    photo.addProperty("views", (photo.has("views") ? photo.get("views").getAsInt() : 0) + 1);
                 }
             }
         }
