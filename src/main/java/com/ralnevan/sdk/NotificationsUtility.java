@@ -74,7 +74,8 @@ public final class NotificationsUtility {
     // When to show this notification
     long when = System.currentTimeMillis();
     // Create the notification itself
-    Notification notification = new Notification(icon, tickerText, when);
+    Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+        .setContentTitle(encoded_notification_title).setContentText(encoded_notification_content).build();
 
     // Configure all the enable/disable
     if (NotificationsPreference.isSoundEnabled(context)) {
@@ -133,8 +134,8 @@ public final class NotificationsUtility {
     // The pending intent to launch when selecting the notification
     PendingIntent contentIntent = PendingIntent.getBroadcast(context, uniqueKey.hashCode(), notificationIntent, 0);
 
-    // Set the info for the views that show in the notification panel.
-    notification.setLatestEventInfo(context, encoded_notification_title, encoded_notification_content, contentIntent);
+    // The title and text are set on the builder above; the tap opens this intent.
+    notification.contentIntent = contentIntent;
 
     // Finally, setup the notification
     notificationManager.notify(uniqueKey.hashCode(), notification);

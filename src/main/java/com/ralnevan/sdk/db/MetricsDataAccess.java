@@ -90,6 +90,7 @@ public class MetricsDataAccess {
                     cursor.moveToFirst();
                     while (cursor.isAfterLast() == false) {
                         metric = new Metric();
+                        metric.setId(cursor.getLong(0));
                         metric.setAction(cursor.getString(1));
                         metric.setValue(cursor.getString(2));
                         try {

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult (not served):
+// only the members the Ralnevan SDK calls.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
