@@ -249,7 +249,7 @@ class RalnevanRegistrationManager {
                             for (String tag : tags) {
                                 HashMap<String, String> tagInformationMap;
                                 tagInformationMap = new HashMap<String, String>();
-                                tagInformationMap.put("tag", tag);
+                                tagInformationMap.put("tag", RalnevanTagManager.getTagString(new String[] {tag}));
                                 tagInformationMap.put("TAG_ACTION_TYPE", TagIntentService.TagActionType.ADD_TAG.name());
                                 TagQueueManger tagQueueManger = new TagQueueManger(context);
                                 tagQueueManger.add(new TagIntentService(), tagInformationMap);

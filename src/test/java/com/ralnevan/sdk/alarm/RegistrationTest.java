@@ -1,0 +1,60 @@
+package com.ralnevan.sdk.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralnevan.sdk.Constants;
+import com.ralnevan.sdk.SdkData;
+import com.ralnevan.sdk.SdkRig;
+import com.ralnevan.sdk.api.RalnevanSDK;
+import com.ralnevan.sdk.util.ISO8601;
+import com.ralnevan.vendor.PushVendorServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    private SdkRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new SdkRig(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void startRegistersWithThePushChannelAndTheVendor() throws Exception {
+        String xid = rig.register();
+
+        PushVendorServer.User user = rig.server.user(xid);
+        assertNotNull(user);
+        assertEquals(SdkData.getRegistrationId(rig.app), user.registration.get("registrationID").getAsString());
+        assertEquals("GCM", user.registration.get("type").getAsString());
+        assertEquals("2.6.7.4", user.registration.get("vSDK").getAsString());
+        ISO8601.toDate(user.registration.get("installDate").getAsString());
+        boolean registeredBroadcast = false;
+        for (Intent intent : shadowOf(rig.app).getBroadcastIntents()) {
+            registeredBroadcast |= Constants.Feedback.SDK_REGISTERED.equals(intent.getStringExtra(Constants.Feedback.BROADCAST_KEY));
+        }
+        assertTrue(registeredBroadcast);
+
+        // a new app key reaches the vendor through the update task
+        RalnevanSDK.addTask(rig.app, "UPDATE_APPKEY", SdkRig.APP_KEY + "-2");
+        rig.await(() -> (SdkRig.APP_KEY + "-2").equals(rig.server.user(xid).appKey));
+    }
+}
