@@ -1,0 +1,77 @@
+package com.ralnevan.sdk.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+
+import com.google.android.gms.location.LocationServices;
+import com.google.gson.JsonObject;
+import com.ralnevan.sdk.SdkRig;
+import com.ralnevan.sdk.api.RalnevanLocation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+
+    private SdkRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new SdkRig(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static Location at(double lat, double lng) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(12f);
+        location.setTime(1700000000000L);
+        return location;
+    }
+
+    @Test
+    public void updateLocationReportsTheLocation() {
+        final String xid = rig.register();
+        final AtomicReference<Boolean> result = new AtomicReference<>();
+
+        new RalnevanLocation(rig.app).updateLocation(at(45.5017, -73.5673), (ok, location) -> result.set(ok));
+        rig.await(() -> result.get() != null);
+
+        assertTrue(result.get());
+        JsonObject sent = rig.server.user(xid).locations.get(0);
+        assertEquals(45.5017, sent.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(-73.5673, sent.get("longitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void geofencesNearTheReportedLocationAreWatchedAndTheirCrossingsReported() {
+        final String xid = rig.register();
+        rig.server.addGeofence("start-line", 45.5017, -73.5673, 150);
+        rig.server.addGeofence("finish-line", 45.5200, -73.5500, 150);
+        RalnevanLocation.enableGeofencing(rig.app);
+
+        new RalnevanLocation(rig.app).updateLocation(at(45.5000, -73.5690), null);
+        rig.await(() -> LocationServices.GeofencingApi.getRegisteredIds().size() == 2);
+
+        LocationServices.GeofencingApi.simulateLocation(rig.app, 45.5018, -73.5672);
+        rig.await(() -> rig.server.events().size() == 1);
+        LocationServices.GeofencingApi.simulateLocation(rig.app, 45.5100, -73.5600);
+        rig.await(() -> rig.server.events().size() == 2);
+        assertEquals("geofence enter start-line " + xid, rig.server.events().get(0));
+        assertEquals("geofence exit start-line " + xid, rig.server.events().get(1));
+    }
+}
