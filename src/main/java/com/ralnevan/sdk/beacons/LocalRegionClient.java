@@ -6,18 +6,12 @@ import android.os.AsyncTask;
 
 import com.ralnevan.sdk.Endpoint;
 import com.ralnevan.sdk.SdkData;
+import com.ralnevan.sdk.util.HttpHelper;
 import com.ralnevan.sdk.util.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.StatusLine;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,29 +53,14 @@ abstract class LocalRegionClient {
                 .toString();
         Logger.d(TAG, String.format("Regions nearby service: %s url: %s", service(), urlAsString));
 
-        ByteArrayOutputStream outputStream = null;
+        String responseBody;
         try {
-            HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost(urlAsString);
-            post.setHeader("Content-Type", "application/json");
-            post.setHeader("Accept", "application/json");
-
-            // body
-            byte[] data;
-            data = request.toString().getBytes("UTF-8");
-            post.setEntity(new ByteArrayEntity(data));
-
-            HttpResponse response = client.execute(post);
-            StatusLine statusLine = response.getStatusLine();
-            // Only 200 is success; any other status closes the body and counts as a failure,
-            // returning null.
-            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-                outputStream = new ByteArrayOutputStream();
-                response.getEntity().writeTo(outputStream);
-                outputStream.close();
+            HttpHelper.Response response = HttpHelper.postJson(urlAsString, request.toString());
+            // Only 200 is success; any other status counts as a failure, returning null.
+            if (response.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
+                responseBody = response.getResponseMessage();
             } else {
-                response.getEntity().getContent().close();
-                throw new IOException(statusLine.getReasonPhrase());
+                throw new IOException(response.getHttpResponseMessage());
             }
 
         } catch (Exception e) {
@@ -93,7 +72,7 @@ abstract class LocalRegionClient {
         try {
             // Reply is an object holding an array under the service name; a missing key returns an
             // empty array instead of null.
-            JSONObject jsonObject = new JSONObject(outputStream.toString());
+            JSONObject jsonObject = new JSONObject(responseBody);
             list = (JSONArray)jsonObject.getJSONArray(service());
         } catch (JSONException e) {
             Logger.e(TAG, "No beacons listed in web service", e);
@@ -131,24 +110,13 @@ abstract class LocalRegionClient {
                 request.put("xid", xid);
                 request.put(regionIdField(), regionId);
 
-                HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost(urlAsString);
-                post.setHeader("Content-Type", "application/json");
-                post.setHeader("Accept", "application/json");
-
-                byte[] data;
-                data = request.toString().getBytes("UTF-8");
-                post.setEntity(new ByteArrayEntity(data));
-
-                HttpResponse response = client.execute(post);
-                StatusLine statusLine = response.getStatusLine();
+                HttpHelper.Response response = HttpHelper.postJson(urlAsString, request.toString());
                 // Success is 204 only; a 200 is treated as a failure. Failures are only logged and
                 // not retried.
-                if (statusLine.getStatusCode() == HttpStatus.SC_NO_CONTENT) {
+                if (response.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                     // no response
                 } else {
-                    response.getEntity().getContent().close();
-                    throw new IOException(statusLine.getReasonPhrase());
+                    throw new IOException(response.getHttpResponseMessage());
                 }
             } catch (Exception e) {
                 Logger.e(TAG, "Could not assemble event registration request", e);
