@@ -99,7 +99,7 @@ public class DeliveryChannel {
     if (props.getAdmAppKey() == null) {
       // A missing key fails loudly instead of skipping, so a properties file must either supply
       // the key or disable ADM explicitly.
-      throw new IllegalArgumentException("Properties file doesn't contain " + "ADM AppKey. If you don't want to support ADM add " + "support.adm=false to ralnevan.properties");
+      throw new IllegalArgumentException("Properties file doesn't contain " + "ADM AppKey. If you don't want to support ADM add " + "enable.adm=false to ralnevan.properties");
     }
 
     SdkData.setRegisteredSdkVer(context, "2.6.7.4");
@@ -154,7 +154,7 @@ public class DeliveryChannel {
     if (props.getGcmAppKey() == null || props.getGcmProjectNum() == null) {
       // Both the GCM app key and the project number are needed; either one null stops
       // initialisation with an exception.
-      throw new IllegalArgumentException("Properties files doesn't contain GCM AppKey or GCM ProjectNum. If you " + "don't want to support GCM add support.gcm=false to ralnevan.properties");
+      throw new IllegalArgumentException("Properties files doesn't contain GCM AppKey or GCM ProjectNum. If you " + "don't want to support GCM add enable.gcm=false to ralnevan.properties");
     }
 
     SdkData.setRegisteredSdkVer(context, "2.6.7.4");

@@ -77,4 +77,28 @@ public class NotificationTest {
         assertEquals(launcher, opened.getComponent());
         assertEquals("n-42", opened.getStringExtra(RalnevanNotificationsExtra.NOTIF_ID));
     }
+
+    @Test
+    public void disabledNotificationsDropThePush() {
+        rig.register();
+        com.ralnevan.sdk.api.RalnevanSDK.disableNotification(rig.app);
+        rig.await(() -> !SdkData.isNotificationEnabled(rig.app));
+
+        Bundle payload = new Bundle();
+        payload.putString(RalnevanNotificationsExtra.NOTIF_ID, "n-43");
+        payload.putString(RalnevanNotificationsExtra.NOTIF_ACTION_TYPE, "com.ralnevan.sdk.OPEN_APP");
+        PushChannel.push(rig.app, payload);
+        rig.step();
+
+        NotificationManager nm = (NotificationManager) rig.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        for (Intent intent : shadowOf(rig.app).getBroadcastIntents()) {
+            assertEquals(false, Constants.Feedback.SDK_MSG_RCVD.equals(intent.getStringExtra(Constants.Feedback.BROADCAST_KEY)));
+        }
+        List<String> actions = new ArrayList<>();
+        for (Metric metric : new MetricsDataAccess(rig.app).getAllMetrics()) {
+            actions.add(metric.getAction());
+        }
+        assertEquals(true, actions.contains("OS_NOTIF_DISABLED") && !actions.contains("SN_ACK"));
+    }
 }

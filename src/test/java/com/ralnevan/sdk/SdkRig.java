@@ -33,8 +33,13 @@ public class SdkRig {
     public final PushVendorServer server;
 
     public SdkRig(Application app) throws Exception {
+        this(app, APP_KEY);
+    }
+
+    /** With a server that serves another app key, it refuses this app. */
+    public SdkRig(Application app, String serverAppKey) throws Exception {
         this.app = app;
-        server = new PushVendorServer(APP_KEY).start();
+        server = new PushVendorServer(serverAppKey).start();
         Endpoint.getInstance(app).setCustomEndpoint(server.url(), server.twoPlusUrl());
     }
 

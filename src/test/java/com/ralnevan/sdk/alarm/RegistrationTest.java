@@ -2,6 +2,7 @@ package com.ralnevan.sdk.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,17 @@ import org.robolectric.RuntimeEnvironment;
 import com.ralnevan.sdk.Constants;
 import com.ralnevan.sdk.SdkData;
 import com.ralnevan.sdk.SdkRig;
+import com.ralnevan.sdk.db.DBAdapter;
+import com.ralnevan.sdk.queue.Task;
 import com.ralnevan.sdk.api.RalnevanSDK;
 import com.ralnevan.sdk.util.ISO8601;
 import com.ralnevan.vendor.PushVendorServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,8 +34,15 @@ public class RegistrationTest {
 
     @Before
     public void setUp() throws Exception {
-        rig = new SdkRig(RuntimeEnvironment.getApplication());
+        rig = new SdkRig(RuntimeEnvironment.getApplication(), serverAppKey());
     }
+
+    private String serverAppKey() {
+        return name.getMethodName().startsWith("refused") ? "another-app" : SdkRig.APP_KEY;
+    }
+
+    @Rule
+    public TestName name = new TestName();
 
     @After
     public void tearDown() {
@@ -56,5 +68,23 @@ public class RegistrationTest {
         // a new app key reaches the vendor through the update task
         RalnevanSDK.addTask(rig.app, "UPDATE_APPKEY", SdkRig.APP_KEY + "-2");
         rig.await(() -> (SdkRig.APP_KEY + "-2").equals(rig.server.user(xid).appKey));
+    }
+
+    @Test
+    public void refusedRegistrationStaysQueuedAndIsRetriedAfterABackOff() {
+        RalnevanSDK.start(rig.app);
+        rig.await(() -> {
+            Task head = DBAdapter.getRegistrationQueue(rig.app).peek();
+            return head != null && "RALNEVAN_REGISTRATION".equals(head.getExtraMap().get("REGISTRATION_TYPE"))
+                    && QueueBackOff.get(rig.app, RegistrationIntentService.class) > 0;
+        });
+
+        assertNull(SdkData.getXid(rig.app));
+        assertEquals(1, DBAdapter.getRegistrationQueue(rig.app).elementCount());
+        assertEquals(QueueBackOff.FIRST_BACKOFF_MS, QueueBackOff.get(rig.app, RegistrationIntentService.class));
+        // the retry is armed, the back-off ahead
+        android.app.AlarmManager am = rig.app.getSystemService(android.app.AlarmManager.class);
+        long retryAt = shadowOf(am).getScheduledAlarms().get(0).getTriggerAtMs();
+        assertTrue(retryAt >= System.currentTimeMillis() + QueueBackOff.FIRST_BACKOFF_MS - 1000);
     }
 }
