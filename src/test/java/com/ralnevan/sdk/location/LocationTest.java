@@ -74,4 +74,26 @@ public class LocationTest {
         assertEquals("geofence enter start-line " + xid, rig.server.events().get(0));
         assertEquals("geofence exit start-line " + xid, rig.server.events().get(1));
     }
+
+    @Test
+    public void repetitiveUpdatesSendTheLocationOnTheirAlarm() {
+        final String xid = rig.register();
+        android.location.LocationManager lm = rig.app.getSystemService(android.location.LocationManager.class);
+        org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation("gps", at(45.4, -73.6));
+
+        RalnevanLocation.enableRepetitiveLocUpdate(rig.app, 1, 15);
+        android.app.AlarmManager am = rig.app.getSystemService(android.app.AlarmManager.class);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : org.robolectric.Shadows.shadowOf(am).getScheduledAlarms()) {
+            if (com.ralnevan.sdk.alarm.LocationIntentService.class.getName().equals(
+                    org.robolectric.Shadows.shadowOf(a.operation).getSavedIntent().getStringExtra("listenerName"))) {
+                alarm = a;
+            }
+        }
+        assertEquals(15 * 60 * 1000L, alarm.getIntervalMs());
+        org.robolectric.Shadows.shadowOf(am).fireAlarm(alarm);
+        rig.await(() -> !rig.server.user(xid).locations.isEmpty());
+
+        assertEquals(45.4, rig.server.user(xid).locations.get(0).get("latitude").getAsDouble(), 1e-9);
+    }
 }
