@@ -331,13 +331,11 @@ public class PushVendorServer {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** The user with this xid when the query's appKey is the server's app key, else null. */
+    /** The user with this xid when the query names the user's app key, else null. */
     private User known(String xid, Map<String, List<String>> query) {
         List<String> keys = query.get("appKey");
-        if (keys == null || !keys.contains(appKey)) {
-            return null;
-        }
-        return users.get(xid);
+        User user = users.get(xid);
+        return user != null && keys != null && keys.contains(user.appKey) ? user : null;
     }
 
     private static String string(JsonObject json, String key) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.gsf.PushChannel;
 import com.ralnevan.sdk.Constants;
 import com.ralnevan.sdk.SdkData;
 import com.ralnevan.sdk.SdkRig;
@@ -68,6 +69,12 @@ public class RegistrationTest {
         // a new app key reaches the vendor through the update task
         RalnevanSDK.addTask(rig.app, "UPDATE_APPKEY", SdkRig.APP_KEY + "-2");
         rig.await(() -> (SdkRig.APP_KEY + "-2").equals(rig.server.user(xid).appKey));
+
+        // a new push registration id from the channel updates the registration too
+        Intent again = new Intent(PushChannel.REGISTER).putExtra("sender", SdkData.getSenderId(rig.app));
+        String newId = PushChannel.answerRegistration(rig.app, again);
+        rig.await(() -> newId.equals(rig.server.user(xid).registration.get("registrationID").getAsString()));
+        assertEquals(xid, SdkData.getXid(rig.app));
     }
 
     @Test
