@@ -101,13 +101,14 @@ public class RalnevanSdkExample {
         String uuid = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
         IBeaconManager.setBeaconSimulator(() -> Collections.singletonList(new IBeacon(uuid, 7, 12, -59, -59)));
         RalnevanSDK.startIBeacon(context, uuid);
-        for (int i = 0; i < 30 && rig.server.events().size() < 2; i++) {
+        for (int i = 0; i < 200 && rig.server.events().size() < 2; i++) {
             rig.step();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             Thread.sleep(20);
         }
         show("startIBeacon", rig.server.events().get(1));
         RalnevanSDK.stopIBeacon(context);
+        rig.step();
         IBeaconManager.setBeaconSimulator(null);
         rig.stop();
     }

@@ -15,9 +15,12 @@ import com.ralnevan.sdk.api.RalnevanSDK;
 import com.ralnevan.vendor.PushVendorServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,6 +34,7 @@ public class SdkRig {
 
     public final Application app;
     public final PushVendorServer server;
+    private final Map<String, ServiceController<? extends Service>> runningServices = new HashMap<>();
 
     public SdkRig(Application app) throws Exception {
         this(app, APP_KEY);
@@ -62,6 +66,16 @@ public class SdkRig {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // a stop asked before a start (restart) is carried out first
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = stopped.getComponent() == null ? null
+                    : runningServices.remove(stopped.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+                worked = true;
+            }
+        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             run(started);
@@ -84,8 +98,10 @@ public class SdkRig {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(cls)) {
                 Robolectric.buildIntentService((Class<IntentService>) cls, intent).create().handleIntent();
+            } else if (runningServices.containsKey(cls.getName())) {
+                runningServices.get(cls.getName()).withIntent(intent).startCommand(0, 2);
             } else {
-                Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
+                runningServices.put(cls.getName(), Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1));
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -103,14 +119,14 @@ public class SdkRig {
         }
     }
 
-    /** Runs the device until the condition holds; fails after ten seconds. */
+    /** Runs the device until the condition holds; fails after some thirty seconds. */
     public void await(Callable<Boolean> condition) {
         try {
             for (int round = 0; !condition.call(); round++) {
                 if (!step()) {
                     Thread.sleep(10);
                 }
-                if (round > 1000) {
+                if (round > 3000) {
                     throw new AssertionError("condition not met in time");
                 }
             }

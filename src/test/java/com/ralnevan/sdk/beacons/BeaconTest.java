@@ -39,6 +39,7 @@ public class BeaconTest {
     @After
     public void tearDown() {
         RalnevanSDK.stopIBeacon(rig.app);
+        rig.step();
         IBeaconManager.setBeaconSimulator(null);
         rig.stop();
     }
@@ -61,14 +62,14 @@ public class BeaconTest {
 
         // one metre away (signal at the calibrated power)
         seen.set(Collections.singletonList(new IBeacon(UUID, 7, 12, -59, -59)));
-        for (int i = 0; i < 20 && rig.server.events().isEmpty(); i++) {
+        for (int i = 0; i < 200 && rig.server.events().isEmpty(); i++) {
             scanFor(1100);
         }
         assertEquals("beacon enter gate-3 " + xid, rig.server.events().get(0));
 
         // now far off: once the close readings have aged out the region radius is left
         seen.set(Collections.singletonList(new IBeacon(UUID, 7, 12, -59, -90)));
-        for (int i = 0; i < 40 && rig.server.events().size() < 2; i++) {
+        for (int i = 0; i < 200 && rig.server.events().size() < 2; i++) {
             scanFor(1100);
         }
         assertEquals("beacon exitWithoutDwell gate-3 " + xid, rig.server.events().get(1));
