@@ -88,6 +88,11 @@ public class PushVendorServer {
         geofences.add(g);
     }
 
+    /** The location service stops offering this region. */
+    public synchronized void removeGeofence(String regionId) {
+        geofences.removeIf(g -> g.get("regionId").getAsString().equals(regionId));
+    }
+
     /** A beacon rule the beacon service offers: region radius in metres, dwell in seconds. */
     public synchronized void addBeaconRule(String beaconRegionId, int major, int minor, double radius, long dwell) {
         JsonObject r = new JsonObject();

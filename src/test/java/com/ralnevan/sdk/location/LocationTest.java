@@ -7,6 +7,7 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.JsonObject;
+import com.ralnevan.sdk.SdkData;
 import com.ralnevan.sdk.SdkRig;
 import com.ralnevan.sdk.api.RalnevanLocation;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,14 @@ public class LocationTest {
         rig.await(() -> rig.server.events().size() == 2);
         assertEquals("geofence enter start-line " + xid, rig.server.events().get(0));
         assertEquals("geofence exit start-line " + xid, rig.server.events().get(1));
+
+        // the server now offers gate-b in place of finish-line: one trigger goes, one comes
+        rig.server.removeGeofence("finish-line");
+        rig.server.addGeofence("gate-b", 45.5030, -73.5660, 100);
+        new RalnevanLocation(rig.app).updateLocation(at(45.5000, -73.5690), null);
+        rig.await(() -> LocationServices.GeofencingApi.getRegisteredIds().equals(Arrays.asList("start-line", "gate-b")));
+        rig.await(() -> !SdkData.getCurrentRegions(rig.app).contains("finish-line"));
+        assertTrue(SdkData.getCurrentRegions(rig.app).contains("gate-b"));
     }
 
     @Test
