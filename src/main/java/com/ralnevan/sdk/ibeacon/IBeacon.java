@@ -12,11 +12,6 @@ public class IBeacon implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final int PROXIMITY_IMMEDIATE = 1;
-    public static final int PROXIMITY_NEAR = 2;
-    public static final int PROXIMITY_FAR = 3;
-    public static final int PROXIMITY_UNKNOWN = 0;
-
     /** The usual calibrated power of a beacon at one metre, used when none is known. */
     public static final int DEFAULT_TX_POWER = -59;
 
@@ -68,18 +63,6 @@ public class IBeacon implements Serializable {
         return accuracy;
     }
 
-    /** Immediate under half a metre, near under four metres, far beyond; unknown without a distance. */
-    public int getProximity() {
-        double distance = getAccuracy();
-        if (distance < 0) {
-            return PROXIMITY_UNKNOWN;
-        }
-        if (distance < 0.5) {
-            return PROXIMITY_IMMEDIATE;
-        }
-        return distance <= 4.0 ? PROXIMITY_NEAR : PROXIMITY_FAR;
-    }
-
     public String getProximityUuid() {
         return proximityUuid;
     }
@@ -94,10 +77,6 @@ public class IBeacon implements Serializable {
 
     public int getRssi() {
         return rssi;
-    }
-
-    public int getTxPower() {
-        return txPower;
     }
 
     @Override

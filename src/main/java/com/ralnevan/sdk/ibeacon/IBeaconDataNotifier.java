@@ -1,12 +1,8 @@
 package com.ralnevan.sdk.ibeacon;
 
-import com.ralnevan.sdk.ibeacon.client.DataProviderException;
-
 /**
- * Told when data about an iBeacon asked of an IBeaconDataFactory arrives, or why it could not.
+ * Receives the data an IBeaconDataFactory was asked for about an iBeacon. The tree has no data
+ * provider, so no callback is declared yet.
  */
 public interface IBeaconDataNotifier {
-
-    /** exception is null on success. */
-    void iBeaconDataUpdate(IBeacon iBeacon, DataProviderException exception);
 }

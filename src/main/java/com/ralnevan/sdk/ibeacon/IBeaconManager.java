@@ -70,10 +70,6 @@ public class IBeaconManager {
         beaconSimulator = simulator;
     }
 
-    public static BeaconSimulator getBeaconSimulator() {
-        return beaconSimulator;
-    }
-
     /** Binds the consumer; its onIBeaconServiceConnect follows on the main thread. */
     public void bind(final IBeaconConsumer consumer) {
         synchronized (consumers) {
@@ -117,10 +113,6 @@ public class IBeaconManager {
         monitorNotifier = notifier;
     }
 
-    public MonitorNotifier getMonitorNotifier() {
-        return monitorNotifier;
-    }
-
     public void setRangeNotifier(RangeNotifier notifier) {
         rangeNotifier = notifier;
     }
@@ -148,10 +140,6 @@ public class IBeaconManager {
     /** A copy: callers may stop monitoring while they walk through it. */
     public synchronized Collection<Region> getMonitoredRegions() {
         return new ArrayList<Region>(monitoredRegions.keySet());
-    }
-
-    public synchronized Collection<Region> getRangedRegions() {
-        return new ArrayList<Region>(rangedRegions.keySet());
     }
 
     private void startScanning() {

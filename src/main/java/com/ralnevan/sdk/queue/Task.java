@@ -34,10 +34,6 @@ public class Task {
                 cursor.getString(cursor.getColumnIndexOrThrow("extra")));
     }
 
-    public long getId() {
-        return id;
-    }
-
     public String getTask() {
         return task;
     }
