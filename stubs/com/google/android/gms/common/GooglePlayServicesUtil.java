@@ -1,5 +1,5 @@
-// Stand-in for Play services' com.google.android.gms.common.GooglePlayServicesUtil: the stand-in location
-// services of this package are always there, so it answers SUCCESS.
+// Stand-in for Google Play services' com.google.android.gms.common.GooglePlayServicesUtil (not
+// served): Play services count as present here, since the geofencing stand-in answers in-process.
 package com.google.android.gms.common;
 
 import android.content.Context;

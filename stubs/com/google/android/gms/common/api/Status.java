@@ -1,24 +1,19 @@
-// Stand-in for Play services' com.google.android.gms.common.api.Status.
+// Stand-in for Google Play services' com.google.android.gms.common.api.Status (not served).
 package com.google.android.gms.common.api;
 
-public final class Status implements Result {
+public class Status {
 
-    private final int mStatusCode;
+    private final int statusCode;
 
     public Status(int statusCode) {
-        mStatusCode = statusCode;
+        this.statusCode = statusCode;
     }
 
     public int getStatusCode() {
-        return mStatusCode;
+        return statusCode;
     }
 
     public boolean isSuccess() {
-        return mStatusCode == CommonStatusCodes.SUCCESS;
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
+        return statusCode == CommonStatusCodes.SUCCESS;
     }
 }
