@@ -1,15 +1,15 @@
-// Stand-in for Play services' com.google.android.gms.common.api.Api (a named API a client connects to).
+// Stand-in for Google Play services' com.google.android.gms.common.api.Api (not served): a named API token.
 package com.google.android.gms.common.api;
 
-public final class Api {
+public class Api {
 
-    private final String mName;
+    private final String name;
 
     public Api(String name) {
-        mName = name;
+        this.name = name;
     }
 
     public String getName() {
-        return mName;
+        return name;
     }
 }

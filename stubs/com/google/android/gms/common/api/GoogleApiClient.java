@@ -1,5 +1,5 @@
-// Stand-in for Play services' com.google.android.gms.common.api.GoogleApiClient: connect() reports
-// onConnected on the main thread (the stand-in services need no Play services app); disconnect() ends it.
+// Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient (not
+// served): connect() succeeds and tells the connection callbacks on the main thread.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -22,43 +22,54 @@ public class GoogleApiClient {
         void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
     }
 
-    private final List<ConnectionCallbacks> mCallbacks;
-    private boolean mConnected;
+    private final Context context;
+    private final List<ConnectionCallbacks> callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile boolean connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
-        mCallbacks = callbacks;
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+        this.context = context;
+        this.callbacks = callbacks;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            mConnected = true;
-            for (ConnectionCallbacks callback : mCallbacks) {
-                callback.onConnected(null);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                connected = true;
+                for (ConnectionCallbacks callback : callbacks) {
+                    callback.onConnected(null);
+                }
             }
         });
     }
 
     public void disconnect() {
-        mConnected = false;
+        connected = false;
     }
 
     public boolean isConnected() {
-        return mConnected;
+        return connected;
     }
 
-    public static final class Builder {
-
-        private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
+    public static class Builder {
+        private final Context context;
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addApi(Api api) {
             return this;
         }
 
-        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            mCallbacks.add(callbacks);
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+            callbacks.add(callback);
             return this;
         }
 
@@ -67,7 +78,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(mCallbacks);
+            return new GoogleApiClient(context, callbacks);
         }
     }
 }
