@@ -44,9 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Pending (not compiled yet): moves to src/test/java/event/module/map once MobileLog, FileContext,
- * PicassoFactory and Base64Bitmap compile and the map files leave the compiler excludes. It
- * passed against small local stand-ins of those four.
  * The course map job: KmlMapFragment adds a KML layer, the file is loaded through KmlContext and
  * FileContext, parsed, and KmlMapRenderer draws it on the (stand-in) map.
  */
@@ -133,7 +130,8 @@ public class KmlMapFragmentTest {
 
         // Icons: a file next to the KML (relative href) and a base64 one; titles from the names.
         Marker water = markerAt(37.785, -122.405);
-        assertNotNull(water.getIcon());
+        // Picasso loads file icons on its own threads and hands them over on the main looper.
+        waitFor(() -> water.getIcon() != null);
         assertEquals("Water 1", water.getTitle());
         assertNotNull(markerAt(37.795, -122.415).getIcon());
         assertEquals(0.5f, water.getAnchorU(), 0);
