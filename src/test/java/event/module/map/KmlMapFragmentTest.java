@@ -28,13 +28,20 @@ import com.google.android.gms.maps.model.Polyline;
 
 import event.module.base.map.KmlMapLayer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,10 +84,14 @@ public class KmlMapFragmentTest {
         mMap = mFragment.getMap();
     }
 
+    /**
+     * Loads run on background threads. The looper clock is moved on as well: Picasso's dispatcher
+     * hands finished images over after a delay, which counts on Robolectric's clock.
+     */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -118,7 +129,28 @@ public class KmlMapFragmentTest {
     @Test
     public void loadsAndDrawsTheCourse() throws Exception {
         View results = mFragment.getView().findViewById(event.module.base.map.R.id.view_kml_results);
-        addCourse("kmllayer-a", "courses/a", false, null);
+        // The course comes as a KMZ from a local server: downloaded, unzipped and its kml renamed.
+        ByteArrayOutputStream kmz = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(kmz)) {
+            zip.putNextEntry(new ZipEntry("course.kml"));
+            zip.write(CourseKml.KML.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("icons/water.png"));
+            zip.write(Files.readAllBytes(FileContext.getFile("courses/a", "icons/water.png").toPath()));
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/z.kmz", exchange -> {
+            exchange.sendResponseHeaders(200, kmz.size());
+            exchange.getResponseBody().write(kmz.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            mFragment.addKmlLayer("kmllayer-z", "http://127.0.0.1:" + server.getAddress().getPort() + "/z.kmz",
+                    "courses/z", "doc.kml", true, false, null, null);
+            waitFor(() -> !mMap.getPolylines().isEmpty());
+        } finally {
+            server.stop(0);
+        }
 
         Polyline line = mMap.getPolylines().get(0);
         assertEquals(3, line.getPoints().size());
@@ -128,7 +160,7 @@ public class KmlMapFragmentTest {
         assertEquals(1, area.getHoles().size());
         assertEquals(4, mMap.getMarkers().size());
 
-        // Icons: a file next to the KML (relative href) and a base64 one; titles from the names.
+        // Icons: a file of the KMZ (relative href) and a base64 one; titles from the names.
         Marker water = markerAt(37.785, -122.405);
         // Picasso loads file icons on its own threads and hands them over on the main looper.
         waitFor(() -> water.getIcon() != null);
