@@ -223,6 +223,12 @@ public class KmlMapFragmentTest {
                 false, false, null, null);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, results.getVisibility());
+
+        // Retry loads the same layer again; now the file is there and the course is drawn.
+        CourseKml.write(FileContext.getFile("courses/c", "doc.kml").getParentFile(), "doc.kml");
+        retry.performClick();
+        waitFor(() -> mMap.getPolylines().size() == 3);
+        assertEquals(View.GONE, results.getVisibility());
     }
 
     @Test
