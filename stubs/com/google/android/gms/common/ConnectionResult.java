@@ -1,22 +1,19 @@
-// Stand-in for Play services' com.google.android.gms.common.ConnectionResult (the Play services app is not here).
+// Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult (not served):
+// only the members the Ralnevan SDK calls.
 package com.google.android.gms.common;
 
-public final class ConnectionResult {
+public class ConnectionResult {
 
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
 
-    private final int mErrorCode;
+    private final int errorCode;
 
     public ConnectionResult(int errorCode) {
-        mErrorCode = errorCode;
+        this.errorCode = errorCode;
     }
 
     public int getErrorCode() {
-        return mErrorCode;
-    }
-
-    public boolean isSuccess() {
-        return mErrorCode == SUCCESS;
+        return errorCode;
     }
 }
