@@ -105,6 +105,7 @@ public class TileWorld {
      * the main thread work off what they were given.
      */
     public WorkoutForegroundService runService() {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent();
