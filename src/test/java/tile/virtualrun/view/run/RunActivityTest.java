@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import tile.virtualrun.R;
 import tile.virtualrun.TileTestApp;
 import tile.virtualrun.TileWorld;
+import tile.virtualrun.service.RaceResults;
 import tile.virtualrun.view.home.RaceHomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,5 +216,103 @@ public class RunActivityTest {
         mWorld.idle();
         assertEquals(1, storedRuns().size());
         assertEquals(View.VISIBLE, backOnTheList(run).findViewById(R.id.container_has_results_un_submitted).getVisibility());
+    }
+
+    @Test
+    public void submitFromTheCompleteDialogAfterARestartSendsTheNewRun() {
+        RunActivity run = startFromTheCard();
+        runToTheGoal();
+        dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results_later).performClick();
+        mWorld.idle();
+        // Restart stores the race with its earlier run as the running race
+        backOnTheList(run).findViewById(R.id.btn_restart).performClick();
+        mWorld.idle();
+        mRun = Robolectric.buildActivity(RunActivity.class, shadowOf(mWorld.app).getNextStartedActivity()).setup();
+        mWorld.pass(Duration.ofSeconds(5));
+        mWorld.runService();
+        runToTheGoal();
+        run = mRun.get();
+
+        dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results).performClick();
+        mWorld.idle();
+
+        List<WorkoutRun> runs = storedRuns();
+        assertEquals(1, runs.size());
+        assertEquals(1, TileTestApp.SUBMIT.sent.size());
+        RaceResults sent = TileTestApp.SUBMIT.sent.get(0);
+        assertEquals("p1", sent.getParticipantId());
+        assertEquals(runs.get(0).getDuration(), sent.getDurationSeconds());
+        assertEquals(runs.get(0).getDistanceMeters() / 1000 / (sent.getDurationSeconds() / 3600000.0), sent.getSpeed(), 1e-9);
+        DialogFragment submitted = dialog(run, "submit.results");
+        assertEquals("Results for: 2K - Open", text(submitted.getView(), R.id.tv_race_category_title));
+        submitted.getView().findViewById(R.id.btn_ok).performClick();
+        mWorld.idle();
+        View card = backOnTheList(run);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.tv_results_submitted).getVisibility());
+        assertEquals("Restart", text(card, R.id.btn_start_no_results_or_submitted));
+    }
+
+    @Test
+    public void aFailedSubmitShowsItsErrorOnTheRunScreenAndOnTheList() {
+        TileTestApp.SUBMIT.error = "Event closed";
+        RunActivity run = startFromTheCard();
+        runToTheGoal();
+        dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results).performClick();
+        mWorld.idle();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Results not submitted: Event closed", message(error));
+        error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        mWorld.idle();
+
+        View card = backOnTheList(run);
+        card.findViewById(R.id.btn_submit).performClick();
+        mWorld.idle();
+        assertEquals("Results not submitted: Event closed", message((AlertDialog) ShadowDialog.getLatestDialog()));
+        assertEquals(2, TileTestApp.SUBMIT.sent.size());
+    }
+
+    @Test
+    public void theCardsSubmitSendsTheStoredRunAndMarksItSubmitted() {
+        RunActivity run = startFromTheCard();
+        runToTheGoal();
+        dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results_later).performClick();
+        mWorld.idle();
+        View card = backOnTheList(run);
+        RaceHomeActivity home = (RaceHomeActivity) card.getContext();
+
+        card.findViewById(R.id.btn_submit).performClick();
+        mWorld.idle();
+
+        assertEquals(1, TileTestApp.SUBMIT.sent.size());
+        assertEquals(storedRuns().get(0).getDuration(), TileTestApp.SUBMIT.sent.get(0).getDurationSeconds());
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("FragmentManager.SubmitDialog"));
+        card = card(home);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.tv_results_submitted).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.container_has_results_un_submitted).getVisibility());
+    }
+
+    @Test
+    public void theNotificationReopensTheLiveRunAsItStands() {
+        startFromTheCard();
+        for (int i = 0; i < 10; i++) {
+            mWorld.runNorth(50);
+        }
+        String ranBefore = text(mRun.get().getWindow().getDecorView(), R.id.tv_distance);
+        mRun.pause().stop().destroy();
+
+        Notification notification = shadowOf(mWorld.runService()).getLastForegroundNotification();
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        RunActivity run = Robolectric.buildActivity(RunActivity.class, intent).setup().get();
+        mWorld.runService();
+        View screen = run.getWindow().getDecorView();
+        assertEquals("2K - Open", text(screen, R.id.tv_race_category));
+        assertEquals(View.GONE, run.findViewById(R.id.container_count_down).getVisibility());
+
+        mWorld.runNorth(50);
+        double miles = Double.parseDouble(text(screen, R.id.tv_distance));
+        assertTrue(ranBefore + " then " + miles, miles > Double.parseDouble(ranBefore));
+        runToTheGoal();
+        assertNotNull(dialog(run, "run.complete"));
+        assertEquals(1, storedRuns().size());
     }
 }
