@@ -3,10 +3,13 @@ package tile.virtualrun.view.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import tile.virtualrun.R;
@@ -98,6 +102,12 @@ public class RaceHomeActivityTest {
     @Test
     public void racesComeFromTheRaceServiceWhenNoneAreStored() {
         mWorld.signIn("u1").virtualEvent("5K", 5000, -1, 1);
+        RaceHomeActivity failed = open().get();
+        assertEquals(1, TileTestApp.RACES.loads);
+        assertEquals(View.GONE, failed.findViewById(R.id.view_registered).getVisibility());
+        assertEquals(0, list(failed).getAdapter().getItemCount());
+
+        TileTestApp.RACES.loads = 0;
         TileTestApp.RACES.onLoad = () -> mWorld.register("p1", "Ann", "5K", "5K - Open");
 
         RaceHomeActivity activity = open().get();
@@ -213,5 +223,19 @@ public class RaceHomeActivityTest {
         mWorld.runService();
         assertFalse(mWorld.serviceRunning());
         assertTrue(mWorld.gps.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void deniedLocationShowsGpsOffAndStartsNoWarmUp() {
+        mWorld.signIn("u1").virtualEvent("5K", 5000, -1, 1).register("p1", "Ann", "5K", "5K - Open");
+        RaceHomeActivity activity = open().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals("GPS off", text(activity.findViewById(R.id.race_gps_signal), R.id.tv_gps_text));
+        assertNull(mWorld.runService());
     }
 }
