@@ -1,5 +1,5 @@
-// Stand-in for Play services' com.google.android.gms.location.GeofencingEvent: reads the transition, the
-// triggering request ids and an error code from the intent extras named below (what the stand-in sender puts).
+// Stand-in for Google Play services' com.google.android.gms.location.GeofencingEvent (not served):
+// reads the transition the GeofencingApi stand-in put into the intent.
 package com.google.android.gms.location;
 
 import android.content.Intent;
@@ -7,52 +7,47 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class GeofencingEvent {
+public class GeofencingEvent {
 
-    public static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
-    public static final String EXTRA_REQUEST_IDS = "com.google.android.location.intent.extra.geofence_list";
-    public static final String EXTRA_ERROR_CODE = "gms_error_code";
+    static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
+    static final String EXTRA_GEOFENCE_IDS = "com.google.android.location.intent.extra.geofence_list";
+    static final String EXTRA_ERROR = "gms_error_code";
 
-    private final int mErrorCode;
-    private final int mTransition;
-    private final List<Geofence> mTriggering;
+    private final int errorCode;
+    private final int transition;
+    private final List<Geofence> triggeringGeofences;
 
-    private GeofencingEvent(int errorCode, int transition, List<Geofence> triggering) {
-        mErrorCode = errorCode;
-        mTransition = transition;
-        mTriggering = triggering;
+    private GeofencingEvent(int errorCode, int transition, List<Geofence> triggeringGeofences) {
+        this.errorCode = errorCode;
+        this.transition = transition;
+        this.triggeringGeofences = triggeringGeofences;
     }
 
     public static GeofencingEvent fromIntent(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, -1);
-        int transition = intent.getIntExtra(EXTRA_TRANSITION, -1);
-        List<Geofence> triggering = null;
-        String[] ids = intent.getStringArrayExtra(EXTRA_REQUEST_IDS);
+        List<Geofence> geofences = new ArrayList<Geofence>();
+        ArrayList<String> ids = intent.getStringArrayListExtra(EXTRA_GEOFENCE_IDS);
         if (ids != null) {
-            triggering = new ArrayList<>();
             for (String id : ids) {
-                triggering.add(new Geofence.CircularGeofence(id, 0, 0, 0, transition, Geofence.NEVER_EXPIRE));
+                geofences.add(new Geofence.Builder().setRequestId(id).build());
             }
         }
-        return new GeofencingEvent(errorCode, transition, triggering);
+        return new GeofencingEvent(intent.getIntExtra(EXTRA_ERROR, -1), intent.getIntExtra(EXTRA_TRANSITION, -1),
+                geofences);
     }
 
     public boolean hasError() {
-        return mErrorCode != -1;
+        return errorCode != -1;
     }
 
     public int getErrorCode() {
-        return mErrorCode;
+        return errorCode;
     }
 
     public int getGeofenceTransition() {
-        return mTransition;
+        return transition;
     }
 
     public List<Geofence> getTriggeringGeofences() {
-        return mTriggering;
+        return triggeringGeofences;
     }
 }

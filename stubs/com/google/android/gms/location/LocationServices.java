@@ -1,14 +1,12 @@
-// Stand-in for Play services' com.google.android.gms.location.LocationServices.
+// Stand-in for Google Play services' com.google.android.gms.location.LocationServices (not served):
+// the location API token and the geofencing API stand-in.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Api;
 
-public final class LocationServices {
+public class LocationServices {
 
     public static final Api API = new Api("LocationServices.API");
 
     public static final GeofencingApi GeofencingApi = new GeofencingApi();
-
-    private LocationServices() {
-    }
 }
