@@ -7,11 +7,15 @@ import com.pelvivio.endurance.spectatorapp.model.pojo.RalnevanRequest;
 import com.pelvivio.endurance.spectatorapp.model.pojo.RalnevanResult;
 import com.pelvivio.endurance.spectatorapp.utils.rx.RxPreferenceUtils;
 import com.f2prateek.rx.preferences.Preference;
+import com.ralnevan.sdk.Endpoint;
 
 import java.util.TimeZone;
 
+import okhttp3.HttpUrl;
+
 import retrofit2.http.Body;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 import rx.Observable;
 import rx.schedulers.Schedulers;
 
@@ -22,12 +26,6 @@ import rx.schedulers.Schedulers;
  */
 public class RalnevanManager {
 
-    private static final String TAG = "RalnevanManager";
-
-    /**
-     * The push vendor's registration host (the Ralnevan SDK's production endpoint).
-     */
-    private static final String RALNEVAN_API_URL = "https://sdk.api.ralnevan.com/";
     private static final String DEVICE_TYPE = "android";
 
     private static final String KEY_APP_KEY = "key_ralnevan_app_key";
@@ -36,8 +34,8 @@ public class RalnevanManager {
     private static final String KEY_RALNEVAN_REGISTERED = "key_ralnevan_registered";
 
     interface IRalnevanService {
-        @POST("2.0/users/register")
-        Observable<RalnevanResult> register(@Body RalnevanRequest request);
+        @POST
+        Observable<RalnevanResult> register(@Url String registrationUrl, @Body RalnevanRequest request);
     }
 
     private static Preference<String> getAppKeyPref() {
@@ -91,16 +89,18 @@ public class RalnevanManager {
     }
 
     /**
-     * Registers this install's push token under the app key; emits the vendor's answer, whose xid
-     * the caller keeps.
+     * Registers this install's push token under the app key at the push vendor's registration URL
+     * (the SDK's endpoint, which its custom endpoint setting points elsewhere); emits the vendor's
+     * answer, whose xid the caller keeps.
      */
     public static Observable<RalnevanResult> registerRalnevan(Context context) {
         int offsetMinutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
         RalnevanRequest request = new RalnevanRequest(getAppKey(), ConfigurationManager.loadDeviceAppUuid(),
                 DEVICE_TYPE, DeviceManager.loadGcmToken(context), offsetMinutes);
-        return RetrofitManager.createRetrofit(RALNEVAN_API_URL)
+        String registrationUrl = Endpoint.getInstance(context).getRegistrationURL();
+        return RetrofitManager.createRetrofit(HttpUrl.get(registrationUrl).resolve("/").toString())
                 .create(IRalnevanService.class)
-                .register(request)
+                .register(registrationUrl, request)
                 .subscribeOn(Schedulers.io());
     }
 }
