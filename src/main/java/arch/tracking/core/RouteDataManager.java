@@ -51,7 +51,7 @@ class RouteDataManager {
         mRunLocationsDao = new RunLocationsDaoImpl(mWorkoutRun);
         mInstantPaceProgram = new InstantPaceProgramImpl(); // Reset Pace Calculation
         mSaveHandler = new Handler(); // To save Pace / Speed Data, every 5 Seconds
-        mCumulativeDistance = 0;
+        mCumulativeDistance = mWorkoutRun.getDistanceMeters(); // A restored run goes on from its stored distance.
         mSaveTaskStarted = false;
     }
 

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import arch.android.service.BackgroundService;
 import arch.android.service.MessengerSender;
@@ -68,8 +69,8 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
     }
 
     /**
-     * Reattaches an existing run; the stopwatch starts from the run date instead of now, so that
-     * value must be on the same clock as SystemClock.elapsedRealtime.
+     * Reattaches an existing run; the stopwatch starts from the run date instead of now, moved
+     * from the wall clock to SystemClock.elapsedRealtime, the clock the stopwatch measures with.
      */
     public void restore(WorkoutRun workoutRun) {
         // Skips only when everything is already running, to avoid a second GPS session and route
@@ -83,7 +84,7 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
         mWorkoutRun = workoutRun;
         mRouteDataManager = new RouteDataManager(mWorkoutRun);
         MobileLog.logEvent(RunManager.class, EVENT_RUN_MANAGER, "Restore a workoutRun.");
-        mStopWatch.start(this, mWorkoutRun.getDate().getTime()); // update mWorkoutRun duration here
+        mStopWatch.start(this, SystemClock.elapsedRealtime() - (System.currentTimeMillis() - mWorkoutRun.getDate().getTime())); // update mWorkoutRun duration here
     }
 
 
