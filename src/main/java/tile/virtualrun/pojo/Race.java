@@ -3,20 +3,19 @@ package tile.virtualrun.pojo;
 import arch.tracking.core.data.WorkoutRun;
 
 /**
- * One race of the signed-in user as the tile shows it: the participant and category from the
- * event config, and the stored run with its results once there is one.
+ * One race of the signed-in user as shown on a race card: the participant, the category and its
+ * distance in meters, and the stored run with its submitted flag once the race was run.
+ * The running race is kept as JSON (VirtualEventStorage), so the run is transient: a WorkoutRun
+ * holds an abstract Workout that cannot be read back.
  */
 public class Race {
+
     private String participantId;
     private String participantEmail;
     private String participantName;
     private String category;
     private double distance;
     private long eventId;
-    /**
-     * Not stored with the race (StorageManager keeps it as JSON): the run's workout is abstract and
-     * could not be read back. The run is looked up from the tracking store instead.
-     */
     private transient WorkoutRun run;
     private boolean submitted;
     private int runs;
@@ -54,9 +53,6 @@ public class Race {
         this.category = category;
     }
 
-    /**
-     * Meters.
-     */
     public double getDistance() {
         return distance;
     }
@@ -97,9 +93,6 @@ public class Race {
         this.runs = runs;
     }
 
-    /**
-     * Milliseconds.
-     */
     public long getDuration() {
         return duration;
     }
@@ -109,30 +102,32 @@ public class Race {
     }
 
     /**
-     * The same race: event, category, distance and participant, whatever its results.
+     * The same race: event, participant, category and distance; results and names are left out.
      */
     @Override
     public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
         Race race = (Race) o;
         return eventId == race.eventId
                 && Double.compare(race.distance, distance) == 0
-                && (category != null ? category.equals(race.category) : race.category == null)
-                && (participantId != null ? participantId.equals(race.participantId) : race.participantId == null);
+                && (participantId == null ? race.participantId == null : participantId.equals(race.participantId))
+                && (category == null ? race.category == null : category.equals(race.category));
     }
 
     @Override
     public int hashCode() {
-        int result = (int) (eventId ^ (eventId >>> 32));
         long temp = Double.doubleToLongBits(distance);
+        int result = (int) (eventId ^ (eventId >>> 32));
         result = 31 * result + (int) (temp ^ (temp >>> 32));
-        result = 31 * result + (category != null ? category.hashCode() : 0);
         result = 31 * result + (participantId != null ? participantId.hashCode() : 0);
+        result = 31 * result + (category != null ? category.hashCode() : 0);
         return result;
+    }
+
+    @Override
+    public String toString() {
+        return "Race{participantId='" + participantId + "', category='" + category + "', distance=" + distance
+                + ", eventId=" + eventId + ", submitted=" + submitted + ", run=" + (run == null ? null : run.getId()) + '}';
     }
 }

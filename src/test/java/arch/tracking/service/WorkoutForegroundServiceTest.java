@@ -221,7 +221,7 @@ public class WorkoutForegroundServiceTest {
         runFor(60, 10);
         // The first kilometre is spoken and vibrated.
         assertEquals(1, shadowOf(tts).getSpokenTextList().size());
-        assertEquals("1,01 kilometer done. Pace for the last 1 kilometer: 1 minutes 41 seconds per kilometer. 0,49 kilometers to go.",
+        assertEquals("You have run 1,01 kilometer. Pace of the last 1 kilometer: 1 minutes 41 seconds per kilometer. 0,49 kilometers to go.",
                 shadowOf(tts).getLastSpokenText());
         assertEquals(500, shadowOf((Vibrator) mApp.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertFalse(stopped());
@@ -230,7 +230,7 @@ public class WorkoutForegroundServiceTest {
         // At 1.5 km the run stops, is spoken as complete and the UI gets the finish with its id.
         assertTrue(stopped());
         assertEquals(run.getId().intValue(), mUi.last(WorkoutForegroundService.MessageType.RUN_COMPLETED).arg1);
-        assertTrue(shadowOf(tts).getLastSpokenText(), shadowOf(tts).getLastSpokenText().startsWith("Run complete."));
+        assertTrue(shadowOf(tts).getLastSpokenText(), shadowOf(tts).getLastSpokenText().startsWith("Race complete."));
         WorkoutRun done = WorkoutFactory.loadWorkoutRun(run.getId());
         assertEquals(RunStatus.STOPPED, done.getRunStatus());
         assertTrue(done.getDistanceMeters() >= 1500 && done.getDistanceMeters() < 1520);
