@@ -79,6 +79,7 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
             return;
         }
 
+        mTrackingManagerStarted = true;
         mGpsTrackingManager.startTracking();
 
         mWorkoutRun = workoutRun;

@@ -2,7 +2,6 @@ package arch.tracking.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -300,7 +299,17 @@ public class WorkoutForegroundServiceTest {
         assertEquals("01:40", mUi.last(WorkoutForegroundService.MessageType.RUN_ELAPSE_TIME).obj);
         double distance = mUi.last(WorkoutForegroundService.MessageType.RUN_INFO).getData()
                 .getDouble(WorkoutForegroundService.MessageData.RUN_INFO_DISTANCE_METERS);
-        assertTrue("distance " + distance, distance > 330 && distance <= 350);
-        assertNotNull(WorkoutForegroundService.getInstance());
+        assertTrue("distance " + distance, distance > 330 && distance < 350);
+
+        // The screen is turned: it restores again, and the run goes on as one.
+        WorkoutForegroundService.cmdRestoreRun(mApp, run.getId(), new ServiceSubscriberHandler(mUi));
+        deliver();
+        runFor(10, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idle();
+        distance = mUi.last(WorkoutForegroundService.MessageType.RUN_INFO).getData()
+                .getDouble(WorkoutForegroundService.MessageData.RUN_INFO_DISTANCE_METERS);
+        assertTrue("distance " + distance, distance > 380 && distance < 400);
+        assertEquals(distance, WorkoutFactory.loadWorkoutRun(run.getId()).getDistanceMeters(), 1e-9);
     }
 }
