@@ -1,4 +1,5 @@
-// Stand-in for Play services' com.google.android.gms.location.Geofence (the Play services app is not here).
+// Stand-in for Google Play services' com.google.android.gms.location.Geofence (not served): a
+// circular region with a request id, built by Geofence.Builder.
 package com.google.android.gms.location;
 
 public interface Geofence {
@@ -10,51 +11,46 @@ public interface Geofence {
 
     String getRequestId();
 
-    final class Builder {
-
-        private String mRequestId;
-        private double mLatitude;
-        private double mLongitude;
-        private float mRadius;
-        private int mTransitionTypes;
-        private long mExpiration = NEVER_EXPIRE;
+    class Builder {
+        private String requestId;
+        private double latitude;
+        private double longitude;
+        private float radius;
+        private int transitionTypes;
+        private long expirationDuration = NEVER_EXPIRE;
 
         public Builder setRequestId(String requestId) {
-            mRequestId = requestId;
+            this.requestId = requestId;
             return this;
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
-            mLatitude = latitude;
-            mLongitude = longitude;
-            mRadius = radius;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radius = radius;
             return this;
         }
 
         public Builder setTransitionTypes(int transitionTypes) {
-            mTransitionTypes = transitionTypes;
+            this.transitionTypes = transitionTypes;
             return this;
         }
 
         public Builder setExpirationDuration(long durationMillis) {
-            mExpiration = durationMillis;
+            this.expirationDuration = durationMillis;
             return this;
         }
 
         public Geofence build() {
-            if (mRequestId == null) {
+            if (requestId == null) {
                 throw new IllegalArgumentException("Request ID not set.");
             }
-            if (mTransitionTypes == 0) {
-                throw new IllegalArgumentException("Transitions types not set.");
-            }
-            return new CircularGeofence(mRequestId, mLatitude, mLongitude, mRadius, mTransitionTypes, mExpiration);
+            return new CircularGeofence(requestId, latitude, longitude, radius, transitionTypes, expirationDuration);
         }
     }
 
-    /** The stand-in's geofence: a circle with its transitions. */
+    /** The geofence the builder makes. */
     final class CircularGeofence implements Geofence {
-
         public final String requestId;
         public final double latitude;
         public final double longitude;
@@ -62,8 +58,8 @@ public interface Geofence {
         public final int transitionTypes;
         public final long expirationDuration;
 
-        CircularGeofence(String requestId, double latitude, double longitude, float radius,
-                         int transitionTypes, long expirationDuration) {
+        CircularGeofence(String requestId, double latitude, double longitude, float radius, int transitionTypes,
+                long expirationDuration) {
             this.requestId = requestId;
             this.latitude = latitude;
             this.longitude = longitude;
