@@ -1,0 +1,10 @@
+// Stand-in for com.flyco.tablayout.listener.OnTabSelectListener (FlycoTabLayout, not served).
+package com.flyco.tablayout.listener;
+
+public interface OnTabSelectListener {
+    /** A tab other than the current one was tapped. */
+    void onTabSelect(int position);
+
+    /** The current tab was tapped again. */
+    void onTabReselect(int position);
+}
