@@ -46,6 +46,8 @@ public class EventApp extends EventAndroidApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Set first: the init steps below and anything they start may already ask for it.
+        sInstance = this;
         // Logging is set up before anything else so that later init failures can be logged.
         MobileLog.init(this, "event_app", false, EventAppLoggerFileConfig.newInstance());
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
@@ -54,13 +56,9 @@ public class EventApp extends EventAndroidApp {
         MapApplication.initApplication(this);
         VirtualRunTile.init(this, RunActivity.class, HomeActivity.class, new VRSubmitService(),
                 new VREventRaceService());
-        // A failure in any step here skips all the steps after it, including setting sInstance,
-        // but onCreate still continues.
+        // A failure in any step here skips all the steps after it, but onCreate still continues.
         try {
             IconifyFactory.init();
-            // Assigned only after the earlier init calls; getApplication() returns null if one of
-            // them throws first or before onCreate runs.
-            sInstance = this;
             initBuildConfigure();
             LanguageManager.setFromPreference(this);
 
@@ -116,22 +114,14 @@ public class EventApp extends EventAndroidApp {
                 return;
             }
 
-            List<DebugActivity.LogItem> itemList = logEvent.getLogList();
-            // For a key that exists, the old list is copied before appending, so a list already
-            // handed out by getLogList is not changed.
-            if (mLogMap.containsKey(logKey)) {
-                List<DebugActivity.LogItem> list = mLogMap.get(logKey);
-                if (list == null) {
-                    // A key mapped to null is treated like a new key.
-                    mLogMap.put(logKey, itemList);
-                } else {
-                    List<DebugActivity.LogItem> logItemList = new ArrayList<>(list);
-                    logItemList.addAll(itemList);
-                    mLogMap.put(logKey, logItemList);
-                }
-            } else {
-                // Stores the event's own list without copying it.
-                mLogMap.put(logKey, itemList);
+            // Items are kept per athlete id, the key getLogList is asked by. For an id that
+            // exists, the old list is copied before appending, so a list already handed out by
+            // getLogList is not changed.
+            for (DebugActivity.LogItem item : logEvent.getLogList()) {
+                List<DebugActivity.LogItem> list = mLogMap.get(item.getId());
+                List<DebugActivity.LogItem> logItemList = list == null ? new ArrayList<>() : new ArrayList<>(list);
+                logItemList.add(item);
+                mLogMap.put(item.getId(), logItemList);
             }
         });
     }
@@ -140,8 +130,7 @@ public class EventApp extends EventAndroidApp {
         if (!TextUtils.isEmpty(athleteId) && mLogMap.containsKey(athleteId)) {
             return mLogMap.get(athleteId);
         }
-        // Returns a fresh empty list for an empty or unknown id, never null; a key stored with a
-        // null list still returns null.
+        // Returns a fresh empty list for an empty or unknown id, never null.
         return new ArrayList<>();
     }
 }

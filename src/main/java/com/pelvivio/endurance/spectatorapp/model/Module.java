@@ -11,6 +11,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.FlurryManager;
 import com.pelvivio.endurance.spectatorapp.model.pojo.ConfigEntity;
 import com.pelvivio.endurance.spectatorapp.utils.StorageUtils;
+import com.pelvivio.endurance.spectatorapp.utils.StringUtils;
 
 /**
  * A navigation entry whose target is a fragment created by reflection from the entity's class
@@ -61,7 +62,8 @@ public class Module extends Navigation<ConfigEntity.ModulesEntity, Fragment> {
 
             // With a root of "<root>" and class "Photo", this gives
             // "<root>.viewcontroller.fragments.modules.PhotoFragment".
-            String name = String.format(MODULE_CLASS_TEMPLATE, packageName, className);
+            // The class name is capitalized first, so the "home" module gives HomeFragment.
+            String name = String.format(MODULE_CLASS_TEMPLATE, packageName, StringUtils.capitalize(className));
             // The class needs a public no-arg constructor and must be a Fragment. Any failure is
             // only logged, so the target stays null and callers must handle that.
             fragment = (Fragment) Class.forName(name).newInstance();

@@ -391,8 +391,9 @@ public class ApplicationConfigManager {
     }
 
     public void registerConfigLoadListener(ApplicationConfigLoaderListener configLoaderListener) {
-        configLoaderListener.onLoadConfigComplete(mEventConfig);
+        // Registered before the first call, so a listener that unregisters itself there finds itself.
         mConfigLoaderListener = configLoaderListener;
+        configLoaderListener.onLoadConfigComplete(mEventConfig);
     }
 
     public void unRegisterConfigLoadListener(ApplicationConfigLoaderListener configLoaderListener) {

@@ -581,7 +581,9 @@ public class ConfigurationManager {
      * Emits null as Void.
      */
     public static Observable<Void> downloadConfigById(long eventId) {
-        String version = loadConfigVersion(EventApp.getApplication());
+        // The stored version belongs to the current event; another event is asked without one.
+        String version = eventId == MultiEventManager.getCurrentEventId()
+                ? loadConfigVersion(EventApp.getApplication()) : null;
         return EventService.getConfig(String.valueOf(eventId), version)
                 .onErrorReturn(t -> null)
                 .doOnNext(entity -> {
@@ -660,7 +662,8 @@ public class ConfigurationManager {
     public static Observable<AppConfigEntity> loadAppConfig() {
         return Observable.concat(
                 EventService.getAppConfig("com.pelvivio.endurance.experience")
-                        .doOnNext(entity -> saveAppConfig(entity)),
+                        .doOnNext(entity -> saveAppConfig(entity))
+                        .onErrorResumeNext(Observable.empty()),
                 Observable.just(getAppConfig()))
                 .first()
                 .doOnNext(entity -> downloadResources(entity));
