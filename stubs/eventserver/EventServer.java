@@ -142,7 +142,13 @@ public class EventServer {
         }
         switch (p[2]) {
             case "newConfig":
-                return ok(keyed("configs", id));
+                // Answers the config only when it is newer than the version the client holds.
+                JsonElement config = keyed("configs", id);
+                String version = param(q, "v");
+                boolean current = config != null && version != null && version.matches("\\d+")
+                        && config.getAsJsonObject().has("lastVersion")
+                        && Long.parseLong(version) >= config.getAsJsonObject().get("lastVersion").getAsLong();
+                return ok(current ? null : config);
             case "fav":
                 JsonObject request = body.getAsJsonObject();
                 Set<String> favorites = set(mFavoriteEvents, str(request, "deviceAppUuid"));

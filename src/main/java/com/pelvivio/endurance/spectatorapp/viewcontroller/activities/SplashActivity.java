@@ -11,7 +11,6 @@ import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.applicationConfig.ApplicationConfigManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.utils.ImageUtils;
-import com.pelvivio.endurance.spectatorapp.view.event.EventListActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.common.ProgressActivity;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
@@ -23,6 +22,10 @@ import rx.android.schedulers.AndroidSchedulers;
  * single event, or the event list when the app serves a series of events.
  */
 public class SplashActivity extends ProgressActivity {
+
+    /** The event list of a series (view.event.EventListActivity) and its extra for a start from here. */
+    private static final String EVENT_LIST_ACTIVITY = ".view.event.EventListActivity";
+    private static final String FROM_APP_SPLASH = "from_app_splash";
 
     private ImageView mSplashView;
 
@@ -67,8 +70,9 @@ public class SplashActivity extends ProgressActivity {
 
         Intent intent;
         if (ConfigurationManager.isMultiEvent()) {
-            intent = new Intent(this, EventListActivity.class);
-            intent.putExtra(EventListActivity.FROM_APP_SPLASH, true);
+            intent = new Intent();
+            intent.setClassName(this, getString(R.string.source_code_root) + EVENT_LIST_ACTIVITY);
+            intent.putExtra(FROM_APP_SPLASH, true);
         } else {
             intent = new Intent(this, HomeActivity.class);
         }
