@@ -28,13 +28,20 @@ import com.google.android.gms.maps.model.Polyline;
 
 import event.module.base.map.KmlMapLayer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Pending (not compiled yet): moves to src/test/java/event/module/map once MobileLog, FileContext,
- * PicassoFactory and Base64Bitmap compile and the map files leave the compiler excludes. It
- * passed against small local stand-ins of those four.
  * The course map job: KmlMapFragment adds a KML layer, the file is loaded through KmlContext and
  * FileContext, parsed, and KmlMapRenderer draws it on the (stand-in) map.
  */
@@ -80,10 +84,14 @@ public class KmlMapFragmentTest {
         mMap = mFragment.getMap();
     }
 
+    /**
+     * Loads run on background threads. The looper clock is moved on as well: Picasso's dispatcher
+     * hands finished images over after a delay, which counts on Robolectric's clock.
+     */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -121,7 +129,28 @@ public class KmlMapFragmentTest {
     @Test
     public void loadsAndDrawsTheCourse() throws Exception {
         View results = mFragment.getView().findViewById(event.module.base.map.R.id.view_kml_results);
-        addCourse("kmllayer-a", "courses/a", false, null);
+        // The course comes as a KMZ from a local server: downloaded, unzipped and its kml renamed.
+        ByteArrayOutputStream kmz = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(kmz)) {
+            zip.putNextEntry(new ZipEntry("course.kml"));
+            zip.write(CourseKml.KML.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("icons/water.png"));
+            zip.write(Files.readAllBytes(FileContext.getFile("courses/a", "icons/water.png").toPath()));
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/z.kmz", exchange -> {
+            exchange.sendResponseHeaders(200, kmz.size());
+            exchange.getResponseBody().write(kmz.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            mFragment.addKmlLayer("kmllayer-z", "http://127.0.0.1:" + server.getAddress().getPort() + "/z.kmz",
+                    "courses/z", "doc.kml", true, false, null, null);
+            waitFor(() -> !mMap.getPolylines().isEmpty());
+        } finally {
+            server.stop(0);
+        }
 
         Polyline line = mMap.getPolylines().get(0);
         assertEquals(3, line.getPoints().size());
@@ -131,9 +160,10 @@ public class KmlMapFragmentTest {
         assertEquals(1, area.getHoles().size());
         assertEquals(4, mMap.getMarkers().size());
 
-        // Icons: a file next to the KML (relative href) and a base64 one; titles from the names.
+        // Icons: a file of the KMZ (relative href) and a base64 one; titles from the names.
         Marker water = markerAt(37.785, -122.405);
-        assertNotNull(water.getIcon());
+        // Picasso loads file icons on its own threads and hands them over on the main looper.
+        waitFor(() -> water.getIcon() != null);
         assertEquals("Water 1", water.getTitle());
         assertNotNull(markerAt(37.795, -122.415).getIcon());
         assertEquals(0.5f, water.getAnchorU(), 0);
@@ -193,6 +223,12 @@ public class KmlMapFragmentTest {
                 false, false, null, null);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, results.getVisibility());
+
+        // Retry loads the same layer again; now the file is there and the course is drawn.
+        CourseKml.write(FileContext.getFile("courses/c", "doc.kml").getParentFile(), "doc.kml");
+        retry.performClick();
+        waitFor(() -> mMap.getPolylines().size() == 3);
+        assertEquals(View.GONE, results.getVisibility());
     }
 
     @Test
