@@ -1,0 +1,47 @@
+package com.pelvivio.endurance.spectatorapp;
+
+import android.os.Looper;
+
+import com.pelvivio.endurance.spectatorapp.model.buildConfigure.ServerConfigureManager;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import eventserver.EventServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in event server with the sample data on the port of the DEV server type, and
+ * points the app at it the way a run does: ServerConfigureManager's server type.
+ */
+public class EventServerRule extends ExternalResource {
+
+    public static final int DEV_PORT = 18745;
+    public static final File SAMPLE_DATA = new File("stubs/eventserver/sample-data.json");
+
+    private EventServer mServer;
+
+    @Override
+    protected void before() throws Throwable {
+        mServer = new EventServer(SAMPLE_DATA, DEV_PORT);
+        ServerConfigureManager.getInstance().saveServerType(ServerConfigureManager.ServerType.DEV);
+    }
+
+    @Override
+    protected void after() {
+        mServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
