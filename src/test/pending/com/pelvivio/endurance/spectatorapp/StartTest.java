@@ -63,7 +63,8 @@ public class StartTest {
     }
 
     private static void describe(View view, List<String> shown) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // a closed drawer is invisible, not gone: its entries are listed too
+        if (view.getVisibility() == View.GONE) {
             return;
         }
         if (view instanceof AdapterView) {

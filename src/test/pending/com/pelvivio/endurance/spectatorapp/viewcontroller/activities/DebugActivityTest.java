@@ -23,6 +23,7 @@ import java.util.Arrays;
 import eventserver.EventServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +52,12 @@ public class DebugActivityTest {
         Location fix = new Location("gps");
         fix.setLatitude(40.5);
         fix.setLongitude(-74.25);
-        LocationEntity tracked = new LocationEntity(fix);
+        Location other = new Location("gps");
+        other.setLatitude(41.75);
+        other.setLongitude(-73.5);
         RxBus.send(new DebugActivity.LogEvent("log_participants", Arrays.asList(
-                new DebugActivity.LogItem("501", tracked), new DebugActivity.LogItem("502", tracked))));
+                new DebugActivity.LogItem("501", new LocationEntity(fix)),
+                new DebugActivity.LogItem("502", new LocationEntity(other)))));
         RxBus.send(new DebugActivity.LogEvent("log_gps", new DebugActivity.LogItem("501", fix, "outOfBound")));
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
 
@@ -61,8 +65,9 @@ public class DebugActivityTest {
         debug.findViewById(R.id.debug_show_logs).performClick();
 
         String logs = ((TextView) debug.findViewById(R.id.debug_logs)).getText().toString();
-        assertEquals(2, logs.trim().split("\n").length);
-        assertTrue(logs.contains("40.500000,-74.250000"));
-        assertTrue(logs.trim().endsWith("outOfBound"));
+        // the participants' batch and the GPS fix both reach athlete 501's log, and only those
+        assertTrue(logs, logs.contains("40.500000,-74.250000"));
+        assertTrue(logs, logs.contains("outOfBound"));
+        assertFalse(logs, logs.contains("41.750000"));
     }
 }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the support library's android.support.v4.app.Fragment, which Glide 3.7's
+ * Glide.with(...) overloads name: javac needs the class to pick the app's Glide.with(Context) call.
+ * Nothing creates one; the app's fragments are androidx's.
+ */
+package android.support.v4.app;
+
+public class Fragment extends android.app.Fragment {
+}
