@@ -55,8 +55,8 @@ public interface ParticipantDetailsContracts {
     }
 
     interface Presenter {
-        void loadParticipantDetails(Context context, String eventId, String participantId);
-        void loadParticipant(String eventId);
+        void loadParticipantDetails(Context context, String participantId, String trackingStatus);
+        void loadParticipant(String participantId);
         /**
          * Returns whether the presenter switched to the given event.
          */

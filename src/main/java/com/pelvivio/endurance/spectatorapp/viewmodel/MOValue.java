@@ -14,6 +14,14 @@ public class MOValue {
         this.value = value;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
     public static MOValue create(String name, String value) {
         return new MOValue(name, value);
     }

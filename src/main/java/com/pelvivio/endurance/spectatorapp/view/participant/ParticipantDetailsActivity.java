@@ -1,0 +1,248 @@
+package com.pelvivio.endurance.spectatorapp.view.participant;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import arch.pelvirel.mvp.ActivityMvp;
+
+import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.contract.ParticipantDetailsContracts;
+import com.pelvivio.endurance.spectatorapp.model.Participant;
+import com.pelvivio.endurance.spectatorapp.model.donation.JustGivingServiceManager;
+import com.pelvivio.endurance.spectatorapp.model.pojo.JustGivingFundraisingEntity;
+import com.pelvivio.endurance.spectatorapp.presenter.ParticipantDetailsPresenter;
+import com.pelvivio.endurance.spectatorapp.utils.GlideUtils;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.ParticipantResults;
+import com.pelvivio.endurance.spectatorapp.viewmodel.MOValue;
+import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MODivisionResult;
+import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOParticipantBrief;
+import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOSplit;
+import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOStageInfo;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One participant's details: brief, finish time or its estimate, division and stage results, the
+ * splits per stage, the route bitmap and, when the participant raises funds, a donate button that
+ * opens the JustGiving page. Extras: "ParticipantId" (required), "ParticipantName" (shown until the
+ * details arrive).
+ */
+public class ParticipantDetailsActivity extends AppCompatActivity implements ParticipantDetailsContracts.View {
+
+    public static final String EXTRA_PARTICIPANT_ID = "ParticipantId";
+    public static final String EXTRA_PARTICIPANT_NAME = "ParticipantName";
+
+    private ParticipantDetailsPresenter mPresenter;
+
+    private View mProgress;
+    private TextView mName;
+    private TextView mBrief;
+    private TextView mFinishTime;
+    private TextView mEstimatedTime;
+    private LinearLayout mDivisionResults;
+    private LinearLayout mSplits;
+    private ImageView mRoute;
+    private ImageView mFinisherPhoto;
+    private View mDonate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // ActivityMvp.of must run before super.onCreate.
+        mPresenter = ActivityMvp.of(this).create(ParticipantDetailsPresenter.class);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_participant_details);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        mProgress = findViewById(R.id.participant_details_progress);
+        mName = (TextView) findViewById(R.id.participant_details_name);
+        mBrief = (TextView) findViewById(R.id.participant_details_brief);
+        mFinishTime = (TextView) findViewById(R.id.participant_details_finish_time);
+        mEstimatedTime = (TextView) findViewById(R.id.participant_details_estimated_time);
+        mDivisionResults = (LinearLayout) findViewById(R.id.participant_details_division_results);
+        mSplits = (LinearLayout) findViewById(R.id.participant_details_splits);
+        mRoute = (ImageView) findViewById(R.id.participant_details_route);
+        mFinisherPhoto = (ImageView) findViewById(R.id.participant_details_finisher_photo);
+        mDonate = findViewById(R.id.participant_details_donate);
+        mDonate.setOnClickListener(v -> openDonatePage());
+
+        mName.setText(getIntent().getStringExtra(EXTRA_PARTICIPANT_NAME));
+
+        String participantId = getIntent().getStringExtra(EXTRA_PARTICIPANT_ID);
+        mPresenter.bindView(this);
+        // loadParticipant sets the presenter's participant id, which loadParticipantDetails reads.
+        mPresenter.loadParticipant(participantId);
+        mPresenter.loadParticipantDetails(this, participantId, null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mPresenter.bindView(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void openDonatePage() {
+        Participant participant = mPresenter.getParticipant();
+        if (participant == null) {
+            return;
+        }
+        String address = JustGivingServiceManager.getDonateAddress(this,
+                participant.getParticipantEntity().getFundraiserId(), "", mPresenter.getParticipantId());
+        if (!TextUtils.isEmpty(address)) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
+        }
+    }
+
+    @Override
+    public void updateBriefView(MOParticipantBrief attendeeBrief, boolean isEventResultsVisible,
+            boolean showActualFinishedTime) {
+        if (attendeeBrief == null) {
+            return;
+        }
+        mName.setText(attendeeBrief.getDisplayName());
+        StringBuilder brief = new StringBuilder();
+        appendLine(brief, getString(R.string.participant_details_bib), attendeeBrief.getBibNumber());
+        appendLine(brief, getString(R.string.participant_details_course), attendeeBrief.getCourse());
+        appendLine(brief, getString(R.string.participant_details_wave), attendeeBrief.getWave());
+        if (attendeeBrief.getDivisions() != null) {
+            appendLine(brief, getString(R.string.participant_details_divisions),
+                    TextUtils.join(", ", attendeeBrief.getDivisions()));
+        }
+        mBrief.setText(brief.toString().trim());
+        mDivisionResults.setVisibility(isEventResultsVisible ? View.VISIBLE : View.GONE);
+        mFinishTime.setVisibility(showActualFinishedTime ? View.VISIBLE : View.GONE);
+    }
+
+    private static void appendLine(StringBuilder sb, String label, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            sb.append(label).append(' ').append(value).append('\n');
+        }
+    }
+
+    @Override
+    public void updateFundraising(JustGivingFundraisingEntity justGivingFundraisingEntity) {
+        mDonate.setVisibility(justGivingFundraisingEntity != null ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void updateMap(Participant participantDetails) {
+        ParticipantResults results = mPresenter.getParticipantResults();
+        String path = results != null ? results.getKmlBmpPath() : null;
+        if (!TextUtils.isEmpty(path)) {
+            mRoute.setImageBitmap(BitmapFactory.decodeFile(path));
+            mRoute.setVisibility(View.VISIBLE);
+        } else {
+            mRoute.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void updateFinisherPhoto(String photoUrl) {
+        GlideUtils.load(photoUrl, mFinisherPhoto);
+    }
+
+    @Override
+    public void updateDivisionStageResults(List<MODivisionResult> divisionResults,
+            List<MOValue> loadedSegments, boolean splitIsReady, boolean divisionResultsIsReady) {
+        mDivisionResults.removeAllViews();
+        if (divisionResults != null) {
+            for (MODivisionResult result : divisionResults) {
+                addRow(mDivisionResults, result.getName(),
+                        getString(R.string.participant_details_place, result.getPlace(), result.getTotal()));
+            }
+        }
+        if (loadedSegments != null) {
+            for (MOValue segment : loadedSegments) {
+                addRow(mDivisionResults, segment.getName(), segment.getValue());
+            }
+        }
+    }
+
+    @Override
+    public void updateSplits(List<MOValue> loadedSegments, Map<String, MOStageInfo> stageInfoResults,
+            Map<String, List<MOSplit>> splitsPerStageLap) {
+        mSplits.removeAllViews();
+        if (loadedSegments == null || splitsPerStageLap == null) {
+            return;
+        }
+        for (MOValue segment : loadedSegments) {
+            List<MOSplit> splits = splitsPerStageLap.get(segment.getName());
+            if (splits == null) {
+                continue;
+            }
+            MOStageInfo stageInfo = stageInfoResults != null ? stageInfoResults.get(segment.getName()) : null;
+            addRow(mSplits, segment.getName(), stageInfo != null ? stageInfo.getTotalTime() : segment.getValue());
+            for (MOSplit split : splits) {
+                addRow(mSplits, split.getSplit(), split.getTime() + "  " + split.getTotalTime());
+            }
+        }
+    }
+
+    private void addRow(LinearLayout container, String name, String value) {
+        TextView row = new TextView(this);
+        row.setText(TextUtils.isEmpty(value) ? name : name + ": " + value);
+        container.addView(row);
+    }
+
+    @Override
+    public void updateEstimatedFinishTime(boolean isEstimatedTimeVisible, boolean participantStarted,
+            String estimatedHoursString, String estimatedMinutesString, String estimatedSecondsString,
+            String estimatedTenthsString, String estimatedHundredthsString, String startTimeString) {
+        // The presenter passes: show the container, estimate not available, section title, time,
+        // suffix, finish time, estimated result label, estimated result.
+        if (!isEstimatedTimeVisible) {
+            mEstimatedTime.setVisibility(View.GONE);
+            return;
+        }
+        StringBuilder sb = new StringBuilder(estimatedHoursString == null ? "" : estimatedHoursString).append('\n');
+        if (!participantStarted) {
+            sb.append(join(estimatedMinutesString, estimatedSecondsString)).append('\n');
+            sb.append(join(estimatedTenthsString, null)).append('\n');
+            sb.append(join(estimatedHundredthsString, startTimeString));
+        }
+        mEstimatedTime.setText(sb.toString().trim());
+        mEstimatedTime.setVisibility(View.VISIBLE);
+    }
+
+    private static String join(String a, String b) {
+        return (a == null ? "" : a) + (TextUtils.isEmpty(b) ? "" : " " + b);
+    }
+
+    @Override
+    public void updateFinishTime(String hours, String minutes, String seconds) {
+        // The presenter passes finish time, gun time and chip time.
+        StringBuilder sb = new StringBuilder();
+        appendLine(sb, getString(R.string.participant_details_finish_time), hours);
+        appendLine(sb, getString(R.string.participant_details_gun_time), minutes);
+        appendLine(sb, getString(R.string.participant_details_chip_time), seconds);
+        mFinishTime.setText(sb.toString().trim());
+        mFinishTime.setVisibility(View.VISIBLE);
+        mEstimatedTime.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void startLoading(boolean startLoading) {
+        mProgress.setVisibility(startLoading ? View.VISIBLE : View.GONE);
+    }
+}
