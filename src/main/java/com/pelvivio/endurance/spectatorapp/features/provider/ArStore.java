@@ -181,11 +181,12 @@ public class ArStore extends RxBinder.Provider<List<Poi>> {
     }
 
     /**
-     * Returns null while the course list is unavailable. Otherwise an out-of-range position throws
-     * the List exception.
+     * Returns null while the course list is unavailable or no course is at the position (ArActivity
+     * holds -1 while its course is not in the list).
      */
     public ConfigEntity.CourseEntity getCourse(int position) {
-        if (mPoiListProvider.getCourseList() != null) {
+        if (mPoiListProvider.getCourseList() != null && position >= 0
+                && position < mPoiListProvider.getCourseList().size()) {
             return mPoiListProvider.getCourseList().get(position);
         }
         return null;
