@@ -151,7 +151,7 @@ public class Download {
   private Observable<String> saveFile(final String url){
     // Each emission runs this block once per url; the finally part always records a path, so
     // completion is reported even for failed downloads.
-    return Observable.create(subscriber -> {
+    return Observable.<String>create(subscriber -> {
       boolean downloadFile = false;
       BufferedSource source = null;
       BufferedSink sink = null;

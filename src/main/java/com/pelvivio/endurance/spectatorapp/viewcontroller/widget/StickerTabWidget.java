@@ -36,6 +36,8 @@ public class StickerTabWidget extends TabWidget {
 
     @Override
     protected TabData newTabDataSource() {
+        // TabWidget's constructor builds the tabs before this class's constructor body runs.
+        hasRunData = DataStickerRepository.hasRunDataStickers();
         return new StickerTabData(hasRunData);
     }
 

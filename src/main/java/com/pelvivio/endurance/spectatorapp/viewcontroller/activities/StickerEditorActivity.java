@@ -1,0 +1,116 @@
+package com.pelvivio.endurance.spectatorapp.viewcontroller.activities;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.features.analysis.AnalysisReport;
+import com.pelvivio.endurance.spectatorapp.utils.FaceBookHelper;
+import com.pelvivio.endurance.spectatorapp.utils.StorageUtils;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.AppActionIconsConfig;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.DataSticker;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import arch.component.logger.MobileLog;
+import shadow.activenetwork.channel.DataChannel;
+import shadow.activenetwork.image.HdImageView;
+import shadow.activenetwork.sticker.Sticker;
+import shadow.activenetwork.sticker.StickersLayout;
+
+/**
+ * Sticker editor: the photo under a StickersLayout, and the sticker tabs whose cells send their
+ * DataSticker here. Share composes photo and stickers into one image.
+ */
+public class StickerEditorActivity extends AppCompatActivity implements DataChannel<DataSticker> {
+
+    public static final String EXTRA_PHOTO_PATH = "photo.path";
+
+    private HdImageView mPhotoView;
+    private StickersLayout mStickersLayout;
+    private AppActionIconsConfig mActionIconsConfig;
+    private long mEventId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sticker_editor);
+        mEventId = getIntent().getLongExtra(PhotoSourceActivity.EXTRA_EVENT_ID, 0L);
+        mPhotoView = findViewById(R.id.sticker_editor_photo);
+        mStickersLayout = findViewById(R.id.sticker_editor_stickers);
+        mActionIconsConfig = new AppActionIconsConfig(this);
+        mStickersLayout.setActionConfigs(mActionIconsConfig);
+        findViewById(R.id.sticker_editor_share).setOnClickListener(v -> actionShare());
+
+        String path = getIntent().getStringExtra(EXTRA_PHOTO_PATH);
+        if (path != null) {
+            mPhotoView.loadImage(path);
+        }
+    }
+
+    @Override
+    public void onDataReceived(DataSticker data) {
+        if (data == null) {
+            return;
+        }
+        Sticker sticker = data.getSticker(this, mStickersLayout.getWidth(), mStickersLayout.getHeight());
+        mStickersLayout.addStickerAndPosition(sticker);
+    }
+
+    /**
+     * The photo as shown, with the stickers drawn over it and no selection frame.
+     */
+    Bitmap composeImage() {
+        mStickersLayout.unselectSticker();
+        Bitmap bitmap = Bitmap.createBitmap(mStickersLayout.getWidth(), mStickersLayout.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        mPhotoView.draw(canvas);
+        mStickersLayout.drawAllStickers(canvas);
+        return bitmap;
+    }
+
+    private void actionShare() {
+        Bitmap image = composeImage();
+        if (FaceBookHelper.canShareImage()) {
+            FaceBookHelper.shareImage(image, this);
+            AnalysisReport.sharedInstance().reportShareEvent(mEventId, AnalysisReport.SNN.Facebook);
+            return;
+        }
+        File file = new File(new File(getCacheDir(), "photos"), "share_" + System.currentTimeMillis() + ".jpg");
+        try {
+            File dir = file.getParentFile();
+            if (!dir.exists() && !dir.mkdirs()) {
+                throw new IOException("Cannot create " + dir);
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        } catch (IOException e) {
+            MobileLog.e("Cannot save the composed photo", e);
+            return;
+        }
+        Uri uri = FileProvider.getUriForFile(this, StorageUtils.getFileProviderAuthorities(this), file);
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/jpeg");
+        share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, getString(R.string.sticker_editor_share)));
+        AnalysisReport.sharedInstance().reportShareEvent(mEventId, AnalysisReport.SNN.Active);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mStickersLayout.release();
+        mActionIconsConfig.release();
+        super.onDestroy();
+    }
+}
