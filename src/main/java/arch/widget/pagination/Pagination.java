@@ -93,6 +93,16 @@ public class Pagination<T> implements Serializable {
         return mEntities.get(position);
     }
 
+    /**
+     * Takes the entity out of the loaded pages; null for a position not loaded.
+     */
+    public T removeEntityAtPosition(int position) {
+        if (position < 0 || position >= mEntities.size()) {
+            return null;
+        }
+        return mEntities.remove(position);
+    }
+
     public boolean isStartPage(int page) {
         return page == mPageStart;
     }
@@ -120,7 +130,7 @@ public class Pagination<T> implements Serializable {
      * Loads the page after the last one, unless a page is loading, the last one failed or the
      * last one was not full.
      */
-    void loadMore() {
+    public void loadMore() {
         if (mLoading || isLoadFailed() || !mHasMore) {
             return;
         }
