@@ -62,6 +62,12 @@ public class StickerEditorActivity extends AppCompatActivity implements DataChan
             return;
         }
         Sticker sticker = data.getSticker(this, mStickersLayout.getWidth(), mStickersLayout.getHeight());
+        if (sticker == null) {
+            return;
+        }
+        // The layout hit-tests only the icons a sticker carries.
+        sticker.addActionIcon(mActionIconsConfig.getActionIcon(AppActionIconsConfig.ID_ACTION_REMOVE));
+        sticker.addActionIcon(mActionIconsConfig.getActionIcon(AppActionIconsConfig.ID_ACTION_ROTATE));
         mStickersLayout.addStickerAndPosition(sticker);
     }
 
