@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -27,6 +28,7 @@ import java.util.zip.GZIPInputStream;
 import timber.log.Timber;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MobileLogTest {
 
     private static class SmallConfig implements LoggerFileConfig {
@@ -74,6 +76,7 @@ public class MobileLogTest {
     @Test
     public void releaseLogGoesToLogcatFromWarnAndToFileWithThrowableThenRotates() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Timber.uprootAll(); // trees planted by earlier tests' apps
         MobileLog.init(app, "Event App", false, new SmallConfig());
         File log = new File(app.getFilesDir(), "logs/event_app.log");
 
