@@ -102,7 +102,7 @@ public abstract class AbsPeopleMapFragment<MP> extends ProgressFragment implemen
         if (TAG_KML_MAP_FRAGMENT.equals(fragment.getTag())) {
             if (1 == state) {
                 mKmlMapFragment = (KmlMapFragment) fragment;
-                mKmlMapFragment.setMapListener(this);
+                mKmlMapFragment.setMapListener((MapLayerFragment.OnMapListener) this);
             } else if (2 == state) {
                 // A map shown without courses, as can happen in the course map module, is told
                 // that no KML is available.
