@@ -74,6 +74,10 @@ public class EventServer {
         JsonElement answer;
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            if (path.startsWith("course/")) {
+                courseFile(exchange, path.substring("course/".length()));
+                return;
+            }
             Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String body = read(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -90,6 +94,22 @@ public class EventServer {
         }
         byte[] bytes = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Course files (KML) named in the data's "courseFiles", answered as they are, not enveloped. */
+    private void courseFile(HttpExchange exchange, String name) throws IOException {
+        JsonElement file = keyed("courseFiles", name);
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = file.getAsString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.google-earth.kml+xml");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

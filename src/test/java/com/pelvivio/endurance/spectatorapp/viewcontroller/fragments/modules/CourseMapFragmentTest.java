@@ -1,0 +1,109 @@
+package com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.pelvivio.endurance.spectatorapp.EventApp;
+import com.pelvivio.endurance.spectatorapp.EventServerRule;
+import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.event.CourseMapManager;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.SlidingTabLayout;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import event.module.map.KmlMapFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The course map module of event 3 (two courses whose KML the event server stand-in serves) opened
+ * from the home screen; the Google Maps stand-in records what is drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseMapFragmentTest {
+
+    @Rule
+    public EventServerRule mServer = new EventServerRule();
+
+    private HomeActivity mHome;
+    private CourseMapFragment mFragment;
+    private GoogleMap mMap;
+
+    @Before
+    public void openCourseMap() throws Exception {
+        ConfigurationManager.downloadConfigById(3).toBlocking().last();
+        Intent intent = new Intent(EventApp.getApplication(), HomeActivity.class).putExtra("module", "CourseMap");
+        mHome = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        mFragment = (CourseMapFragment) mHome.getSupportFragmentManager().findFragmentById(R.id.module_container);
+        waitFor(() -> kmlMap() != null && kmlMap().getMap() != null);
+        mMap = kmlMap().getMap();
+        waitFor(() -> visiblePolylines().size() == 1);
+    }
+
+    private KmlMapFragment kmlMap() {
+        return (KmlMapFragment) mFragment.getChildFragmentManager().findFragmentByTag("kmlMapFragment");
+    }
+
+    /** Downloads and the looper clock both move on: Picasso hands images over after a delay. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private List<Polyline> visiblePolylines() {
+        List<Polyline> visible = new ArrayList<>();
+        for (Polyline line : mMap.getPolylines()) {
+            if (line.isVisible()) {
+                visible.add(line);
+            }
+        }
+        return visible;
+    }
+
+    private Marker markerAt(double lat, double lng) {
+        for (Marker marker : mMap.getMarkers()) {
+            if (marker.getPosition().equals(new LatLng(lat, lng))) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker at " + lat + "," + lng);
+    }
+
+    @Test
+    public void aTabPerCourseSwitchesTheDrawnCourse() throws Exception {
+        SlidingTabLayout tabs = mFragment.getView().findViewById(R.id.course_tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Marathon", tabs.getTitleView(0).getText().toString());
+        assertEquals("Half", tabs.getTitleView(1).getText().toString());
+        assertEquals(new LatLng(37.78, -122.40), visiblePolylines().get(0).getPoints().get(0));
+
+        ((View) tabs.getTitleView(1).getParent()).performClick();
+        waitFor(() -> visiblePolylines().size() == 1
+                && visiblePolylines().get(0).getPoints().get(0).equals(new LatLng(37.70, -122.50)));
+        assertEquals(32, CourseMapManager.getDefaultCourse().getId());
+    }
+}
