@@ -26,13 +26,25 @@ public class EventServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        mServer = new EventServer(SAMPLE_DATA, DEV_PORT);
+        // The port is fixed (the DEV server type names it); another test run on this machine may
+        // hold it for a while, so binding is retried.
+        for (int tries = 0; mServer == null; tries++) {
+            try {
+                mServer = new EventServer(SAMPLE_DATA, DEV_PORT);
+            } catch (java.net.BindException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         ServerConfigureManager.getInstance().saveServerType(ServerConfigureManager.ServerType.DEV);
     }
 
     @Override
     protected void after() {
         mServer.stop();
+        mServer = null;
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */

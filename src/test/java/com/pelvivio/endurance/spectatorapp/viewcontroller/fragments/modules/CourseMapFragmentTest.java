@@ -2,7 +2,9 @@ package com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -14,6 +16,7 @@ import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.CourseMapManager;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.OfflineMapActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.SlidingTabLayout;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +55,7 @@ public class CourseMapFragmentTest {
 
     @Before
     public void openCourseMap() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         ConfigurationManager.downloadConfigById(3).toBlocking().last();
         Intent intent = new Intent(EventApp.getApplication(), HomeActivity.class).putExtra("module", "CourseMap");
         mHome = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
@@ -105,5 +110,49 @@ public class CourseMapFragmentTest {
         waitFor(() -> visiblePolylines().size() == 1
                 && visiblePolylines().get(0).getPoints().get(0).equals(new LatLng(37.70, -122.50)));
         assertEquals(32, CourseMapManager.getDefaultCourse().getId());
+    }
+
+    @Test
+    public void aMarkerTapShowsItsHotspotDetailsAndAMapTapHidesThem() throws Exception {
+        waitFor(() -> mMap.getMarkers().size() == 3);
+        View details = mFragment.getView().findViewById(R.id.details_container);
+        assertFalse(details.isShown());
+
+        mMap.clickMarker(markerAt(37.785, -122.405));
+        assertTrue(details.isShown());
+        WebView description = mFragment.getView().findViewById(R.id.details_description);
+        String html = shadowOf(description).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Water 1") && html.contains("Water and gels"));
+        assertEquals(View.VISIBLE, mFragment.getView().findViewById(R.id.details_thumbnail).getVisibility());
+
+        mMap.clickMap(new LatLng(37.0, -122.0));
+        assertFalse(details.isShown());
+    }
+
+    @Test
+    public void theLandmarkMenuHidesAGroupKeepsTheChoiceGoesToAPlacemarkAndOpensTheOfflineMap() throws Exception {
+        waitFor(() -> mMap.getMarkers().size() == 3);
+        Menu menu = shadowOf(mHome).getOptionsMenu();
+        Menu options = menu.findItem(R.id.options).getSubMenu();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            names.add(String.valueOf(options.getItem(i).getTitle()));
+        }
+        assertEquals("[Water, Medical, My location, null, Go to Start, null, View offline map]", names.toString());
+
+        // hiding "Water" hides the points styled icon-water (start and water station), not the medic
+        mFragment.onOptionsItemSelected(options.getItem(0));
+        assertFalse(markerAt(37.785, -122.405).isVisible());
+        assertFalse(markerAt(37.78, -122.40).isVisible());
+        assertTrue(markerAt(37.795, -122.415).isVisible());
+        assertFalse(CourseMapManager.isShownFilter("key_course_map_filter_31_Water"));
+
+        mFragment.onOptionsItemSelected(options.getItem(4));
+        assertEquals(new LatLng(37.78, -122.40), mMap.getCameraPosition().target);
+
+        mFragment.onOptionsItemSelected(options.getItem(6));
+        Intent offline = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(OfflineMapActivity.class.getName(), offline.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18745/course/offline.png", offline.getStringExtra("OfflineMapUri"));
     }
 }
