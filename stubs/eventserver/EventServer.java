@@ -100,7 +100,7 @@ public class EventServer {
         }
     }
 
-    /** Course files (KML) named in the data's "courseFiles", answered as they are, not enveloped. */
+    /** Course files (KML, map images) named in the data's "courseFiles", answered as they are, not enveloped. */
     private void courseFile(HttpExchange exchange, String name) throws IOException {
         JsonElement file = keyed("courseFiles", name);
         if (file == null) {
@@ -108,8 +108,12 @@ public class EventServer {
             exchange.close();
             return;
         }
-        byte[] bytes = file.getAsString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/vnd.google-earth.kml+xml");
+        // Images are given in base64 after a "base64," mark.
+        String text = file.getAsString();
+        byte[] bytes = text.startsWith("base64,") ? java.util.Base64.getDecoder().decode(text.substring(7))
+                : text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
+                : "application/vnd.google-earth.kml+xml");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
