@@ -70,11 +70,12 @@ public class RxBinder {
 
         /**
          * Caches the data before notifying, so receivers registered later can get it through
-         * resume().
+         * resume(). A receiver may stop itself while it is told (ArActivity's course receiver
+         * does), so a copy of the list is walked.
          */
         public void notifyData(T data) {
             this.mCachedData = data;
-            for (Receiver<? super T> receiver : mReceivers) {
+            for (Receiver<? super T> receiver : new ArrayList<>(mReceivers)) {
                 receiver.onProviderData(data);
             }
         }

@@ -155,9 +155,15 @@ public class PoisProvider extends RxBinder.Provider<List<Poi>> {
     }
 
     private void loadKmlStream(InputStream kmlStream) {
-        mRxKmlChannel = new RxKml(kmlStream, new RxKml.Callback() {
+        // Points arrive later on the main thread; a parse started by an earlier load (the store's
+        // first resume, then the course switch) is dropped so its points are not added twice.
+        final RxKml[] channel = new RxKml[1];
+        mRxKmlChannel = channel[0] = new RxKml(kmlStream, new RxKml.Callback() {
             @Override
             public void onKmlPoints(KmlIconStyle kmlIconStyle, Collection<KmlPoint> kmlPoints) {
+                if (channel[0] != mRxKmlChannel) {
+                    return;
+                }
                 final String kmlPointsStr = String.valueOf(kmlPoints);
                 MobileLog.d(PoisProvider.class, "onKmlPoints " + kmlPointsStr);
 
@@ -184,6 +190,9 @@ public class PoisProvider extends RxBinder.Provider<List<Poi>> {
 
             @Override
             public void onPointsReady() {
+                if (channel[0] != mRxKmlChannel) {
+                    return;
+                }
                 // Runs on the main thread, after every onKmlPoints batch for this parse.
                 final String courseName = mDefaultCourse.getName();
                 final String poiStr = String.valueOf(mPoiList);
