@@ -44,6 +44,7 @@ import com.pelvivio.passport.fragments.AbsForgotPwdFragment;
 import com.pelvivio.passport.fragments.AbsSignInFragment;
 import com.pelvivio.passport.fragments.ActiveSignInFragment;
 import com.pelvivio.passport.server.FbWithoutEmailError;
+import com.pelvivio.passport.server.PassportError;
 import com.android.volley.VolleyError;
 import com.facebook.AccessToken;
 import com.joanzapata.iconify.Icon;
@@ -372,8 +373,11 @@ public class SignInFragment extends ActiveSignInFragment {
                 return;
             }
         }
-        // Clears any partial login before the failure is passed on.
-        ActivePassportManager.logout(getContext(), null);
+        // Clears any partial login before the failure is passed on; credentials the passport
+        // service rejected left none, so a session the app already had stays signed in.
+        if (!(PassportEvent.Type.SignIn == type && e instanceof PassportError)) {
+            ActivePassportManager.logout(getContext(), null);
+        }
         super.onSignInFailed(type, e);
     }
 

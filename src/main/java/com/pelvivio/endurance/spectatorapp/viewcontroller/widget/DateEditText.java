@@ -1,13 +1,13 @@
 package com.pelvivio.endurance.spectatorapp.viewcontroller.widget;
 
-import android.app.Activity;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import pelvirel.iconify.fonts.ActivityCloudIcons;
 
@@ -17,6 +17,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class DateEditText extends AppCompatEditText implements View.OnClickListener,
     DatePickerDialog.OnDateSetListener {
@@ -74,8 +75,8 @@ public class DateEditText extends AppCompatEditText implements View.OnClickListe
 
     FragmentManager fragmentManager = null;
 
-    if (context != null && context instanceof Activity) {
-      fragmentManager = ((Activity) context).getFragmentManager();
+    if (context != null && context instanceof FragmentActivity) {
+      fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
     }
 
     return fragmentManager;
@@ -87,7 +88,7 @@ public class DateEditText extends AppCompatEditText implements View.OnClickListe
     calendar.set(year, month, day);
 
     String format = "MM/dd/yyyy";
-    SimpleDateFormat sdf = new SimpleDateFormat(format);
+    SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
 
     setText(sdf.format(calendar.getTime()));
   }
