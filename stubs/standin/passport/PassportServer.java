@@ -46,6 +46,7 @@ public class PassportServer {
         final String firstName;
         final String lastName;
         String password;
+        String dob;
         int agreedWaiverVersion;
         boolean passwordQualified = true;
 
@@ -59,6 +60,11 @@ public class PassportServer {
 
         public String firstName() {
             return firstName;
+        }
+
+        /** The date of birth as the join request sent it (dd/MM/yyyy); null for added accounts. */
+        public String dob() {
+            return dob;
         }
     }
 
@@ -257,7 +263,7 @@ public class PassportServer {
         } else if (getAccount(email) != null) {
             send(exchange, 400, error("EMAIL_EXISTS", "An account already uses this email."), null);
         } else {
-            addAccount(email, password, params.get("firstname"), params.get("lastname"));
+            addAccount(email, password, params.get("firstname"), params.get("lastname")).dob = params.get("dob");
             send(exchange, 200, new JSONObject().put("status", "SUCCESS").put("email", email).toString(), null);
         }
     }
