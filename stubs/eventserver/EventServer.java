@@ -159,6 +159,10 @@ public class EventServer {
                 }
                 return ok(null);
             case "results":
+                // Results come from a device the server knows (registered or logged in).
+                if (!mDevices.contains(param(q, "deviceAppUuid"))) {
+                    return error(ERROR_INVALID_DEVICE, "invalid device");
+                }
                 if (!body.isJsonArray() || body.getAsJsonArray().size() == 0) {
                     return error(400, "no results to submit");
                 }
@@ -249,8 +253,21 @@ public class EventServer {
                     }
                 }
                 return ok(found);
-            case "search":
             case "find":
+                if (request.has("email")) {
+                    // The signed-in user's own registrations in the event: by email.
+                    JsonArray registrations = new JsonArray();
+                    for (JsonElement e : array("participants")) {
+                        JsonObject participant = e.getAsJsonObject();
+                        if (str(request, "email").equalsIgnoreCase(str(participant, "email"))
+                                && (!participant.has("eventId") || str(participant, "eventId").equals(str(request, "eventId")))) {
+                            registrations.add(participant);
+                        }
+                    }
+                    return ok(registrations);
+                }
+                // a find without an email searches by keywords
+            case "search":
                 String keywords = str(request, "keywords").toLowerCase();
                 JsonArray matches = new JsonArray();
                 for (JsonElement e : array("participants")) {
