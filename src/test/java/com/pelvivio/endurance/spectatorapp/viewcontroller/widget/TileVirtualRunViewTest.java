@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the virtual-run tile of a virtual event's home, for a signed-in user, opens the race
+ * Job 4: the virtual-run tile of a virtual event's home asks for the sign-in, then opens the race
  * list; a finished run's Submit goes through VRSubmitService to POST event/{id}/results. The
  * server refuses a device it does not know yet (its error is the tile's error); after the device
  * login that the sign-in started, the same Submit lands and the card shows it submitted.
@@ -66,6 +66,18 @@ public class TileVirtualRunViewTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         ConfigurationManager.downloadConfigById(3).toBlocking().last();
 
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup tiles = home.findViewById(R.id.tile_list_container);
+        TileVirtualRunView tile = (TileVirtualRunView) tiles.getChildAt(0);
+        assertEquals("Virtual Run", text(tile, R.id.tile_title));
+        assertEquals(2, ((TileRaceTimeWidget) tile.findViewById(R.id.race_count_down)).getState());
+        assertTrue(((Module) tile.mTile.getTarget()).getTarget() instanceof VirtualRunFragment);
+
+        // without a user the tile asks for the sign-in
+        AppSession.appSession().logout();
+        tile.performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith(".SignInActivity"));
+
         // signed in as the passport sign-in leaves it; the participant lookup brings the user's race
         PassportSession session = new PassportSession(new JSONObject().put("AUTH_EXPIRE",
                 PassportSession.ACTIVE_EXPIRES_SDF.format(new Date(System.currentTimeMillis() + 3600000))));
@@ -75,13 +87,6 @@ public class TileVirtualRunViewTest {
         session.setMobileUser(user);
         AppSession.appSession().setPassportLogin(app, session);
         EventServerRule.waitFor(() -> EventConfig.getDefaultConfig().hasVirtualRunEnabled());
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ViewGroup tiles = home.findViewById(R.id.tile_list_container);
-        TileVirtualRunView tile = (TileVirtualRunView) tiles.getChildAt(0);
-        assertEquals("Virtual Run", text(tile, R.id.tile_title));
-        assertEquals(2, ((TileRaceTimeWidget) tile.findViewById(R.id.race_count_down)).getState());
-        assertTrue(((Module) tile.mTile.getTarget()).getTarget() instanceof VirtualRunFragment);
 
         tile.performClick();
         Intent races = shadowOf(home).getNextStartedActivity();
