@@ -8,7 +8,9 @@ import com.pelvivio.endurance.spectatorapp.model.common.presenter.BaseModelViewP
 import com.pelvivio.endurance.spectatorapp.model.common.presenter.ViewPresenterHelper;
 import com.pelvivio.endurance.spectatorapp.model.data.Message;
 import com.pelvivio.endurance.spectatorapp.model.data.source.MessageReadRepository;
+import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.ralnevan.RNUtility;
+import com.pelvivio.endurance.spectatorapp.utils.StorageUtils;
 
 import rx.Observer;
 import rx.Subscription;
@@ -135,6 +137,7 @@ public class MessageListItemPresenter extends BaseModelViewPresenter<Message, Me
     private void viewMessageDetails() {
         Bundle bundle = new Bundle();
         bundle.putSerializable(MessageDetailsActivity.MESSAGE_INFO, mMessage);
+        bundle.putString(StorageUtils.KEY_EVENT_ID, ConfigurationManager.loadEventId());
         mHelper.startActivity(MessageDetailsActivity.class, bundle);
     }
 }

@@ -67,6 +67,17 @@ public class MessageListPresenter extends BaseRxModelViewPresenter<List<Message>
         return rhs0 - lhs0;
     }
 
+    /**
+     * Each list shown also asks the view to refresh the unread count.
+     */
+    @Override
+    public void onNext(List<Message> messages) {
+        super.onNext(messages);
+        if (getView() != null) {
+            getView().updateUnreadCount();
+        }
+    }
+
     @Override
     public List<Message> getMessages() {
         return getData();

@@ -39,8 +39,13 @@ public class MessageManager {
         return messages != null && !messages.isEmpty();
     }
 
+    /**
+     * Marks the message read and tells the screens (an update with the id and no title), so the
+     * list and the home's unread count follow.
+     */
     public void readMessage(String messageId) {
         MessageReadRepository.getInstance().saveOrUpdate(messageId);
+        RxBus.send(new MessageUpdateEvent(messageId));
     }
 
     /**

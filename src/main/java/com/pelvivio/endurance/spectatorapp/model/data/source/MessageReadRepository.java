@@ -2,7 +2,6 @@ package com.pelvivio.endurance.spectatorapp.model.data.source;
 
 import com.pelvivio.endurance.spectatorapp.model.data.source.local.MessageReadLocalDataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -61,12 +60,7 @@ public class MessageReadRepository implements DataSource<String> {
      */
     @Override
     public void delete(String messageId) {
-        List<String> readIds = getList().toBlocking().first();
-        if (readIds != null && readIds.contains(messageId)) {
-            List<String> left = new ArrayList<>(readIds);
-            left.remove(messageId);
-            mLocalDataSource.saveAll(left);
-        }
+        mLocalDataSource.delete(messageId);
     }
 
     @Override

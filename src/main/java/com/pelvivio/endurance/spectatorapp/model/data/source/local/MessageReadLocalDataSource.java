@@ -76,7 +76,12 @@ public class MessageReadLocalDataSource implements DataSource<String> {
     }
 
     @Override
-    public void delete(final String readMessageId) {}
+    public void delete(final String readMessageId) {
+        List<String> readMessageIdList = getReadMessageIdsPref().get();
+        if (readMessageIdList != null && readMessageIdList.remove(readMessageId)) {
+            saveAll(readMessageIdList);
+        }
+    }
 
     @Override
     public void deleteAll() {
