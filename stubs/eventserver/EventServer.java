@@ -46,6 +46,11 @@ public class EventServer {
     private final Map<String, Set<String>> mFavoriteParticipants = new HashMap<>();
     private final Map<String, JsonArray> mSubmittedResults = new HashMap<>();
     private final JsonArray mTrackRequests = new JsonArray();
+    /** The participant each device signed in as (device/login), and the name it signed in with. */
+    private final Map<String, String> mDeviceParticipants = new HashMap<>();
+    private final Map<String, String> mDeviceNames = new HashMap<>();
+    /** "METHOD path body" of each request, for tests to see what the app sent. */
+    private final List<String> mRequests = new ArrayList<>();
     private long mNextId = 100000;
 
     public EventServer(File dataFile, int port) throws IOException {
@@ -59,6 +64,16 @@ public class EventServer {
     /** The base URL the app's server setting points at. */
     public String getUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+    }
+
+    public synchronized List<String> getRequests(String method, String path) {
+        List<String> bodies = new ArrayList<>();
+        for (String request : mRequests) {
+            if (request.startsWith(method + " " + path + " ")) {
+                bodies.add(request.substring(method.length() + path.length() + 2));
+            }
+        }
+        return bodies;
     }
 
     public void stop() {
@@ -79,6 +94,7 @@ public class EventServer {
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             JsonElement json = body.isEmpty() || (contentType != null && contentType.startsWith("multipart"))
                     ? JsonNull.INSTANCE : JsonParser.parseString(body);
+            mRequests.add(exchange.getRequestMethod() + " " + path + " " + body);
             answer = route(exchange.getRequestMethod(), path.split("/"), query, json, body);
         } catch (RuntimeException e) {
             answer = error(500, String.valueOf(e));
@@ -217,15 +233,28 @@ public class EventServer {
             case "login":
                 mDevices.add(device);
                 JsonObject participant = findParticipant(str(request, "participantId"), str(request, "email"));
+                mDeviceParticipants.put(device, participant == null ? null : str(participant, "id"));
+                mDeviceNames.put(device, (str(request, "firstName") + " " + str(request, "lastName")).trim());
                 return ok(new JsonPrimitive(participant == null ? 0 : participant.get("id").getAsLong()));
             case "bind":
                 if (!mDevices.contains(device)) {
                     return error(ERROR_INVALID_DEVICE, "invalid device");
                 }
                 return ok(mGson.toJsonTree(new ArrayList<>(set(mFavoriteParticipants, device))));
-            case "logout":
-            case "unbind":
             case "location":
+                // Uploads carry no device: the fix is the signed-in participant's or the friend's.
+                JsonObject located = findParticipant(str(request, "participantId"), null);
+                if (located == null && str(request, "facebookUserId").isEmpty()) {
+                    return error(400, "no participant or friend");
+                }
+                if (located != null) {
+                    located.add("location", request.get("location"));
+                }
+                return ok(null);
+            case "logout":
+                mDeviceParticipants.remove(device);
+                return mDevices.contains(device) ? ok(null) : error(ERROR_INVALID_DEVICE, "invalid device");
+            case "unbind":
             case "pointNotification":
                 return mDevices.contains(device) ? ok(null) : error(ERROR_INVALID_DEVICE, "invalid device");
             default:
@@ -306,6 +335,13 @@ public class EventServer {
         return ok(new JsonPrimitive(favorites.size()));
     }
 
+    /**
+     * Tracking requests. GET lists the requests made to the participant the device signed in as;
+     * POST with a requestId answers one (ACCEPTED / DECLINED), with enableTracking turns the
+     * participant's own GPS tracking on or off (answering its tracking code), with status REQUESTED
+     * asks to track a participant, and with any other status validates that status as the
+     * participant's tracking code; DELETE stops tracking.
+     */
     private JsonElement track(String method, Map<String, List<String>> q, JsonObject request) {
         String device = "POST".equals(method) ? str(request, "deviceAppUuid") : param(q, "deviceAppUuid");
         if (!mDevices.contains(device)) {
@@ -313,16 +349,40 @@ public class EventServer {
         }
         if ("GET".equals(method)) {
             long after = q.containsKey("after") ? Long.parseLong(param(q, "after")) : 0;
+            String me = mDeviceParticipants.get(device);
             JsonArray requests = new JsonArray();
             for (JsonElement e : mTrackRequests) {
                 JsonObject r = e.getAsJsonObject();
-                if (device.equals(str(r, "deviceAppUuid")) && r.get("queryDate").getAsLong() > after) {
+                if (str(r, "participantId").equals(me) && r.get("queryDate").getAsLong() > after) {
                     requests.add(r);
                 }
             }
             return ok(requests);
         }
+        if (request.has("requestId") && !request.get("requestId").isJsonNull()) {
+            for (JsonElement e : mTrackRequests) {
+                JsonObject r = e.getAsJsonObject();
+                if (r.get("requestId").getAsLong() == request.get("requestId").getAsLong()
+                        && str(r, "participantId").equals(mDeviceParticipants.get(device))) {
+                    r.addProperty("status", str(request, "status"));
+                    r.addProperty("queryDate", System.currentTimeMillis());
+                    return ok(r.get("requestId"));
+                }
+            }
+            return error(404, "no such request");
+        }
         String participantId = "DELETE".equals(method) ? param(q, "participantId") : str(request, "participantId");
+        JsonObject participant = findParticipant(participantId, null);
+        if (participant == null) {
+            return error(404, "no participant " + participantId);
+        }
+        if (request.has("enableTracking")) {
+            participant.addProperty("trackingByGpsEnabled", request.get("enableTracking").getAsBoolean());
+            if (str(participant, "trackingByGpsCode").isEmpty()) {
+                participant.addProperty("trackingByGpsCode", String.valueOf(1000 + mNextId++ % 9000));
+            }
+            return ok(participant.get("trackingByGpsCode"));
+        }
         JsonObject existing = null;
         for (JsonElement e : mTrackRequests) {
             JsonObject r = e.getAsJsonObject();
@@ -334,16 +394,24 @@ public class EventServer {
             mTrackRequests.remove(existing);
             return ok(null);
         }
+        String status = request.has("status") ? str(request, "status") : "REQUESTED";
+        if (!"REQUESTED".equals(status)) {
+            if (!status.equals(str(participant, "trackingByGpsCode"))) {
+                return error(400, "invalid tracking code");
+            }
+            status = "ACCEPTED";
+        }
         if (existing == null) {
             existing = new JsonObject();
             existing.addProperty("requestId", mNextId++);
             existing.addProperty("deviceAppUuid", device);
             existing.addProperty("participantId", participantId);
+            existing.addProperty("name", mDeviceNames.getOrDefault(device, ""));
             mTrackRequests.add(existing);
         }
-        existing.addProperty("status", request.has("status") ? str(request, "status") : "REQUESTED");
+        existing.addProperty("status", status);
         existing.addProperty("queryDate", System.currentTimeMillis());
-        return ok(existing.get("requestId"));
+        return ok(new JsonPrimitive(String.valueOf(existing.get("requestId").getAsLong())));
     }
 
     private JsonElement photos(Map<String, List<String>> q) {
@@ -394,8 +462,17 @@ public class EventServer {
         return ok(null);
     }
 
+    /**
+     * The friend finder of the data file's "friendFinder" object: its "friends" (each with id,
+     * name, status, enabledLocation, location), "notifications" and "enabledLocation" of this user.
+     * relate sets a friend's status by the request's method (request, accept, decline).
+     */
     private JsonElement friendFinder(String method, String[] p, Map<String, List<String>> q, JsonElement body) {
-        JsonObject friends = mData.has("friendFinder") ? mData.getAsJsonObject("friendFinder") : new JsonObject();
+        if (!mData.has("friendFinder")) {
+            mData.add("friendFinder", new JsonObject());
+        }
+        JsonObject friends = mData.getAsJsonObject("friendFinder");
+        JsonArray list = friends.has("friends") ? friends.getAsJsonArray("friends") : new JsonArray();
         if (p.length > 3) {
             return ok(friends.has("notifications") ? friends.get("notifications") : new JsonArray());
         }
@@ -403,7 +480,7 @@ public class EventServer {
         if ("location".equals(action) && "GET".equals(method)) {
             JsonArray located = new JsonArray();
             List<String> ids = q.getOrDefault("id", new ArrayList<>());
-            for (JsonElement f : friends.has("friends") ? friends.getAsJsonArray("friends") : new JsonArray()) {
+            for (JsonElement f : list) {
                 if (ids.contains(str(f.getAsJsonObject(), "id"))) {
                     located.add(f);
                 }
@@ -412,11 +489,32 @@ public class EventServer {
         }
         JsonObject request = body.getAsJsonObject();
         if ("enabledlocation".equals(action)) {
-            friends.addProperty("locationEnabled", request.get("enabled").getAsBoolean());
+            friends.addProperty("enabledLocation", request.get("enabled").getAsBoolean());
+        } else if ("relate".equals(action)) {
+            String relation = str(request, "method").toLowerCase();
+            for (JsonElement f : list) {
+                if (str(f.getAsJsonObject(), "id").equals(str(request, "friendId"))) {
+                    f.getAsJsonObject().addProperty("status", relation.startsWith("accept") ? "Connected"
+                            : relation.startsWith("request") ? "Pending" : "Available");
+                }
+            }
+        } else if ("location".equals(action)) {
+            friends.add("location", request.get("location"));
+        }
+        boolean onlyConnected = request.has("onlyConnected") && !request.get("onlyConnected").isJsonNull()
+                && request.get("onlyConnected").getAsBoolean();
+        JsonArray answered = new JsonArray();
+        for (JsonElement f : list) {
+            String status = str(f.getAsJsonObject(), "status");
+            // onlyConnected leaves out the people merely available (no relation asked or made yet)
+            if (!onlyConnected || !"Available".equalsIgnoreCase(status)) {
+                answered.add(f);
+            }
         }
         JsonObject entity = new JsonObject();
-        entity.add("friends", friends.has("friends") ? friends.get("friends") : new JsonArray());
-        entity.add("locationEnabled", friends.has("locationEnabled") ? friends.get("locationEnabled") : new JsonPrimitive(false));
+        entity.addProperty("userId", str(request, "userId"));
+        entity.add("friends", answered);
+        entity.add("enabledLocation", friends.has("enabledLocation") ? friends.get("enabledLocation") : new JsonPrimitive(false));
         return ok(entity);
     }
 

@@ -30,6 +30,10 @@ public class EventServerRule extends ExternalResource {
         ServerConfigureManager.getInstance().saveServerType(ServerConfigureManager.ServerType.DEV);
     }
 
+    public EventServer getServer() {
+        return mServer;
+    }
+
     @Override
     protected void after() {
         mServer.stop();
