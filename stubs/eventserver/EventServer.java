@@ -46,6 +46,8 @@ public class EventServer {
     private final Map<String, Set<String>> mFavoriteParticipants = new HashMap<>();
     private final Map<String, JsonArray> mSubmittedResults = new HashMap<>();
     private final JsonArray mTrackRequests = new JsonArray();
+    /** The participants each device may track by their tracking code. */
+    private final Map<String, Set<String>> mTrackGrants = new HashMap<>();
     /** The participant each device signed in as (device/login), and the name it signed in with. */
     private final Map<String, String> mDeviceParticipants = new HashMap<>();
     private final Map<String, String> mDeviceNames = new HashMap<>();
@@ -391,15 +393,18 @@ public class EventServer {
             }
         }
         if ("DELETE".equals(method)) {
+            set(mTrackGrants, device).remove(participantId);
             mTrackRequests.remove(existing);
             return ok(null);
         }
         String status = request.has("status") ? str(request, "status") : "REQUESTED";
         if (!"REQUESTED".equals(status)) {
+            // the participant's code lets the device track without asking
             if (!status.equals(str(participant, "trackingByGpsCode"))) {
                 return error(400, "invalid tracking code");
             }
-            status = "ACCEPTED";
+            set(mTrackGrants, device).add(participantId);
+            return ok(new JsonPrimitive(status));
         }
         if (existing == null) {
             existing = new JsonObject();

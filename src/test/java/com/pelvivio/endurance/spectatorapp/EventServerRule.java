@@ -26,7 +26,18 @@ public class EventServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        mServer = new EventServer(SAMPLE_DATA, DEV_PORT);
+        // Helpers' test runs on one machine share the DEV port: wait for it rather than fail.
+        long end = System.currentTimeMillis() + 300000;
+        while (mServer == null) {
+            try {
+                mServer = new EventServer(SAMPLE_DATA, DEV_PORT);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         ServerConfigureManager.getInstance().saveServerType(ServerConfigureManager.ServerType.DEV);
     }
 

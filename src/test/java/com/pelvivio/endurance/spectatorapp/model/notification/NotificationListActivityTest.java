@@ -1,0 +1,108 @@
+package com.pelvivio.endurance.spectatorapp.model.notification;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.pelvivio.endurance.spectatorapp.EventApp;
+import com.pelvivio.endurance.spectatorapp.EventServerRule;
+import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.data.Event;
+import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.event.DeviceManager;
+import com.pelvivio.endurance.spectatorapp.model.event.EventService;
+import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
+import com.pelvivio.endurance.spectatorapp.model.event.UserManager;
+import com.pelvivio.endurance.spectatorapp.model.event.data.User;
+import com.pelvivio.endurance.spectatorapp.model.internet.EventError;
+import com.pelvivio.endurance.spectatorapp.model.pojo.TrackParticipantRequest;
+import com.pelvivio.endurance.spectatorapp.model.singleapp.EventSplashActivity;
+import com.pelvivio.endurance.spectatorapp.utils.rx.RxPreferenceUtils;
+import com.pelvivio.passport.data.MobileUser;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Job 6: a spectator asks to track a participant, validates the participant's code and stops;
+ * the participant accepts the request in the notification list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationListActivityTest {
+
+    @Rule
+    public EventServerRule mServer = new EventServerRule();
+
+    /** Opens the GPS-tracked event 2 and signs this device in as the given user. */
+    static void signIn(String device, long userId, String email, String first, String last) throws Exception {
+        RxPreferenceUtils.getCommonRxSharedPreferences().getString("key_device_app_uuid", "").set(device);
+        MobileUser user = new MobileUser();
+        user.setUserId(userId);
+        user.setEmail(email);
+        user.setFirstName(first);
+        user.setLastName(last);
+        UserManager.saveEventUser(new User(user));
+        DeviceManager.loginDevice(EventApp.getApplication()).toBlocking().first();
+    }
+
+    static void openGpsEvent() throws Exception {
+        Event event = new Gson().fromJson("{\"eventId\":2}", Event.class);
+        Intent intent = new Intent(EventApp.getApplication(), EventSplashActivity.class)
+                .putExtra(EventSplashActivity.KEY_EVENT, event);
+        Activity splash = Robolectric.buildActivity(EventSplashActivity.class, intent).setup().get();
+        EventServerRule.waitFor(splash::isFinishing);
+    }
+
+    @Test
+    public void requestValidateAcceptAndStopTracking() throws Exception {
+        openGpsEvent();
+        // Ana turns her tracking on: the server gives her tracking code
+        signIn("ana-phone", 501, "ana@example.com", "Ana", "Silva");
+        String code = EventService.trackParticipant(
+                TrackParticipantRequest.createEnableMyGpsTrackingRequest("501")).toBlocking().first();
+
+        // a spectator asks to track Ana, then checks a wrong and the right code
+        signIn("sam-phone", 9, "sam@example.com", "Sam", "Lee");
+        assertEquals("REQUESTED", ParticipantManager.requestTrack("501").toBlocking().first());
+        try {
+            ParticipantManager.addTrackingParticipant(EventApp.getApplication(), "501", "0000")
+                    .toBlocking().first();
+            fail("a wrong tracking code was taken");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getCause() instanceof EventError);
+        }
+        ParticipantManager.addTrackingParticipant(EventApp.getApplication(), "501", code).toBlocking().first();
+
+        // Ana's notification list shows the request; she accepts it
+        signIn("ana-phone", 501, "ana@example.com", "Ana", "Silva");
+        Activity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        EventServerRule.waitFor(() -> rows.getChildCount() == 1);
+        TextView desc = rows.getChildAt(0).findViewById(R.id.participant_track_desc);
+        assertEquals("Sam Lee wants to follow you.", desc.getText().toString());
+        rows.getChildAt(0).findViewById(R.id.participant_track_approve).performClick();
+        EventServerRule.waitFor(() -> last("POST").contains("ACCEPTED"));
+        assertTrue(last("POST").contains("\"requestId\""));
+
+        // the spectator stops tracking: Ana has no request left
+        signIn("sam-phone", 9, "sam@example.com", "Sam", "Lee");
+        ParticipantManager.deleteTrackingParticipant(EventApp.getApplication(), "501").toBlocking().first();
+        assertEquals(0, EventService.loadTrackRequests("ana-phone", null,
+                ConfigurationManager.loadEventId()).toBlocking().first().size());
+    }
+
+    private String last(String method) {
+        java.util.List<String> bodies = mServer.getServer().getRequests(method, "participant/track");
+        return bodies.isEmpty() ? "" : bodies.get(bodies.size() - 1);
+    }
+}
