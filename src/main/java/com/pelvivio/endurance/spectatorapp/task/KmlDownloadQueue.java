@@ -51,10 +51,11 @@ public class KmlDownloadQueue {
 
     /**
      * A new config drops every recorded status, so files already on disk are checked again and
-     * failed or finished ones can be queued anew.
+     * failed or finished ones can be queued anew; a task of the previous config that finishes
+     * afterwards records into the new, empty results.
      */
     public void setConfigEntity(ConfigEntity configEntity) {
-        mDownloadResults = null;
+        mDownloadResults = new DownloadResults();
         List<KmlParam> kmlParams = createKmlParam(configEntity);
         start(kmlParams);
     }
