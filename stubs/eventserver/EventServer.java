@@ -240,7 +240,7 @@ public class EventServer {
             case "":
             case "location":
                 List<String> ids = "location".equals(action) ? q.getOrDefault("id", new ArrayList<>())
-                        : strings(request.get("participantIds"));
+                        : strings(request.has("participantId") ? request.get("participantId") : request.get("participantIds"));
                 JsonArray found = new JsonArray();
                 for (String id : ids) {
                     JsonObject participant = findParticipant(id, null);

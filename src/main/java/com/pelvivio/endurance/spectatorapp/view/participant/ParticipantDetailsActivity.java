@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import arch.pelvirel.mvp.ActivityMvp;
 
@@ -19,9 +22,12 @@ import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.contract.ParticipantDetailsContracts;
 import com.pelvivio.endurance.spectatorapp.model.Participant;
 import com.pelvivio.endurance.spectatorapp.model.donation.JustGivingServiceManager;
+import com.pelvivio.endurance.spectatorapp.model.pojo.ParticipantEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.JustGivingFundraisingEntity;
 import com.pelvivio.endurance.spectatorapp.presenter.ParticipantDetailsPresenter;
 import com.pelvivio.endurance.spectatorapp.utils.GlideUtils;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.ParticipantDivisionAdapter;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.StageInfoView;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.ParticipantResults;
 import com.pelvivio.endurance.spectatorapp.viewmodel.MOValue;
 import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MODivisionResult;
@@ -29,6 +35,8 @@ import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOParticipantBr
 import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOSplit;
 import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOStageInfo;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +59,9 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
     private TextView mFinishTime;
     private TextView mEstimatedTime;
     private LinearLayout mDivisionResults;
+    private RecyclerView mDivisionList;
+    private ParticipantDivisionAdapter mDivisionAdapter;
+    private StageInfoView mStageInfo;
     private LinearLayout mSplits;
     private ImageView mRoute;
     private ImageView mFinisherPhoto;
@@ -73,6 +84,11 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
         mEstimatedTime = (TextView) findViewById(R.id.participant_details_estimated_time);
         mDivisionResults = (LinearLayout) findViewById(R.id.participant_details_division_results);
         mSplits = (LinearLayout) findViewById(R.id.participant_details_splits);
+        mDivisionList = (RecyclerView) findViewById(R.id.participant_details_division_list);
+        mDivisionList.setLayoutManager(new LinearLayoutManager(this));
+        mDivisionAdapter = new ParticipantDivisionAdapter(this, null);
+        mDivisionList.setAdapter(mDivisionAdapter);
+        mStageInfo = (StageInfoView) findViewById(R.id.participant_details_stage_info);
         mRoute = (ImageView) findViewById(R.id.participant_details_route);
         mFinisherPhoto = (ImageView) findViewById(R.id.participant_details_finisher_photo);
         mDonate = findViewById(R.id.participant_details_donate);
@@ -131,6 +147,7 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
         }
         mBrief.setText(brief.toString().trim());
         mDivisionResults.setVisibility(isEventResultsVisible ? View.VISIBLE : View.GONE);
+        mDivisionList.setVisibility(isEventResultsVisible ? View.VISIBLE : View.GONE);
         mFinishTime.setVisibility(showActualFinishedTime ? View.VISIBLE : View.GONE);
     }
 
@@ -166,12 +183,16 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
     public void updateDivisionStageResults(List<MODivisionResult> divisionResults,
             List<MOValue> loadedSegments, boolean splitIsReady, boolean divisionResultsIsReady) {
         mDivisionResults.removeAllViews();
-        if (divisionResults != null) {
-            for (MODivisionResult result : divisionResults) {
-                addRow(mDivisionResults, result.getName(),
-                        getString(R.string.participant_details_place, result.getPlace(), result.getTotal()));
-            }
+        // The division rows are the participant's division places, shown by ParticipantDivisionAdapter;
+        // the presenter builds divisionResults from the same places, only once results are published.
+        List<ParticipantEntity.ResultEntity.DivisionPlaceEntity> places = new ArrayList<>();
+        Participant participant = mPresenter.getParticipant();
+        if (divisionResults != null && !divisionResults.isEmpty() && participant != null
+                && participant.getResult() != null && participant.getResult().getDivisionPlace() != null) {
+            places = participant.getResult().getDivisionPlace();
         }
+        mDivisionAdapter.setData(places);
+        mDivisionAdapter.notifyDataSetChanged();
         if (loadedSegments != null) {
             for (MOValue segment : loadedSegments) {
                 addRow(mDivisionResults, segment.getName(), segment.getValue());
@@ -183,6 +204,7 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
     public void updateSplits(List<MOValue> loadedSegments, Map<String, MOStageInfo> stageInfoResults,
             Map<String, List<MOSplit>> splitsPerStageLap) {
         mSplits.removeAllViews();
+        showStageInfo(stageInfoResults);
         if (loadedSegments == null || splitsPerStageLap == null) {
             return;
         }
@@ -197,6 +219,27 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
                 addRow(mSplits, split.getSplit(), split.getTime() + "  " + split.getTotalTime());
             }
         }
+    }
+
+    private void showStageInfo(Map<String, MOStageInfo> stageInfoResults) {
+        if (stageInfoResults == null || stageInfoResults.isEmpty()) {
+            mStageInfo.setVisibility(View.GONE);
+            return;
+        }
+        Map<String, StageInfoView.StageInfo> stages = new LinkedHashMap<>();
+        for (Map.Entry<String, MOStageInfo> entry : stageInfoResults.entrySet()) {
+            MOStageInfo stage = entry.getValue();
+            List<Pair<String, String>> divisions = new ArrayList<>();
+            if (stage.getDivisions() != null) {
+                for (MOValue division : stage.getDivisions()) {
+                    divisions.add(new Pair<>(division.getName(), division.getValue()));
+                }
+            }
+            stages.put(entry.getKey(), new StageInfoView.StageInfo(stage.getIcon(), stage.getDistance(),
+                    stage.getPace(), stage.getSecTime(), stage.getTotalTime(), divisions));
+        }
+        mStageInfo.setData(stages);
+        mStageInfo.setVisibility(View.VISIBLE);
     }
 
     private void addRow(LinearLayout container, String name, String value) {
