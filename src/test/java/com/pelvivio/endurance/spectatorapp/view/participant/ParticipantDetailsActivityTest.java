@@ -40,7 +40,7 @@ public class ParticipantDetailsActivityTest {
     @Test
     public void detailsShowTheFinishTimeDivisionsStageAndSplitsTheServerSends() throws Exception {
         Intent intent = new Intent(EventApp.getApplication(), ParticipantDetailsActivity.class)
-                .putExtra("ParticipantId", "503").putExtra("ParticipantName", "Carla");
+                .putExtra("ParticipantId", "505").putExtra("ParticipantName", "Carla");
         ParticipantDetailsActivity activity = Robolectric.buildActivity(ParticipantDetailsActivity.class, intent)
                 .setup().get();
         View finish = activity.findViewById(R.id.participant_details_finish_time);
