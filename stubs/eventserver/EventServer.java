@@ -46,6 +46,8 @@ public class EventServer {
     private final Map<String, Set<String>> mFavoriteParticipants = new HashMap<>();
     private final Map<String, JsonArray> mSubmittedResults = new HashMap<>();
     private final JsonArray mTrackRequests = new JsonArray();
+    private final Map<String, JsonObject> mDeviceRecords = new HashMap<>();
+    private final JsonArray mMetrics = new JsonArray();
     private long mNextId = 100000;
 
     public EventServer(File dataFile, int port) throws IOException {
@@ -59,6 +61,16 @@ public class EventServer {
     /** The base URL the app's server setting points at. */
     public String getUrl() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+    }
+
+    /** The latest registration (POST device) of a device, or null. */
+    public synchronized JsonObject getDevice(String deviceAppUuid) {
+        return mDeviceRecords.get(deviceAppUuid);
+    }
+
+    /** The metrics items posted (POST event/metrics), in order. */
+    public synchronized JsonArray getMetrics() {
+        return mMetrics.deepCopy();
     }
 
     public void stop() {
@@ -134,6 +146,11 @@ public class EventServer {
             return "POST".equals(method) ? uploadPhoto(raw) : photos(q);
         }
         if ("metrics".equals(id)) {
+            // A metrics item names its event and device; one without them cannot be counted.
+            if (!body.isJsonObject() || !body.getAsJsonObject().has("deviceAppUuid")) {
+                return error(400, "no metrics item");
+            }
+            mMetrics.add(body);
             return ok(null);
         }
         if (p.length == 2) {
@@ -212,7 +229,10 @@ public class EventServer {
         String device = str(request, "deviceAppUuid");
         switch (action) {
             case "":
+                // The latest registration of a device is what the server knows of it (its push
+                // token, its language).
                 mDevices.add(device);
+                mDeviceRecords.put(device, request);
                 return ok(null);
             case "login":
                 mDevices.add(device);
