@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelvivio.endurance.spectatorapp.DevEventServer;
 import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Locale;
 
 import eventserver.EventServer;
@@ -67,9 +69,10 @@ public class LanguageActivityTest {
         Intent register = shadowOf(EventApp.getApplication()).getNextStartedService();
         assertEquals(LanguageRegisterService.class.getName(), register.getComponent().getClassName());
         Robolectric.buildService(LanguageRegisterService.class, register).create().startCommand(0, 1);
-        String device = ConfigurationManager.loadDeviceAppUuid();
         EventServerRule.waitFor(LanguageManager::isLanguageRegistered);
-        JsonObject registered = mServer.getDevice(device);
+        List<String> registrations = mServer.getRequests("POST", "device");
+        JsonObject registered = JsonParser.parseString(registrations.get(registrations.size() - 1)).getAsJsonObject();
         assertEquals("de_DE", registered.get("locale").getAsString());
+        assertEquals(ConfigurationManager.loadDeviceAppUuid(), registered.get("deviceAppUuid").getAsString());
     }
 }
