@@ -14,6 +14,7 @@ import arch.component.files.FileContext;
 import arch.component.logger.MobileLog;
 
 import com.pelvivio.endurance.spectatorapp.model.buildConfigure.ServerConfigureManager;
+import com.pelvivio.endurance.spectatorapp.features.analysis.AnalysisReport;
 import com.pelvivio.endurance.spectatorapp.model.event.LanguageManager;
 import com.pelvivio.endurance.spectatorapp.model.event.VREventRaceService;
 import com.pelvivio.endurance.spectatorapp.model.event.VRSubmitService;
@@ -64,6 +65,8 @@ public class EventApp extends EventAndroidApp {
 
             FacebookSdk.sdkInitialize(this);
             JodaTimeAndroid.init(this);
+            // resends the metrics kept after failed posts, now and every 100 s
+            AnalysisReport.sharedInstance().checkLocalReports();
 
         } catch (Exception e) {
             MobileLog.e(EventApp.class, "application error: ", e);
