@@ -174,7 +174,9 @@ public class EventServer {
             case "leaderboard":
                 JsonElement board = keyed("leaderboard", id);
                 String split = param(q, "locationId");
+                // Without a division (the app's "All" filter) the split's overall board, kept as "all".
                 String division = param(q, "divisionId");
+                division = division == null || division.isEmpty() ? "all" : division;
                 if (board == null || !board.getAsJsonObject().has(split)) {
                     return ok(new JsonArray());
                 }
