@@ -369,6 +369,13 @@ public class EventServer {
         JsonObject photo = new JsonObject();
         String id = String.valueOf(mNextId++);
         photo.addProperty("id", id);
+        // the text parts (eventId, participantId, description) go with the photo, so the gallery
+        // of its event lists it
+        java.util.regex.Matcher part = java.util.regex.Pattern.compile(
+                "name=\"(\\w+)\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)\r\n--").matcher(raw);
+        while (part.find()) {
+            photo.addProperty(part.group(1), part.group(2));
+        }
         array("photos").add(photo);
         return ok(new JsonPrimitive(id));
     }

@@ -282,8 +282,8 @@ public class EventService {
                     MediaType.parse(MEDIA_TYPE_MULTI_FORM_DATA), appId);
         }
         // Failure comes back as false rather than as an error, unlike the getDataFrom calls.
-        return EventServiceManager.getEventService().uploadFile(photoPart, participantBodyRequestBody,
-                eventIdRequestBody, appIdRequestBody)
+        return EventServiceManager.getEventService().uploadFile(photoPart, eventIdRequestBody,
+                participantBodyRequestBody, appIdRequestBody)
                 .flatMap(resultWithoutData -> Observable.just(resultWithoutData.isSuccess()));
     }
 

@@ -45,7 +45,7 @@ public class FileUploadPresenter implements FileUploaderContract.Presenter, Obse
 
         Observable<Boolean> observable = EventService.uploadPhoto(file,
                 getContentType(file),
-                eventId, participantId, description);
+                participantId, eventId, description);
 
         // Upload runs on a new thread and callbacks come back on the main thread, since they touch
         // the view.
