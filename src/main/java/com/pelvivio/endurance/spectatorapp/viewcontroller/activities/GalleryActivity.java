@@ -14,7 +14,7 @@ public class GalleryActivity extends AppCompatActivity {
         Intent intent = new Intent(this, StickerEditorActivity.class);
         intent.putExtra(StickerEditorActivity.EXTRA_PHOTO_PATH, path);
         intent.putExtra(PhotoSourceActivity.EXTRA_EVENT_ID,
-                getIntent().getLongExtra(PhotoSourceActivity.EXTRA_EVENT_ID, 0L));
+                getIntent().getStringExtra(PhotoSourceActivity.EXTRA_EVENT_ID));
         startActivity(intent);
     }
 

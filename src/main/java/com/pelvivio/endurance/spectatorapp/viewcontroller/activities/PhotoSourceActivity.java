@@ -2,6 +2,7 @@ package com.pelvivio.endurance.spectatorapp.viewcontroller.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -51,7 +52,7 @@ public class PhotoSourceActivity extends AppCompatActivity implements TabWidget.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_source);
-        mEventId = getIntent().getLongExtra(EXTRA_EVENT_ID, 0L);
+        mEventId = eventIdOf(getIntent());
         mCameraKitView = findViewById(R.id.photo_source_camera);
         mTabWidget = findViewById(R.id.photo_source_tabs);
         mCameraFeatures.setCameraKitView(mCameraKitView);
@@ -59,6 +60,11 @@ public class PhotoSourceActivity extends AppCompatActivity implements TabWidget.
 
     @Override
     public void onTabChanged(int position) {
+        // The tab widget enters its first tab (the gallery) while the layout is still inflating:
+        // the camera stays as laid out, hidden.
+        if (mCameraKitView == null) {
+            return;
+        }
         boolean camera = position == TAB_CAMERA;
         mCameraKitView.setVisibility(camera ? View.VISIBLE : View.GONE);
         if (camera && mTabWidget != null) {
@@ -88,12 +94,23 @@ public class PhotoSourceActivity extends AppCompatActivity implements TabWidget.
     }
 
     /**
-     * Opens the photo at the path in the sticker editor.
+     * The event id as HomeFragment puts it: the string the configuration keeps; 0 without one.
+     */
+    static long eventIdOf(Intent intent) {
+        String eventId = intent.getStringExtra(EXTRA_EVENT_ID);
+        return TextUtils.isEmpty(eventId) ? 0L : Long.parseLong(eventId);
+    }
+
+    /**
+     * Opens the photo at the path in the sticker editor, with the event and, when the caller gave
+     * them, the participant's results for the run-data stickers.
      */
     public void actionEditPhoto(String path) {
         Intent intent = new Intent(this, StickerEditorActivity.class);
         intent.putExtra(StickerEditorActivity.EXTRA_PHOTO_PATH, path);
-        intent.putExtra(EXTRA_EVENT_ID, mEventId);
+        intent.putExtra(EXTRA_EVENT_ID, getIntent().getStringExtra(EXTRA_EVENT_ID));
+        intent.putExtra(StickerEditorActivity.EXTRA_PARTICIPANT_RESULTS,
+                getIntent().getSerializableExtra(StickerEditorActivity.EXTRA_PARTICIPANT_RESULTS));
         startActivity(intent);
     }
 }

@@ -15,6 +15,8 @@ import com.pelvivio.endurance.spectatorapp.utils.FaceBookHelper;
 import com.pelvivio.endurance.spectatorapp.utils.StorageUtils;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.AppActionIconsConfig;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.DataSticker;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.DataStickerRepository;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.ParticipantResults;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +35,8 @@ import shadow.activenetwork.sticker.StickersLayout;
 public class StickerEditorActivity extends AppCompatActivity implements DataChannel<DataSticker> {
 
     public static final String EXTRA_PHOTO_PATH = "photo.path";
+    /** Optional ParticipantResults: with them the tabs offer the run-data stickers. */
+    public static final String EXTRA_PARTICIPANT_RESULTS = "participant.results";
 
     private HdImageView mPhotoView;
     private StickersLayout mStickersLayout;
@@ -42,8 +46,11 @@ public class StickerEditorActivity extends AppCompatActivity implements DataChan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // StickerTabWidget reads them when the layout builds it.
+        DataStickerRepository.setParticipantResults(
+                (ParticipantResults) getIntent().getSerializableExtra(EXTRA_PARTICIPANT_RESULTS));
         setContentView(R.layout.activity_sticker_editor);
-        mEventId = getIntent().getLongExtra(PhotoSourceActivity.EXTRA_EVENT_ID, 0L);
+        mEventId = PhotoSourceActivity.eventIdOf(getIntent());
         mPhotoView = findViewById(R.id.sticker_editor_photo);
         mStickersLayout = findViewById(R.id.sticker_editor_stickers);
         mActionIconsConfig = new AppActionIconsConfig(this);
@@ -117,6 +124,7 @@ public class StickerEditorActivity extends AppCompatActivity implements DataChan
     protected void onDestroy() {
         mStickersLayout.release();
         mActionIconsConfig.release();
+        DataStickerRepository.destroy();
         super.onDestroy();
     }
 }
