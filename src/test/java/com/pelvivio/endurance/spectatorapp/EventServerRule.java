@@ -41,6 +41,10 @@ public class EventServerRule extends ExternalResource {
         ServerConfigureManager.getInstance().saveServerType(ServerConfigureManager.ServerType.DEV);
     }
 
+    public EventServer getServer() {
+        return mServer;
+    }
+
     @Override
     protected void after() {
         mServer.stop();
