@@ -2,6 +2,7 @@ package com.pelvivio.endurance.spectatorapp.viewcontroller.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,6 +13,7 @@ import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.PassportServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.event.ActivePassportManager;
 import com.pelvivio.endurance.spectatorapp.model.event.AppSession;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.RoleManager;
@@ -28,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,5 +102,25 @@ public class RolesPlayActivityTest {
         assertTrue(AppSession.appSession().hasPassportLogin());
         assertEquals("ana@example.com", UserManager.getLoginEmail());
         assertNotNull(PassportSession.getSessionFromCache(EventApp.getApplication()));
+    }
+
+    @Test
+    public void skippingTheSpectatorRoleSignsOutForGood() throws Exception {
+        mPassport.server.addAccount("sam@example.com", PASSWORD, "Sam", "Stone");
+        RolesPlayActivity activity = signIn(0, "sam@example.com", PASSWORD);
+        EventServerRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        String refreshToken = PassportSession.getSessionFromCache(EventApp.getApplication()).getRefreshToken();
+
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EventServerRule.waitFor(activity::isFinishing);
+
+        // what a restart reads back: the cached session, the stored user and role
+        EventServerRule.waitFor(() -> !mPassport.server.isRefreshTokenActive(refreshToken));
+        assertFalse(mPassport.server.isRefreshTokenActive(refreshToken));
+        assertNull(PassportSession.getSessionFromCache(EventApp.getApplication()));
+        assertFalse(UserManager.isUserLogin());
+        assertEquals(RoleType.Visitor, RoleManager.getEventRoleType());
+        assertFalse(ActivePassportManager.isUserLogin(EventApp.getApplication()));
     }
 }
