@@ -12,6 +12,7 @@ import com.pelvivio.endurance.spectatorapp.PassportServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.AppSession;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.SignUpEditFragment;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.SignUpMainFragment;
 import com.pelvivio.passport.activity.WaiverActivity;
 
 import org.junit.Rule;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -84,5 +86,16 @@ public class SignUpActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertEquals(EMAIL, AppSession.appSession().getMobileUser().getEmail());
         assertTrue(AppSession.appSession().hasPassportLogin());
+    }
+
+    @Test
+    public void aMalformedEmailIsRefusedOnTheFirstScreen() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        fill(signUp.findViewById(R.id.sign_up_fragment), R.id.sign_up_main_email, "nia.example.com");
+        signUp.findViewById(R.id.sign_up_main_join_now).performClick();
+        EventServerRule.waitFor(() -> true);
+
+        assertEquals("Email is not valid.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(signUp.getSupportFragmentManager().findFragmentById(R.id.sign_up_fragment) instanceof SignUpMainFragment);
     }
 }
