@@ -89,7 +89,9 @@ public class RolesPlayActivityTest {
         EventServerRule.waitFor(first::isFinishing);
 
         RolesPlayActivity activity = signIn(1, "ana@example.com", "wrong");
-        EventServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog shows first; the server's answer replaces it
+        EventServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !"Signing in…".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The email or password you entered is incorrect.", shadowOf(dialog).getMessage().toString());
