@@ -97,7 +97,7 @@ public class EventListActivityTest {
         row(3).findViewById(R.id.event_container).performClick();
         Intent browser = shadow.getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/timing/4", browser.getStringExtra("LoadUrl"));
+        assertEquals("http://127.0.0.1/timing/12", browser.getStringExtra("LoadUrl"));
 
         // any other event opens its splash screen, and the splash's OK replaces the list by the home
         row(1).findViewById(R.id.event_container).performClick();
@@ -118,9 +118,9 @@ public class EventListActivityTest {
         assertEquals(EventSearchActivity.class.getName(), search.intent.getComponent().getClassName());
         assertEquals(1001, search.requestCode);
 
-        Event timingCup = EventRepository.getInstance().get("4").toBlocking().single();
+        Event timingCup = EventRepository.getInstance().get("12").toBlocking().single();
         shadow.receiveResult(search.intent, Activity.RESULT_OK,
                 new Intent().putExtra(EventSearchActivity.EXTRA_OUT_EVENT, timingCup));
-        assertEquals("http://127.0.0.1/timing/4", shadow.getNextStartedActivity().getStringExtra("LoadUrl"));
+        assertEquals("http://127.0.0.1/timing/12", shadow.getNextStartedActivity().getStringExtra("LoadUrl"));
     }
 }

@@ -74,7 +74,7 @@ public class EventSearchActivityTest {
         ShadowActivity shadow = shadowOf(search);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent result = shadow.getResultIntent();
-        assertEquals(3, ((Event) result.getSerializableExtra("event_selected")).getEventId());
+        assertEquals(11, ((Event) result.getSerializableExtra("event_selected")).getEventId());
         assertEquals(true, search.isFinishing());
     }
 }
