@@ -118,7 +118,7 @@ public class EventServer {
         }
     }
 
-    /** Course files (KML) named in the data's "courseFiles", answered as they are, not enveloped. */
+    /** Course files (KML, map images) named in the data's "courseFiles", answered as they are, not enveloped. */
     private void courseFile(HttpExchange exchange, String name) throws IOException {
         JsonElement file = keyed("courseFiles", name);
         if (file == null) {
@@ -126,8 +126,12 @@ public class EventServer {
             exchange.close();
             return;
         }
-        byte[] bytes = file.getAsString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/vnd.google-earth.kml+xml");
+        // Images are given in base64 after a "base64," mark.
+        String text = file.getAsString();
+        byte[] bytes = text.startsWith("base64,") ? java.util.Base64.getDecoder().decode(text.substring(7))
+                : text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
+                : "application/vnd.google-earth.kml+xml");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -216,7 +220,9 @@ public class EventServer {
             case "leaderboard":
                 JsonElement board = keyed("leaderboard", id);
                 String split = param(q, "locationId");
+                // Without a division (the app's "All" filter) the split's overall board, kept as "all".
                 String division = param(q, "divisionId");
+                division = division == null || division.isEmpty() ? "all" : division;
                 if (board == null || !board.getAsJsonObject().has(split)) {
                     return ok(new JsonArray());
                 }
@@ -295,7 +301,7 @@ public class EventServer {
             case "":
             case "location":
                 List<String> ids = "location".equals(action) ? q.getOrDefault("id", new ArrayList<>())
-                        : strings(request.get("participantIds"));
+                        : strings(request.has("participantId") ? request.get("participantId") : request.get("participantIds"));
                 JsonArray found = new JsonArray();
                 for (String id : ids) {
                     JsonObject participant = findParticipant(id, null);
@@ -479,6 +485,13 @@ public class EventServer {
         JsonObject photo = new JsonObject();
         String id = String.valueOf(mNextId++);
         photo.addProperty("id", id);
+        // the text parts (eventId, participantId, description) go with the photo, so the gallery
+        // of its event lists it
+        java.util.regex.Matcher part = java.util.regex.Pattern.compile(
+                "name=\"(\\w+)\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)\r\n--").matcher(raw);
+        while (part.find()) {
+            photo.addProperty(part.group(1), part.group(2));
+        }
         array("photos").add(photo);
         return ok(new JsonPrimitive(id));
     }
