@@ -8,7 +8,8 @@ import com.pelvivio.passport.data.MobileUser;
 
 /**
  * The signed-in user as the app keeps it (UserManager stores it as JSON): who it is, the account
- * it signed in with and the role it plays in the event. A user without an id is nobody signed in.
+ * it signed in with and the role it plays in the event. A user without an id is nobody signed in,
+ * a visitor until a role is played.
  */
 public class User {
 
@@ -23,7 +24,7 @@ public class User {
     private String firstName;
     private String lastName;
     private AccountType accountType = AccountType.NONE;
-    private RoleType roleType;
+    private RoleType roleType = RoleType.Visitor;
 
     public User() {
     }
