@@ -46,6 +46,8 @@ public class IntagramDetailsActivity extends AppCompatActivity implements
             return;
         }
         setContentView(R.layout.activity_instagram_details);
+        // Views that did not reach the server before are sent again.
+        PhotoTaskManager.restoreFailedPhotoView();
         mPager = findViewById(R.id.instagram_details_pager);
         mPagination.addTrackingListener(this);
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
