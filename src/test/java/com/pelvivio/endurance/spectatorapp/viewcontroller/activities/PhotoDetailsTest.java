@@ -1,15 +1,20 @@
 package com.pelvivio.endurance.spectatorapp.viewcontroller.activities;
 
+import android.app.Activity;
 import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
+import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventService;
 import com.pelvivio.endurance.spectatorapp.model.pojo.PhotoEntity;
 import com.pelvivio.endurance.spectatorapp.utils.rx.RxPreferenceUtils;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.PhotoServerRule;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.photo.PhotoListPaginationFactory;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.photo.PhotoPaginationLoader;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Rule;
@@ -22,10 +27,11 @@ import arch.widget.pagination.Pagination;
 import arch.widget.pagination.PaginationFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A view the server did not get is kept and sent again when the details open next time. */
+/** The details pager over the grid's pagination: paging on past its end, and views sent again after a failure. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoViewRetryTest {
+public class PhotoDetailsTest {
 
     @Rule
     public PhotoServerRule mServer = new PhotoServerRule();
@@ -39,20 +45,45 @@ public class PhotoViewRetryTest {
         return -1;
     }
 
-    private static void openDetails(Pagination<PhotoEntity> pagination, int position) {
+    private static IntagramDetailsActivity openDetails(Pagination<PhotoEntity> pagination, int position) {
         Intent intent = new Intent(EventApp.getApplication(), IntagramDetailsActivity.class);
         PaginationFactory.addPaginationIntent(intent, position, pagination);
-        Robolectric.buildActivity(IntagramDetailsActivity.class, intent).setup();
+        return Robolectric.buildActivity(IntagramDetailsActivity.class, intent).setup().get();
+    }
+
+    /** The grid's pagination with its first page. */
+    private static Pagination<PhotoEntity> firstPage() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ConfigurationManager.downloadConfigById(1).toBlocking().last();
+        Pagination<PhotoEntity> pagination = PhotoListPaginationFactory.create(EventApp.getApplication()).bindViewPager(null);
+        pagination.loadMore();
+        EventServerRule.waitFor(() -> pagination.getEntitiesCount() == 24);
+        return pagination;
+    }
+
+    @Test
+    public void pagingToTheLastPhotoLoadsThePhotosAfterIt() throws Exception {
+        Pagination<PhotoEntity> pagination = firstPage();
+        // as the grid does after a full page: the next one starts after its last photo
+        ((PhotoPaginationLoader) pagination.getPaginationLoader()).setLastPhotoId("p24");
+        IntagramDetailsActivity details = openDetails(pagination, 22);
+        ViewPager pager = details.findViewById(R.id.instagram_details_pager);
+        assertEquals(24, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(23);
+        EventServerRule.waitFor(() -> pager.getAdapter().getCount() == 26);
+        assertEquals(26, pager.getAdapter().getCount());
+        assertEquals("p25", pagination.getEntityAtPosition(24).getId());
+
+        // the grid gets the longer pagination back
+        details.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(26, PaginationFactory.getIntentPagination(shadowOf(details).getResultIntent()).getEntitiesCount());
     }
 
     @Test
     public void aViewThatFailedIsSentWhenTheDetailsOpenAgain() throws Throwable {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        ConfigurationManager.downloadConfigById(1).toBlocking().last();
-        // the grid's pagination with its first page
-        Pagination<PhotoEntity> pagination = PhotoListPaginationFactory.create(EventApp.getApplication()).bindViewPager(null);
-        pagination.loadMore();
-        EventServerRule.waitFor(() -> pagination.getEntitiesCount() == 24);
+        Pagination<PhotoEntity> pagination = firstPage();
 
         mServer.after();
         openDetails(pagination, 0);
