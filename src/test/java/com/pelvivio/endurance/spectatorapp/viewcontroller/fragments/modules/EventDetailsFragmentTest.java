@@ -51,4 +51,17 @@ public class EventDetailsFragmentTest {
         assertEquals("<p>42.2 km through the city.</p>",
                 shadowOf((android.webkit.WebView) home.findViewById(R.id.event_desc)).getLastLoadData().data);
     }
+
+    @Test
+    public void withoutTheServerTheLastLoadedDetailsAreShown() throws Exception {
+        Intent intent = new Intent(EventApp.getApplication(), HomeActivity.class).putExtra("module", "EventDetails");
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        EventServerRule.waitFor(() -> ((TextView) first.findViewById(R.id.event_location)).getText().length() > 0);
+        mServer.getServer().stop();
+
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        TextView location = again.findViewById(R.id.event_location);
+        EventServerRule.waitFor(() -> location.getText().length() > 0);
+        assertEquals("Riverside Park\nSpringfield\nUS", location.getText().toString());
+    }
 }
