@@ -1,5 +1,6 @@
 package com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +17,9 @@ import pelvirel.iconify.fonts.ActivityCloudIcons;
 
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
 import com.pelvivio.endurance.spectatorapp.utils.IconUtils;
+import com.pelvivio.endurance.spectatorapp.utils.LogSubscriber;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.PeopleFinderActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorGpsFragment;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorTpsFragment;
@@ -84,5 +87,14 @@ public class MyFavoriteFragment extends ModuleFragment {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The finder closes with RESULT_OK when favourites were added: sync them so the list shows them.
+        if (requestCode == REQUEST_ADD && resultCode == Activity.RESULT_OK) {
+            ParticipantManager.syncFavoriteParticipants().subscribe(new LogSubscriber("Sync favor participants"));
+        }
     }
 }

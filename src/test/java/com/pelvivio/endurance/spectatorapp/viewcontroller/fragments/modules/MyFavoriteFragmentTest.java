@@ -1,0 +1,109 @@
+package com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvivio.endurance.spectatorapp.EventServerRule;
+import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantBaseAddActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantTpsAddActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.PeopleFinderActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorTpsFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFavoriteFragmentTest {
+
+    @Rule
+    public EventServerRule mServer = new EventServerRule();
+
+    @Before
+    public void downloadEventConfig() {
+        // event 1 tracks with TPS, so the favourites list and the add screen are the TPS ones
+        ConfigurationManager.downloadConfigById(1).toBlocking().last();
+    }
+
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the TPS add screen the finder's search button starts, and submits a search. */
+    static ParticipantTpsAddActivity searchFromTheFinder(String query) throws Exception {
+        PeopleFinderActivity finder = Robolectric.buildActivity(PeopleFinderActivity.class).setup().get();
+        finder.findViewById(R.id.people_finder_search).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(finder).getNextStartedActivityForResult();
+        assertEquals(ParticipantTpsAddActivity.class.getName(), add.intent.getComponent().getClassName());
+
+        ParticipantTpsAddActivity activity = Robolectric.buildActivity(ParticipantTpsAddActivity.class, add.intent)
+                .setup().get();
+        EventServerRule.waitFor(() -> find(activity.getWindow().getDecorView(), SearchView.class) != null);
+        find(activity.getWindow().getDecorView(), SearchView.class).setQuery(query, true);
+        RecyclerView results = activity.findViewById(R.id.favorite_results);
+        EventServerRule.waitFor(() -> results.getAdapter().getItemCount() > 0 && results.getChildCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void aParticipantFollowedFromTheFinderShowsInTheFavouritesList() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MyFavoriteFragment favorites = new MyFavoriteFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, favorites).commitNow();
+        EventServerRule.waitFor(() -> true);
+
+        // the add action opens the people finder for a result
+        favorites.onOptionsItemSelected(new RoboMenuItem(R.id.add_favorite));
+        ShadowActivity.IntentForResult finder = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(PeopleFinderActivity.class.getName(), finder.intent.getComponent().getClassName());
+
+        ParticipantTpsAddActivity add = searchFromTheFinder("carla");
+        RecyclerView results = add.findViewById(R.id.favorite_results);
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.getChildAt(0).findViewById(R.id.people_action).performClick();
+        EventServerRule.waitFor(() -> ParticipantManager.isMyFavorParticipant("505"));
+        assertTrue(ParticipantManager.isMyFavorParticipant("505"));
+
+        // leaving the add screen reports the change, and the favourites list shows the participant
+        add.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertTrue(shadowOf(add).getResultIntent().getBooleanExtra(ParticipantBaseAddActivity.FAVORITE_RESULT, false));
+        favorites.onActivityResult(MyFavoriteFragment.REQUEST_ADD, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+
+        Fragment list = favorites.getChildFragmentManager().findFragmentById(R.id.my_favorite_container);
+        assertTrue(list instanceof ParticipantFavorTpsFragment);
+        RecyclerView favoriteList = list.getView().findViewById(R.id.favorite_list);
+        EventServerRule.waitFor(() -> favoriteList.getAdapter().getItemCount() == 1);
+        assertEquals(1, favoriteList.getAdapter().getItemCount());
+    }
+}
