@@ -2,6 +2,9 @@ package com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +19,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantBaseAddActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantTpsAddActivity;
+import com.pelvivio.endurance.spectatorapp.view.participant.ParticipantDetailsActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.PeopleFinderActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorTpsFragment;
 
@@ -29,6 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +110,52 @@ public class MyFavoriteFragmentTest {
         RecyclerView favoriteList = list.getView().findViewById(R.id.favorite_list);
         EventServerRule.waitFor(() -> favoriteList.getAdapter().getItemCount() == 1);
         assertEquals(1, favoriteList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void checkedFavouritesAreDeletedTogetherAndARowOpensTheParticipantDetails() throws Exception {
+        ParticipantManager.addFavoriteParticipants(null, "505", "506").toBlocking().last();
+        ParticipantManager.syncFavoriteParticipants().toBlocking().last();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MyFavoriteFragment favorites = new MyFavoriteFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, favorites).commitNow();
+        ParticipantFavorTpsFragment list = (ParticipantFavorTpsFragment) favorites.getChildFragmentManager()
+                .findFragmentById(R.id.my_favorite_container);
+        RecyclerView favoriteList = list.getView().findViewById(R.id.favorite_list);
+        EventServerRule.waitFor(() -> favoriteList.getChildCount() == 2);
+        // the list syncs with the server when it starts; a new list drops the selection, so let it land
+        long settled = System.currentTimeMillis() + 1500;
+        EventServerRule.waitFor(() -> System.currentTimeMillis() > settled);
+
+        favoriteList.getChildAt(0).performClick();
+        Intent details = shadowOf(host).getNextStartedActivity();
+        assertEquals(ParticipantDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getStringExtra("ParticipantId").matches("50[56]"));
+
+        // checking both avatars selects both rows; the action mode's delete removes them on the server
+        favoriteList.getChildAt(0).findViewById(R.id.people_avatar).performClick();
+        favoriteList.getChildAt(1).findViewById(R.id.people_avatar).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(list.isInActionMode());
+        list.onActionItemClicked(new NoActionMode(), new RoboMenuItem(R.id.delete));
+        EventServerRule.waitFor(() -> favoriteList.getAdapter().getItemCount() == 0);
+        assertEquals(0, favoriteList.getAdapter().getItemCount());
+        assertFalse(ParticipantManager.isMyFavorParticipant("505"));
+        assertFalse(ParticipantManager.isMyFavorParticipant("506"));
+    }
+
+    private static class NoActionMode extends ActionMode {
+        @Override public void setTitle(CharSequence title) { }
+        @Override public void setTitle(int resId) { }
+        @Override public void setSubtitle(CharSequence subtitle) { }
+        @Override public void setSubtitle(int resId) { }
+        @Override public void setCustomView(View view) { }
+        @Override public void invalidate() { }
+        @Override public void finish() { }
+        @Override public Menu getMenu() { return null; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public CharSequence getSubtitle() { return null; }
+        @Override public View getCustomView() { return null; }
+        @Override public MenuInflater getMenuInflater() { return null; }
     }
 }
