@@ -49,7 +49,7 @@ public class MyFavoriteFragmentTest {
         ConfigurationManager.downloadConfigById(1).toBlocking().last();
     }
 
-    static <V extends View> V find(View root, Class<V> type) {
+    public static <V extends View> V find(View root, Class<V> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -65,7 +65,7 @@ public class MyFavoriteFragmentTest {
     }
 
     /** Opens the TPS add screen the finder's search button starts, and submits a search. */
-    static ParticipantTpsAddActivity searchFromTheFinder(String query) throws Exception {
+    public static ParticipantTpsAddActivity searchFromTheFinder(String query) throws Exception {
         PeopleFinderActivity finder = Robolectric.buildActivity(PeopleFinderActivity.class).setup().get();
         finder.findViewById(R.id.people_finder_search).performClick();
         ShadowActivity.IntentForResult add = shadowOf(finder).getNextStartedActivityForResult();
