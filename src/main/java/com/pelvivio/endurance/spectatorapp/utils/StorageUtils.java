@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
+import android.os.Bundle;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -569,6 +570,9 @@ public class StorageUtils {
 
         private String provider;
 
+        /** The KML point's style and name, which the hotspot checks read after loading. */
+        private Bundle extras;
+
         static Loc parse(Location location) {
             if (location == null) {
                 return null;
@@ -581,6 +585,7 @@ public class StorageUtils {
             loc.setBearing(location.getBearing());
             loc.setProvider(location.getProvider());
             loc.setSpeed(location.getSpeed());
+            loc.extras = location.getExtras();
             return loc;
         }
 
@@ -593,6 +598,7 @@ public class StorageUtils {
             location.setBearing(bearing);
             location.setProvider(provider);
             location.setSpeed(speed);
+            location.setExtras(extras);
             return location;
         }
 

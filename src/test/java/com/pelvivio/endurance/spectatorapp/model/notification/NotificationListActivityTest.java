@@ -43,8 +43,8 @@ public class NotificationListActivityTest {
     @Rule
     public EventServerRule mServer = new EventServerRule();
 
-    /** Opens the GPS-tracked event 2 and signs this device in as the given user. */
-    static void signIn(String device, long userId, String email, String first, String last) throws Exception {
+    /** Signs this device in as the given user. */
+    public static void signIn(String device, long userId, String email, String first, String last) throws Exception {
         RxPreferenceUtils.getCommonRxSharedPreferences().getString("key_device_app_uuid", "").set(device);
         MobileUser user = new MobileUser();
         user.setUserId(userId);
@@ -55,8 +55,10 @@ public class NotificationListActivityTest {
         DeviceManager.loginDevice(EventApp.getApplication()).toBlocking().first();
     }
 
-    static void openGpsEvent() throws Exception {
-        Event event = new Gson().fromJson("{\"eventId\":2}", Event.class);
+    public static void openGpsEvent() throws Exception {
+        // event 3 (GPS-tracked, over only in 2099) as the app's event
+        ConfigurationManager.saveCustomEventId(EventApp.getApplication(), 3);
+        Event event = new Gson().fromJson("{\"eventId\":3}", Event.class);
         Intent intent = new Intent(EventApp.getApplication(), EventSplashActivity.class)
                 .putExtra(EventSplashActivity.KEY_EVENT, event);
         Activity splash = Robolectric.buildActivity(EventSplashActivity.class, intent).setup().get();
