@@ -469,7 +469,8 @@ public class EventServer {
 
     /**
      * The friend finder of the data file's "friendFinder" object: its "friends" (each with id,
-     * name, status, enabledLocation, location), "notifications" and "enabledLocation" of this user.
+     * userId, name, status, enabledLocation, location as [latitude, longitude]), "notifications"
+     * and "enabledLocation" of this user.
      * relate sets a friend's status by the request's method (request, accept, decline).
      */
     private JsonElement friendFinder(String method, String[] p, Map<String, List<String>> q, JsonElement body) {
@@ -486,8 +487,18 @@ public class EventServer {
             JsonArray located = new JsonArray();
             List<String> ids = q.getOrDefault("id", new ArrayList<>());
             for (JsonElement f : list) {
-                if (ids.contains(str(f.getAsJsonObject(), "id"))) {
-                    located.add(f);
+                JsonObject friend = f.getAsJsonObject();
+                if (ids.contains(str(friend, "id")) && friend.has("location")) {
+                    // the list gives a location as [latitude, longitude], this answer as an object
+                    JsonArray at = friend.getAsJsonArray("location");
+                    JsonObject location = new JsonObject();
+                    location.add("latitude", at.get(0));
+                    location.add("longitude", at.get(1));
+                    JsonObject people = new JsonObject();
+                    people.addProperty("id", str(friend, "id"));
+                    people.addProperty("name", str(friend, "name"));
+                    people.add("location", location);
+                    located.add(people);
                 }
             }
             return ok(located);

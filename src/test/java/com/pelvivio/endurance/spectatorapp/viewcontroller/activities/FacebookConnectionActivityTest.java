@@ -1,0 +1,86 @@
+package com.pelvivio.endurance.spectatorapp.viewcontroller.activities;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginManager;
+import com.pelvivio.endurance.spectatorapp.EventApp;
+import com.pelvivio.endurance.spectatorapp.EventServerRule;
+import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.event.FriendManager;
+import com.pelvivio.endurance.spectatorapp.model.notification.NotificationListActivityTest;
+import com.pelvivio.endurance.spectatorapp.model.pojo.FriendFinderEntity;
+import com.pelvivio.endurance.spectatorapp.model.services.PollNotificationService;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.model.FriendItemInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 8: the friend finder. Facebook login through FacebookConnectionActivity, then the friends
+ * at the event with their locations, sharing my location, and the polled friend notification
+ * that opens the people module on its friends tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookConnectionActivityTest {
+
+    @Rule
+    public EventServerRule mServer = new EventServerRule();
+
+    @Test
+    public void facebookLoginFindsFriendsSharesLocationAndPollsNotifications() throws Exception {
+        Context app = EventApp.getApplication();
+        NotificationListActivityTest.openGpsEvent();
+        Activity connection = Robolectric.buildActivity(FacebookConnectionActivity.class).setup().get();
+        connection.findViewById(R.id.facebook_connect).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(connection).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(connection).receiveResult(login.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token")
+                .putExtra(LoginManager.EXTRA_USER_ID, "7000")
+                .putExtra(LoginManager.EXTRA_NAME, "Zoe Park"));
+        assertEquals(Activity.RESULT_OK, shadowOf(connection).getResultCode());
+        assertTrue(connection.isFinishing() && FriendManager.isFacebookLogin());
+        EventServerRule.waitFor(() -> !mServer.getServer().getRequests("POST", "friendfinder/refresh").isEmpty());
+        assertTrue(mServer.getServer().getRequests("POST", "friendfinder/refresh").get(0).contains("fb-token"));
+
+        // the friends with a relation, one of them waiting for my answer; Cara shares her location
+        FriendFinderEntity friends = FriendManager.loadFriends(true).toBlocking().first();
+        assertEquals(2, friends.getFriends().size());
+        assertTrue(new FriendManager(app).hasUnreadFriend());
+        List<FriendItemInfo> located = FriendManager.trackFriendLocation(
+                FriendManager.loadFriendInfoList(friends).toBlocking().first()).toBlocking().first();
+        assertEquals(1, located.size());
+        assertEquals(40.7128, located.get(0).getLocation().getLatitude(), 1e-6);
+
+        assertTrue(FriendManager.switchLocationEnabled(app, true).toBlocking().first().isEnabledLocation());
+        assertTrue(FriendManager.isFriendFinderEnabled());
+
+        // the poll posts Dev's request; it opens the people module on the friends tab
+        ServiceController<PollNotificationService> poll =
+                Robolectric.buildService(PollNotificationService.class).create();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        EventServerRule.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        poll.destroy();
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(shadowOf(notification).getContentText().toString().contains("Dev Patel"));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("MyFavorite", open.getStringExtra(HomeActivity.EXTRA_MODULE));
+        assertEquals(app.getString(R.string.tab_friend_finder), open.getStringExtra(HomeActivity.EXTRA_SELECTED_TAB));
+    }
+}
