@@ -91,6 +91,10 @@ public class EventServer {
         JsonElement answer;
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            if (path.startsWith("course/")) {
+                courseFile(exchange, path.substring("course/".length()));
+                return;
+            }
             Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String body = read(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -108,6 +112,26 @@ public class EventServer {
         }
         byte[] bytes = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Course files (KML, map images) named in the data's "courseFiles", answered as they are, not enveloped. */
+    private void courseFile(HttpExchange exchange, String name) throws IOException {
+        JsonElement file = keyed("courseFiles", name);
+        if (file == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        // Images are given in base64 after a "base64," mark.
+        String text = file.getAsString();
+        byte[] bytes = text.startsWith("base64,") ? java.util.Base64.getDecoder().decode(text.substring(7))
+                : text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
+                : "application/vnd.google-earth.kml+xml");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -177,6 +201,10 @@ public class EventServer {
                 }
                 return ok(null);
             case "results":
+                // Results come from a device the server knows (registered or logged in).
+                if (!mDevices.contains(param(q, "deviceAppUuid"))) {
+                    return error(ERROR_INVALID_DEVICE, "invalid device");
+                }
                 if (!body.isJsonArray() || body.getAsJsonArray().size() == 0) {
                     return error(400, "no results to submit");
                 }
@@ -192,7 +220,9 @@ public class EventServer {
             case "leaderboard":
                 JsonElement board = keyed("leaderboard", id);
                 String split = param(q, "locationId");
+                // Without a division (the app's "All" filter) the split's overall board, kept as "all".
                 String division = param(q, "divisionId");
+                division = division == null || division.isEmpty() ? "all" : division;
                 if (board == null || !board.getAsJsonObject().has(split)) {
                     return ok(new JsonArray());
                 }
@@ -271,7 +301,7 @@ public class EventServer {
             case "":
             case "location":
                 List<String> ids = "location".equals(action) ? q.getOrDefault("id", new ArrayList<>())
-                        : strings(request.get("participantIds"));
+                        : strings(request.has("participantId") ? request.get("participantId") : request.get("participantIds"));
                 JsonArray found = new JsonArray();
                 for (String id : ids) {
                     JsonObject participant = findParticipant(id, null);
@@ -280,8 +310,21 @@ public class EventServer {
                     }
                 }
                 return ok(found);
-            case "search":
             case "find":
+                if (request.has("email")) {
+                    // The signed-in user's own registrations in the event: by email.
+                    JsonArray registrations = new JsonArray();
+                    for (JsonElement e : array("participants")) {
+                        JsonObject participant = e.getAsJsonObject();
+                        if (str(request, "email").equalsIgnoreCase(str(participant, "email"))
+                                && (!participant.has("eventId") || str(participant, "eventId").equals(str(request, "eventId")))) {
+                            registrations.add(participant);
+                        }
+                    }
+                    return ok(registrations);
+                }
+                // a find without an email searches by keywords
+            case "search":
                 String keywords = str(request, "keywords").toLowerCase();
                 JsonArray matches = new JsonArray();
                 for (JsonElement e : array("participants")) {
@@ -442,6 +485,13 @@ public class EventServer {
         JsonObject photo = new JsonObject();
         String id = String.valueOf(mNextId++);
         photo.addProperty("id", id);
+        // the text parts (eventId, participantId, description) go with the photo, so the gallery
+        // of its event lists it
+        java.util.regex.Matcher part = java.util.regex.Pattern.compile(
+                "name=\"(\\w+)\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)\r\n--").matcher(raw);
+        while (part.find()) {
+            photo.addProperty(part.group(1), part.group(2));
+        }
         array("photos").add(photo);
         return ok(new JsonPrimitive(id));
     }

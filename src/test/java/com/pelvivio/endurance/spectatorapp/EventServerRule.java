@@ -26,13 +26,13 @@ public class EventServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // Helpers' test runs on one machine share the DEV port: wait for it rather than fail.
-        long end = System.currentTimeMillis() + 300000;
-        while (mServer == null) {
+        // The port is fixed (the DEV server type names it); another test run on this machine may
+        // hold it for a while, so binding is retried.
+        for (int tries = 0; mServer == null; tries++) {
             try {
                 mServer = new EventServer(SAMPLE_DATA, DEV_PORT);
             } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
+                if (tries == 300) {
                     throw e;
                 }
                 Thread.sleep(200);
@@ -48,6 +48,7 @@ public class EventServerRule extends ExternalResource {
     @Override
     protected void after() {
         mServer.stop();
+        mServer = null;
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */

@@ -56,9 +56,9 @@ public class NotificationListActivityTest {
     }
 
     public static void openGpsEvent() throws Exception {
-        // event 3 (GPS-tracked, over only in 2099) as the app's event
-        ConfigurationManager.saveCustomEventId(EventApp.getApplication(), 3);
-        Event event = new Gson().fromJson("{\"eventId\":3}", Event.class);
+        // event 90 (GPS-tracked, over only in 2099) as the app's event
+        ConfigurationManager.saveCustomEventId(EventApp.getApplication(), 90);
+        Event event = new Gson().fromJson("{\"eventId\":90}", Event.class);
         Intent intent = new Intent(EventApp.getApplication(), EventSplashActivity.class)
                 .putExtra(EventSplashActivity.KEY_EVENT, event);
         Activity splash = Robolectric.buildActivity(EventSplashActivity.class, intent).setup().get();
