@@ -73,6 +73,13 @@ public abstract class AbsTrackerLayer<U extends BaseGeolocationMarkerOptions>
         }
     }
 
+    /** Centres the map on the marker drawn for this id (the friend list's row clicks). */
+    public void moveMapToMarkerById(String markerId) {
+        if (mTrackRenderer != null) {
+            mTrackRenderer.moveMapToMarkerById(markerId);
+        }
+    }
+
     /**
      * Removes drawn tracks and stops updates; the layer data itself is kept.
      */

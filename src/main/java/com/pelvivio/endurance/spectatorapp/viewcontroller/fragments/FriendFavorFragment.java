@@ -16,17 +16,14 @@ import com.pelvivio.endurance.spectatorapp.model.event.EventManager;
 import com.pelvivio.endurance.spectatorapp.model.event.FriendManager;
 import com.pelvivio.endurance.spectatorapp.model.event.PermissionManager;
 import com.pelvivio.endurance.spectatorapp.model.event.TrackManager;
-import com.pelvivio.endurance.spectatorapp.model.pojo.ConfigEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.FriendFinderEntity;
-import com.pelvivio.endurance.spectatorapp.task.KmlDownloadQueue;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.common.RxModelAdapter;
-import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.common.BasePeopleFavorFragment;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.AbsPeopleFavorFragment;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.model.FriendItemInfo;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
 import event.module.map.GeolocationMarkerOptions;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +37,7 @@ import rx.functions.Func1;
 /**
  * friend tracking favorite view
  */
-public class FriendFavorFragment extends BasePeopleFavorFragment implements Observer<FriendFinderEntity> {
+public class FriendFavorFragment extends AbsPeopleFavorFragment implements Observer<FriendFinderEntity> {
 
     private SwitchCompat mSwitch;
     private FriendFinderEntity mFriendFinderEntity;
@@ -50,20 +47,8 @@ public class FriendFavorFragment extends BasePeopleFavorFragment implements Obse
     private Observable<List<FriendItemInfo>> mFriendItemInfoDataSource;
 
     @Override
-    protected List<InputStream> getDefaultKml() {
-        // Only a single configured KML file is used as the default; zero or several give an empty
-        // list.
-        List<InputStream> inputStreams = ConfigurationManager.loadKml();
-        if (inputStreams.size() == 1) {
-            return Arrays.asList(inputStreams.get(0));
-        } else {
-            return new ArrayList();
-        }
-    }
-
-    @Override
-    protected void initUI(View view) {
-        super.initUI(view);
+    protected void onInitCreateView(View view) {
+        super.onInitCreateView(view);
         initSwitchButton(view);
     }
 
@@ -120,8 +105,8 @@ public class FriendFavorFragment extends BasePeopleFavorFragment implements Obse
 
             @Override
             public void onNext(Pair<Integer, FriendItemInfo> pair) {
-                if (mTrackLayer != null) {
-                    mTrackLayer.moveMapToMarkerById(pair.second.getId());
+                if (mTrackerLayer != null) {
+                    mTrackerLayer.moveMapToMarkerById(pair.second.getId());
                 }
             }
         });
@@ -241,12 +226,12 @@ public class FriendFavorFragment extends BasePeopleFavorFragment implements Obse
         if (!mIsFriendFinderEnabled) {
             // Turning it off clears the markers; turning it on binds a new track source only when
             // the entity is not null.
-            if (mTrackLayer != null) {
-                mTrackLayer.clearDataSource();
+            if (mTrackerLayer != null) {
+                mTrackerLayer.clearDataSource();
             }
         } else {
-            if (mTrackLayer != null && friendFinderEntity != null) {
-                mTrackLayer.bindDataSource(trackDataSource(friendFinderEntity));
+            if (mTrackerLayer != null && friendFinderEntity != null) {
+                mTrackerLayer.bindDataSource(trackDataSource(friendFinderEntity));
             }
         }
         FriendManager.saveFriendFinderEnabled(mIsFriendFinderEnabled);
@@ -324,35 +309,5 @@ public class FriendFavorFragment extends BasePeopleFavorFragment implements Obse
             });
         }
         bindOnUI(observable).subscribe(FriendFavorFragment.this);
-    }
-
-    @Override
-    protected void onKmlDownloadStatus(KmlDownloadQueue.DownloadResults results) {
-        // Null results mean nothing is downloading.
-        if (results == null) {
-            kmlNoDownloads();
-            return;
-        }
-        ConfigEntity.CourseEntity courseEntity = ConfigurationManager.loadTheDefaultCourse();
-        KmlDownloadQueue.Status status = getKmlStatus(courseEntity);
-        // With no status for the default course, the view is left as it is.
-        if (status == null) {
-            return;
-        }
-        if (KmlDownloadQueue.Status.Downloading == status) {
-            startKmlDownloading();
-        } else if (KmlDownloadQueue.Status.Success == status) {
-            kmlDownloaded();
-            kmlRefreshMap();
-        } else if (KmlDownloadQueue.Status.Failed == status) {
-            kmlDownloadError(courseEntity);
-        } else {
-            kmlDownloadNotAvailable();
-        }
-    }
-
-    @Override
-    protected boolean isMapDataReady() {
-        return hasCourseKml(ConfigurationManager.loadTheDefaultCourse());
     }
 }

@@ -17,7 +17,9 @@ import pelvirel.iconify.fonts.ActivityCloudIcons;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.utils.IconUtils;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.PeopleFinderActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.FriendFavorFragment;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorGpsFragment;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorTpsFragment;
 
@@ -47,7 +49,11 @@ public class MyFavoriteFragment extends ModuleFragment {
         Bundle bundle = getArguments();
 
         Fragment fragment;
-        if (ConfigurationManager.isUseGpsDataEngine()) {
+        // The "SelectedTab" extra HomeActivity puts in the arguments picks the friends' list.
+        String selectedTab = bundle == null ? null : bundle.getString(HomeActivity.EXTRA_SELECTED_TAB);
+        if (getString(R.string.tab_friend_finder).equalsIgnoreCase(selectedTab)) {
+            fragment = new FriendFavorFragment();
+        } else if (ConfigurationManager.isUseGpsDataEngine()) {
             fragment = new ParticipantFavorGpsFragment();
         } else {
             fragment = new ParticipantFavorTpsFragment();
