@@ -1,5 +1,6 @@
 package com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +17,12 @@ import pelvirel.iconify.fonts.ActivityCloudIcons;
 
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
 import com.pelvivio.endurance.spectatorapp.utils.IconUtils;
+import com.pelvivio.endurance.spectatorapp.utils.LogSubscriber;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.PeopleFinderActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.FriendFavorFragment;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorGpsFragment;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorTpsFragment;
 
@@ -47,7 +52,11 @@ public class MyFavoriteFragment extends ModuleFragment {
         Bundle bundle = getArguments();
 
         Fragment fragment;
-        if (ConfigurationManager.isUseGpsDataEngine()) {
+        // The "SelectedTab" extra HomeActivity puts in the arguments picks the friends' list.
+        String selectedTab = bundle == null ? null : bundle.getString(HomeActivity.EXTRA_SELECTED_TAB);
+        if (getString(R.string.tab_friend_finder).equalsIgnoreCase(selectedTab)) {
+            fragment = new FriendFavorFragment();
+        } else if (ConfigurationManager.isUseGpsDataEngine()) {
             fragment = new ParticipantFavorGpsFragment();
         } else {
             fragment = new ParticipantFavorTpsFragment();
@@ -84,5 +93,14 @@ public class MyFavoriteFragment extends ModuleFragment {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The finder closes with RESULT_OK when favourites were added: sync them so the list shows them.
+        if (requestCode == REQUEST_ADD && resultCode == Activity.RESULT_OK) {
+            ParticipantManager.syncFavoriteParticipants().subscribe(new LogSubscriber("Sync favor participants"));
+        }
     }
 }
