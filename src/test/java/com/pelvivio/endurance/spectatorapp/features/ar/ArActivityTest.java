@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -43,6 +44,7 @@ public class ArActivityTest {
     public EventServerRule mServer = new EventServerRule();
 
     private SensorManager mSensors;
+    private ActivityController<ArActivity> mAr;
 
     @Before
     public void setUp() {
@@ -59,6 +61,8 @@ public class ArActivityTest {
 
     @After
     public void tearDown() {
+        // leaves the shared KML queue and the store as another screen finds them
+        mAr.pause().stop().destroy();
         ArStore.release();
     }
 
@@ -88,8 +92,9 @@ public class ArActivityTest {
     }
 
     @Test
-    public void theCoursePointsArePlacedFromGpsAndCompassAndGoToPicksOne() throws Exception {
-        ArActivity ar = Robolectric.buildActivity(ArActivity.class).setup().get();
+    public void theCoursePointsArePlacedFromGpsAndCompassAndThePickersChooseWhatIsShown() throws Exception {
+        mAr = Robolectric.buildActivity(ArActivity.class).setup();
+        ArActivity ar = mAr.get();
         ViewGroup projection = ar.findViewById(R.id.projection_view);
 
         // standing at the start, facing north-east towards the water station
@@ -126,5 +131,32 @@ public class ArActivityTest {
             return shown(projection) == 1;
         });
         assertEquals(1, shown(projection));
+
+        // the visibility picker lists the landmark groups and answers resultCode 2 with the checked ones
+        ar.findViewById(R.id.iv_action_filter).performClick();
+        Intent filter = shadowOf(ar).getNextStartedActivityForResult().intent;
+        ArVisibilityActivity picker2 = Robolectric.buildActivity(ArVisibilityActivity.class, filter).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker2.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.ListView groups = (android.widget.ListView) root.getChildAt(0);
+        EventServerRule.waitFor(() -> {
+            sense(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f);
+            return groups.getAdapter().getCount() > 0;
+        });
+        assertEquals(2, groups.getAdapter().getCount());
+        int water = "icon-water".equals(groups.getAdapter().getItem(0)) ? 0 : 1;
+        assertEquals("icon-medic", groups.getAdapter().getItem(1 - water));
+        groups.performItemClick(null, water, water);
+        root.getChildAt(1).performClick();
+        assertEquals(2, shadowOf(picker2).getResultCode());
+        Intent chosen = shadowOf(picker2).getResultIntent();
+        assertEquals("[#icon-medic]", java.util.Arrays.toString(chosen.getStringArrayExtra(ArActivity.INTENT_DATA_VISIBILITY)));
+        ar.onActivityResult(ArActivity.REQUEST_CODE_VISIBILITY, 2, chosen);
+        assertEquals(View.GONE, ar.findViewById(R.id.poi_bar).getVisibility());
+        // the medic point is over a kilometre away: nothing near stays in view
+        EventServerRule.waitFor(() -> {
+            sense(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f);
+            return shown(projection) == 0;
+        });
+        assertEquals(0, shown(projection));
     }
 }
