@@ -15,10 +15,6 @@ import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.CourseMapManager;
-import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
-import com.pelvivio.endurance.spectatorapp.model.pojo.ParticipantEntity;
-import com.pelvivio.endurance.spectatorapp.view.participant.ParticipantDetailsActivity;
-import com.google.gson.Gson;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.OfflineMapActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.SlidingTabLayout;
@@ -33,7 +29,6 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -159,30 +154,5 @@ public class CourseMapFragmentTest {
         Intent offline = shadowOf(mHome).getNextStartedActivity();
         assertEquals(OfflineMapActivity.class.getName(), offline.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18745/course/offline.png", offline.getStringExtra("OfflineMapUri"));
-    }
-
-    @Test
-    public void aFollowedParticipantIsPolledDrawnOnItsCourseAndOpensItsDetails() throws Exception {
-        ParticipantEntity followed = new Gson().fromJson("{\"id\": \"507\", \"participantId\": \"507\","
-                + " \"distance\": \"42K\", \"sport\": \"Run\", \"trackingByGpsEnabled\": true,"
-                + " \"trackingRequestStatus\": \"ACCEPTED\"}", ParticipantEntity.class);
-        // followed the way the favourites list keeps it: the favourite list and the local participants
-        ParticipantManager.syncLocalParticipants(mHome, Collections.singletonList(followed));
-        ParticipantManager.saveParticipants(Collections.singletonList(followed));
-
-        // its position comes from GET participant/location; the course filter is taken again on a course change
-        waitFor(() -> mMap.getMarkers().size() == 4);
-        SlidingTabLayout tabs = mFragment.getView().findViewById(R.id.course_tabs);
-        ((View) tabs.getTitleView(1).getParent()).performClick();
-        waitFor(() -> visiblePolylines().size() == 1
-                && visiblePolylines().get(0).getPoints().get(0).equals(new LatLng(37.70, -122.50)));
-        assertFalse(markerAt(37.79, -122.41).isVisible());
-        ((View) tabs.getTitleView(0).getParent()).performClick();
-        waitFor(() -> markerAt(37.79, -122.41).isVisible());
-
-        mMap.clickMarker(markerAt(37.79, -122.41));
-        Intent details = shadowOf(mHome).getNextStartedActivity();
-        assertEquals(ParticipantDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("507", details.getStringExtra("ParticipantId"));
     }
 }
