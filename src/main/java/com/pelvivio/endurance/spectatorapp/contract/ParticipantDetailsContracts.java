@@ -39,14 +39,14 @@ public interface ParticipantDetailsContracts {
                    Map<String, List<MOSplit>> splitsPerStageLap);
 
         // update UI estimated event finish time on event with started timing data
-        void updateEstimatedFinishTime(boolean isEstimatedTimeVisible, boolean
-                participantStarted,
-                                       String estimatedHoursString, String estimatedMinutesString,
-                                       String estimatedSecondsString, String estimatedTenthsString,
-                                       String estimatedHundredthsString, String startTimeString);
+        void updateEstimatedFinishTime(boolean showEstimatedContainer, boolean
+                estimatedTimeNotAvailable,
+                                       String sectionTitle, String time,
+                                       String suffix, String finishTime,
+                                       String estimatedResultLabel, String estimatedResult);
 
         // update UI event finish time when event finished
-        void updateFinishTime(String hours, String minutes, String seconds);
+        void updateFinishTime(String finishTime, String gunTime, String chipTime);
 
         /**
          * True shows the loading state and false hides it.

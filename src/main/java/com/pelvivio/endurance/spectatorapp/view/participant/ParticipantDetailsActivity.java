@@ -249,20 +249,18 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
     }
 
     @Override
-    public void updateEstimatedFinishTime(boolean isEstimatedTimeVisible, boolean participantStarted,
-            String estimatedHoursString, String estimatedMinutesString, String estimatedSecondsString,
-            String estimatedTenthsString, String estimatedHundredthsString, String startTimeString) {
-        // The presenter passes: show the container, estimate not available, section title, time,
-        // suffix, finish time, estimated result label, estimated result.
-        if (!isEstimatedTimeVisible) {
+    public void updateEstimatedFinishTime(boolean showEstimatedContainer, boolean estimatedTimeNotAvailable,
+            String sectionTitle, String time, String suffix, String finishTime,
+            String estimatedResultLabel, String estimatedResult) {
+        if (!showEstimatedContainer) {
             mEstimatedTime.setVisibility(View.GONE);
             return;
         }
-        StringBuilder sb = new StringBuilder(estimatedHoursString == null ? "" : estimatedHoursString).append('\n');
-        if (!participantStarted) {
-            sb.append(join(estimatedMinutesString, estimatedSecondsString)).append('\n');
-            sb.append(join(estimatedTenthsString, null)).append('\n');
-            sb.append(join(estimatedHundredthsString, startTimeString));
+        StringBuilder sb = new StringBuilder(sectionTitle == null ? "" : sectionTitle).append('\n');
+        if (!estimatedTimeNotAvailable) {
+            sb.append(join(time, suffix)).append('\n');
+            sb.append(join(finishTime, null)).append('\n');
+            sb.append(join(estimatedResultLabel, estimatedResult));
         }
         mEstimatedTime.setText(sb.toString().trim());
         mEstimatedTime.setVisibility(View.VISIBLE);
@@ -273,12 +271,11 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
     }
 
     @Override
-    public void updateFinishTime(String hours, String minutes, String seconds) {
-        // The presenter passes finish time, gun time and chip time.
+    public void updateFinishTime(String finishTime, String gunTime, String chipTime) {
         StringBuilder sb = new StringBuilder();
-        appendLine(sb, getString(R.string.participant_details_finish_time), hours);
-        appendLine(sb, getString(R.string.participant_details_gun_time), minutes);
-        appendLine(sb, getString(R.string.participant_details_chip_time), seconds);
+        appendLine(sb, getString(R.string.participant_details_finish_time), finishTime);
+        appendLine(sb, getString(R.string.participant_details_gun_time), gunTime);
+        appendLine(sb, getString(R.string.participant_details_chip_time), chipTime);
         mFinishTime.setText(sb.toString().trim());
         mFinishTime.setVisibility(View.VISIBLE);
         mEstimatedTime.setVisibility(View.GONE);
