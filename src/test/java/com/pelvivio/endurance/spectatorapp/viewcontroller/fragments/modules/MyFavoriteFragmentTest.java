@@ -17,10 +17,14 @@ import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
+import com.pelvivio.endurance.spectatorapp.model.event.UserManager;
+import com.pelvivio.endurance.spectatorapp.model.event.data.User;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantBaseAddActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantTpsAddActivity;
 import com.pelvivio.endurance.spectatorapp.view.participant.ParticipantDetailsActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.PeopleFinderActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.RolesPlayActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorGpsFragment;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorTpsFragment;
 
 import org.junit.Before;
@@ -142,6 +146,25 @@ public class MyFavoriteFragmentTest {
         assertEquals(0, favoriteList.getAdapter().getItemCount());
         assertFalse(ParticipantManager.isMyFavorParticipant("505"));
         assertFalse(ParticipantManager.isMyFavorParticipant("506"));
+    }
+
+    @Test
+    public void aGpsEventShowsTheGpsListAndTheFinderClosesForAVisitorWhoPicksNoRole() throws Exception {
+        ConfigurationManager.downloadConfigById(2).toBlocking().last();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MyFavoriteFragment favorites = new MyFavoriteFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, favorites).commitNow();
+        assertTrue(favorites.getChildFragmentManager().findFragmentById(R.id.my_favorite_container)
+                instanceof ParticipantFavorGpsFragment);
+
+        // a signed-in user who has not chosen a role is asked for one before finding people
+        UserManager.saveEventUser(new com.google.gson.Gson().fromJson("{\"id\":\"9\",\"roleType\":\"Visitor\"}", User.class));
+        PeopleFinderActivity finder = Robolectric.buildActivity(PeopleFinderActivity.class).setup().get();
+        ShadowActivity.IntentForResult roles = shadowOf(finder).getNextStartedActivityForResult();
+        assertEquals(RolesPlayActivity.class.getName(), roles.intent.getComponent().getClassName());
+        shadowOf(finder).receiveResult(roles.intent, Activity.RESULT_OK, null);
+        assertTrue(finder.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(finder).getResultCode());
     }
 
     private static class NoActionMode extends ActionMode {
