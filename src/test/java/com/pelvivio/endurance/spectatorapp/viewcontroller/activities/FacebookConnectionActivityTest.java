@@ -6,6 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
 import com.pelvivio.endurance.spectatorapp.EventApp;
@@ -82,5 +87,12 @@ public class FacebookConnectionActivityTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("MyFavorite", open.getStringExtra(HomeActivity.EXTRA_MODULE));
         assertEquals(app.getString(R.string.tab_friend_finder), open.getStringExtra(HomeActivity.EXTRA_SELECTED_TAB));
+
+        // it opens on the friends' list, my switch on
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
+        RecyclerView list = home.findViewById(R.id.favorite_list);
+        EventServerRule.waitFor(() -> list != null && list.getChildCount() == 2);
+        assertEquals("Cara Jones", ((TextView) list.getChildAt(0).findViewById(R.id.people_name)).getText().toString());
+        assertTrue(((SwitchCompat) home.findViewById(R.id.friend_enable_button)).isChecked());
     }
 }
