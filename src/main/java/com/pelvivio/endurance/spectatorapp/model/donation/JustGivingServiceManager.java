@@ -16,22 +16,41 @@ public class JustGivingServiceManager {
 
 
   private static IJustGivingService sService;
+  private static String sBaseUrl;
 
   /**
    * Lazily built and not synchronized, so two threads may each create a service on first use.
+   * Rebuilt when the config names another endpoint.
    */
-  private static IJustGivingService getJustGivingService() {
-    if (sService == null) {
-      sService = createService();
+  private static IJustGivingService getJustGivingService(Context context) {
+    String baseUrl = getJustGivingBaseUrl(context);
+    if (sService == null || !baseUrl.equals(sBaseUrl)) {
+      sService = createService(baseUrl);
+      sBaseUrl = baseUrl;
     }
 
     return sService;
   }
 
 
-  private static IJustGivingService createService() {
-    return RetrofitManager.createRetrofit(IJustGivingService.BASE_URL)
+  private static IJustGivingService createService(String baseUrl) {
+    return RetrofitManager.createRetrofit(baseUrl)
         .create(IJustGivingService.class);
+  }
+
+  /**
+   * The apiEndPoint of the first JustGiving provider in the config; the fixed BASE_URL when it
+   * gives none.
+   */
+  private static String getJustGivingBaseUrl(Context context) {
+    ConfigEntity localConfig = ConfigurationManager.loadLocalConfig(context);
+    for (ConfigEntity.FundraisingProvidersEntity provider : localConfig.getFundraisingProviders()) {
+      if (!TextUtils.isEmpty(provider.getType()) && provider.getType().contains("JustGiving")) {
+        return TextUtils.isEmpty(provider.getApiEndPoint())
+            ? IJustGivingService.BASE_URL : provider.getApiEndPoint();
+      }
+    }
+    return IJustGivingService.BASE_URL;
   }
 
   public static Observable<JustGivingFundraisingEntity> getFundraisingDetails(Context context, String handle) {
@@ -47,7 +66,7 @@ public class JustGivingServiceManager {
 
       // The app id is the first provider's API key, even when the JustGiving provider matched in
       // the check above is a later entry.
-      return getJustGivingService().getFundraisingDetailsbyPageId(getJustGivingAppId(context), handle);
+      return getJustGivingService(context).getFundraisingDetailsbyPageId(getJustGivingAppId(context), handle);
     }
 
     return getFundraisingDetailsForDebug();

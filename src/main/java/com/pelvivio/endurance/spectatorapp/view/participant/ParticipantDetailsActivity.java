@@ -26,6 +26,8 @@ import com.pelvivio.endurance.spectatorapp.model.pojo.ParticipantEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.JustGivingFundraisingEntity;
 import com.pelvivio.endurance.spectatorapp.presenter.ParticipantDetailsPresenter;
 import com.pelvivio.endurance.spectatorapp.utils.GlideUtils;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.PhotoSourceActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.StickerEditorActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.ParticipantDivisionAdapter;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.StageInfoView;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.ParticipantResults;
@@ -44,7 +46,7 @@ import java.util.Map;
  * One participant's details: brief, finish time or its estimate, division and stage results, the
  * splits per stage, the route bitmap and, when the participant raises funds, a donate button that
  * opens the JustGiving page. Extras: "ParticipantId" (required), "ParticipantName" (shown until the
- * details arrive).
+ * details arrive). A photo button opens the photo flow with the participant's results.
  */
 public class ParticipantDetailsActivity extends AppCompatActivity implements ParticipantDetailsContracts.View {
 
@@ -93,6 +95,7 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
         mFinisherPhoto = (ImageView) findViewById(R.id.participant_details_finisher_photo);
         mDonate = findViewById(R.id.participant_details_donate);
         mDonate.setOnClickListener(v -> openDonatePage());
+        findViewById(R.id.participant_details_photo).setOnClickListener(v -> openPhotoSource());
 
         mName.setText(getIntent().getStringExtra(EXTRA_PARTICIPANT_NAME));
 
@@ -128,6 +131,18 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
         if (!TextUtils.isEmpty(address)) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
         }
+    }
+
+    /**
+     * The photo flow as the home's photo item starts it, with this participant's results for the
+     * editor's run-data stickers.
+     */
+    private void openPhotoSource() {
+        Intent intent = new Intent(this, PhotoSourceActivity.class);
+        intent.putExtra(PhotoSourceActivity.EXTRA_EVENT_ID, mPresenter.getCurrentEventId());
+        intent.putExtra(PhotoSourceActivity.EXTRA_REQUEST_CODE, 101);
+        intent.putExtra(StickerEditorActivity.EXTRA_PARTICIPANT_RESULTS, mPresenter.getParticipantResults());
+        startActivity(intent);
     }
 
     @Override
