@@ -10,6 +10,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.pojo.ConfigEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.VersionConfigEntity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.PhotoSourceActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.StickerEditorActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.ParticipantResults;
 
 import org.junit.Before;
@@ -86,5 +87,11 @@ public class ParticipantDetailsActionsTest {
         assertEquals("1", photo.getStringExtra(PhotoSourceActivity.EXTRA_EVENT_ID));
         ParticipantResults results = (ParticipantResults) photo.getSerializableExtra("participant.results");
         assertEquals("03:12:45", results.getFinishTime());
+
+        // The photo source hands them on to the editor with the chosen photo.
+        PhotoSourceActivity source = Robolectric.buildActivity(PhotoSourceActivity.class, photo).get();
+        source.actionEditPhoto("/sdcard/DCIM/Camera/finish.jpg");
+        Intent editor = shadowOf(source).getNextStartedActivity();
+        assertEquals(results, editor.getSerializableExtra(StickerEditorActivity.EXTRA_PARTICIPANT_RESULTS));
     }
 }
