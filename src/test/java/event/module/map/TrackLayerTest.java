@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.event.AppSession;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules.CourseMapFragment;
@@ -56,6 +57,8 @@ public class TrackLayerTest {
 
     @Before
     public void openCourseMap() throws Exception {
+        // nobody signed in, as on a fresh start: the session singleton outlives earlier tests
+        AppSession.appSession().logout();
         Robolectric.setupContentProvider(PicassoProvider.class);
         ConfigurationManager.downloadConfigById(3).toBlocking().last();
         Intent intent = new Intent(EventApp.getApplication(), HomeActivity.class).putExtra("module", "CourseMap");
