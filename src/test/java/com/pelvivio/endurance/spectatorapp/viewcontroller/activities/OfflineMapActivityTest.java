@@ -10,6 +10,7 @@ import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.utils.ResourceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,9 +44,26 @@ public class OfflineMapActivityTest {
         ConfigurationManager.downloadConfigById(3).toBlocking().last();
     }
 
-    private static ActivityController<OfflineMapActivity> open(String uri) {
+    private final java.util.List<ActivityController<OfflineMapActivity>> mOpened = new java.util.ArrayList<>();
+
+    private ActivityController<OfflineMapActivity> open(String uri) {
         Intent intent = new Intent(EventApp.getApplication(), OfflineMapActivity.class).putExtra("OfflineMapUri", uri);
-        return Robolectric.buildActivity(OfflineMapActivity.class, intent).setup();
+        ActivityController<OfflineMapActivity> controller = Robolectric.buildActivity(OfflineMapActivity.class, intent).setup();
+        mOpened.add(controller);
+        return controller;
+    }
+
+    /** Closes the dialogs and screens, so no window of this test is left for the next one. */
+    @After
+    public void closeScreens() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        for (ActivityController<OfflineMapActivity> controller : mOpened) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
