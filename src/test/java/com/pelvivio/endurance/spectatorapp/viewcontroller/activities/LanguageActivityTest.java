@@ -12,6 +12,7 @@ import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.LanguageManager;
 import com.pelvivio.endurance.spectatorapp.model.services.LanguageRegisterService;
+import com.pelvivio.endurance.spectatorapp.utils.rx.RxBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -37,6 +39,11 @@ public class LanguageActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        // a new language recreates every activity on the event bus; earlier tests' activities are
+        // never destroyed, so the bus starts empty here, as in a fresh process
+        Field bus = RxBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         mServer = DevEventServer.start();
         ConfigurationManager.downloadConfigById(1).toBlocking().last();
     }
