@@ -86,6 +86,15 @@ public class RunActivityTest {
         return run;
     }
 
+    /** The card's Restart opens the run screen again, past its count-down. */
+    private void restartFrom(View card) {
+        card.findViewById(R.id.btn_restart).performClick();
+        mWorld.idle();
+        mRun = Robolectric.buildActivity(RunActivity.class, shadowOf(mWorld.app).getNextStartedActivity()).setup();
+        mWorld.pass(Duration.ofSeconds(5));
+        mWorld.runService();
+    }
+
     private void runToTheGoal() {
         for (int i = 0; i < 60 && mWorld.serviceRunning(); i++) {
             mWorld.runNorth(50);
@@ -190,11 +199,7 @@ public class RunActivityTest {
         int firstRun = storedRuns().get(0).getId();
 
         // the same race again, from the card's Restart
-        card.findViewById(R.id.btn_restart).performClick();
-        mWorld.idle();
-        mRun = Robolectric.buildActivity(RunActivity.class, shadowOf(mWorld.app).getNextStartedActivity()).setup();
-        mWorld.pass(Duration.ofSeconds(5));
-        mWorld.runService();
+        restartFrom(card);
         runToTheGoal();
         run = mRun.get();
         dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results_later).performClick();
@@ -222,11 +227,7 @@ public class RunActivityTest {
         dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results_later).performClick();
         mWorld.idle();
         // Restart stores the race with its earlier run as the running race
-        backOnTheList(run).findViewById(R.id.btn_restart).performClick();
-        mWorld.idle();
-        mRun = Robolectric.buildActivity(RunActivity.class, shadowOf(mWorld.app).getNextStartedActivity()).setup();
-        mWorld.pass(Duration.ofSeconds(5));
-        mWorld.runService();
+        restartFrom(backOnTheList(run));
         runToTheGoal();
         run = mRun.get();
 
