@@ -24,13 +24,17 @@ public class EventServerRule extends ExternalResource {
 
     private EventServer mServer;
 
-    @Override
-    protected void before() throws Throwable {
-        // The port is fixed (the DEV server type names it); another test run on this machine may
-        // hold it for a while, so binding is retried.
-        for (int tries = 0; mServer == null; tries++) {
+    /**
+     * Starts the server with the sample data on the DEV port and points the app at it. The port is
+     * fixed (the DEV server type names it); another test run on this machine may hold it for a
+     * while, so binding is retried.
+     */
+    public static EventServer startDevServer() throws Exception {
+        for (int tries = 0; ; tries++) {
             try {
-                mServer = new EventServer(SAMPLE_DATA, DEV_PORT);
+                EventServer server = new EventServer(SAMPLE_DATA, DEV_PORT);
+                ServerConfigureManager.getInstance().saveServerType(ServerConfigureManager.ServerType.DEV);
+                return server;
             } catch (java.net.BindException e) {
                 if (tries == 300) {
                     throw e;
@@ -38,7 +42,12 @@ public class EventServerRule extends ExternalResource {
                 Thread.sleep(200);
             }
         }
-        ServerConfigureManager.getInstance().saveServerType(ServerConfigureManager.ServerType.DEV);
+    }
+
+    /** Public, so a test can take the server away and bring it back. */
+    @Override
+    public void before() throws Throwable {
+        mServer = startDevServer();
     }
 
     public EventServer getServer() {
@@ -46,7 +55,7 @@ public class EventServerRule extends ExternalResource {
     }
 
     @Override
-    protected void after() {
+    public void after() {
         mServer.stop();
         mServer = null;
     }

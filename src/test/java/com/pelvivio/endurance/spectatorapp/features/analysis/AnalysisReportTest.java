@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.pelvivio.endurance.spectatorapp.DevEventServer;
 import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.model.buildConfigure.ServerConfigureManager;
@@ -36,7 +35,7 @@ public class AnalysisReportTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = DevEventServer.start();
+        mServer = EventServerRule.startDevServer();
         RoleManager.login(RoleManager.RoleType.Spectator);
     }
 

@@ -12,7 +12,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.pelvivio.endurance.spectatorapp.DevEventServer;
 import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.model.data.Message;
@@ -46,7 +45,7 @@ public class EventFirebaseMessagingServiceTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = DevEventServer.start();
+        mServer = EventServerRule.startDevServer();
     }
 
     @After

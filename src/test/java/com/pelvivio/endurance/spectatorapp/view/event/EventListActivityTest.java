@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvivio.endurance.spectatorapp.DevEventServer;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.data.Event;
@@ -41,7 +40,7 @@ public class EventListActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = DevEventServer.start();
+        mServer = EventServerRule.startDevServer();
         // what the app's manifest entry does at start: Picasso.get() takes its context from it
         Robolectric.setupContentProvider(PicassoProvider.class);
     }

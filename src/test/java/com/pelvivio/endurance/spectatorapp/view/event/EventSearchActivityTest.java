@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvivio.endurance.spectatorapp.DevEventServer;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.data.Event;
@@ -33,7 +32,7 @@ public class EventSearchActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = DevEventServer.start();
+        mServer = EventServerRule.startDevServer();
     }
 
     @After

@@ -5,7 +5,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.pelvivio.endurance.spectatorapp.DevEventServer;
 import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
@@ -44,7 +43,7 @@ public class LanguageActivityTest {
         Field bus = RxBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        mServer = DevEventServer.start();
+        mServer = EventServerRule.startDevServer();
         ConfigurationManager.downloadConfigById(1).toBlocking().last();
     }
 

@@ -12,7 +12,6 @@ import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventService;
 import com.pelvivio.endurance.spectatorapp.model.pojo.PhotoEntity;
 import com.pelvivio.endurance.spectatorapp.utils.rx.RxPreferenceUtils;
-import com.pelvivio.endurance.spectatorapp.viewcontroller.PhotoServerRule;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.photo.PhotoListPaginationFactory;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.photo.PhotoPaginationLoader;
 import com.squareup.picasso.PicassoProvider;
@@ -34,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoDetailsTest {
 
     @Rule
-    public PhotoServerRule mServer = new PhotoServerRule();
+    public EventServerRule mServer = new EventServerRule();
 
     private static int views(String photoId) {
         for (PhotoEntity photo : EventService.getPhotos("1", 50, null).toBlocking().first()) {

@@ -13,7 +13,6 @@ import android.view.View;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
-import com.pelvivio.endurance.spectatorapp.viewcontroller.PhotoServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoSourceTest {
 
     @Rule
-    public PhotoServerRule mServer = new PhotoServerRule();
+    public EventServerRule mServer = new EventServerRule();
 
     /** The device's media store with two camera images. */
     public static class DeviceImages extends ContentProvider {

@@ -10,7 +10,6 @@ import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
-import com.pelvivio.endurance.spectatorapp.viewcontroller.PhotoServerRule;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.photo.PhotoListPaginationAdapter;
 
@@ -46,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoGalleryTest {
 
     @Rule
-    public PhotoServerRule mServer = new PhotoServerRule();
+    public EventServerRule mServer = new EventServerRule();
 
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {

@@ -7,7 +7,6 @@ import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.model.event.EventService;
 import com.pelvivio.endurance.spectatorapp.model.pojo.PhotoEntity;
-import com.pelvivio.endurance.spectatorapp.viewcontroller.PhotoServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FileUploadPresenterTest {
 
     @Rule
-    public PhotoServerRule mServer = new PhotoServerRule();
+    public EventServerRule mServer = new EventServerRule();
 
     private final List<String> mSteps = new ArrayList<>();
 
