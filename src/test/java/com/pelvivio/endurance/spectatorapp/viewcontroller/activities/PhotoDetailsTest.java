@@ -86,8 +86,10 @@ public class PhotoDetailsTest {
 
         mServer.after();
         openDetails(pagination, 0);
+        // the failed list and then the id to send again are stored
         EventServerRule.waitFor(() -> RxPreferenceUtils.getDefaultSharedPreferences()
-                .getString("failed.event.view.photos", "").contains("p1:"));
+                .getString("failed.event.view.photos", "").contains("p1:")
+                && RxPreferenceUtils.getDefaultSharedPreferences().contains("Dynamic-p1"));
 
         mServer.before();
         assertEquals(1, views("p1"));
