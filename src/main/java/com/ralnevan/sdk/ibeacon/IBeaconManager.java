@@ -1,5 +1,13 @@
 package com.ralnevan.sdk.ibeacon;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +21,7 @@ import com.ralnevan.sdk.ibeacon.simulator.BeaconSimulator;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,8 +32,9 @@ import java.util.Set;
  * Monitors and ranges iBeacon regions for the consumers bound to it, in scan cycles of 1.1
  * seconds on the main thread while any consumer is bound. A monitored region is entered when a
  * matching beacon is seen and left when none has been seen for 10 seconds; a ranged region gets
- * the beacons seen in each cycle with their distances. The beacons seen come from the beacon
- * simulator set with {@link #setBeaconSimulator}, standing for the Bluetooth radio.
+ * the beacons seen in each cycle with their distances. The beacons seen are the iBeacon
+ * advertisements the Bluetooth LE scan reported during the cycle, plus those of the beacon
+ * simulator set with {@link #setBeaconSimulator}.
  */
 public class IBeaconManager {
 
@@ -35,6 +45,10 @@ public class IBeaconManager {
 
     public static final long DEFAULT_SCAN_PERIOD = 1100;
     public static final long DEFAULT_EXIT_PERIOD = 10000;
+
+    /** Apple's Bluetooth company id; an iBeacon advertisement is its manufacturer data 0x02 0x15 ... */
+    private static final int APPLE_COMPANY_ID = 0x004C;
+    private static final byte[] IBEACON_PREFIX = {0x02, 0x15};
 
     private static IBeaconManager client;
     private static BeaconSimulator beaconSimulator;
@@ -47,6 +61,28 @@ public class IBeaconManager {
     private MonitorNotifier monitorNotifier;
     private RangeNotifier rangeNotifier;
     private boolean scanning;
+    private BluetoothLeScanner leScanner;
+    /** The beacons the Bluetooth LE scan reported since the last scan cycle, one per report. */
+    private final List<IBeacon> scanned = new ArrayList<IBeacon>();
+
+    private final ScanCallback leScanCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            ScanRecord record = result.getScanRecord();
+            IBeacon iBeacon = record == null ? null
+                    : fromManufacturerData(record.getManufacturerSpecificData(APPLE_COMPANY_ID), result.getRssi());
+            if (iBeacon != null) {
+                synchronized (scanned) {
+                    scanned.add(iBeacon);
+                }
+            }
+        }
+
+        @Override
+        public void onScanFailed(int errorCode) {
+            Log.w(TAG, "Bluetooth LE scan failed: " + errorCode);
+        }
+    };
 
     private final Runnable scanCycle = new Runnable() {
         @Override
@@ -96,6 +132,7 @@ public class IBeaconManager {
         if (none) {
             scanning = false;
             handler.removeCallbacks(scanCycle);
+            stopLeScan();
             synchronized (this) {
                 monitoredRegions.clear();
                 rangedRegions.clear();
@@ -145,8 +182,62 @@ public class IBeaconManager {
     private void startScanning() {
         if (!scanning) {
             scanning = true;
+            startLeScan();
             handler.postDelayed(scanCycle, DEFAULT_SCAN_PERIOD);
         }
+    }
+
+    /** Starts the Bluetooth LE scan for iBeacon advertisements; none without an adapter that is on. */
+    private void startLeScan() {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        leScanner = adapter == null ? null : adapter.getBluetoothLeScanner();
+        if (leScanner == null) {
+            Log.w(TAG, "No Bluetooth LE scanner: Bluetooth is off or missing");
+            return;
+        }
+        ScanFilter filter = new ScanFilter.Builder()
+                .setManufacturerData(APPLE_COMPANY_ID, IBEACON_PREFIX, new byte[]{(byte) 0xff, (byte) 0xff}).build();
+        try {
+            leScanner.startScan(Collections.singletonList(filter), new ScanSettings.Builder().build(), leScanCallback);
+        } catch (SecurityException e) {
+            Log.w(TAG, "No Bluetooth scan permission", e);
+            leScanner = null;
+        }
+    }
+
+    private void stopLeScan() {
+        if (leScanner != null) {
+            try {
+                leScanner.stopScan(leScanCallback);
+            } catch (IllegalStateException e) {
+                Log.w(TAG, "Could not stop the Bluetooth LE scan", e);
+            }
+            leScanner = null;
+        }
+        synchronized (scanned) {
+            scanned.clear();
+        }
+    }
+
+    /**
+     * The iBeacon of Apple manufacturer data 0x02 0x15, 16-byte proximity UUID, 2-byte major,
+     * 2-byte minor and 1-byte signed transmit power; null for other data.
+     */
+    private static IBeacon fromManufacturerData(byte[] data, int rssi) {
+        if (data == null || data.length < 23 || data[0] != IBEACON_PREFIX[0] || data[1] != IBEACON_PREFIX[1]) {
+            return null;
+        }
+        StringBuilder uuid = new StringBuilder();
+        for (int i = 2; i < 18; i++) {
+            if (i == 6 || i == 8 || i == 10 || i == 12) {
+                uuid.append('-');
+            }
+            uuid.append(String.format("%02x", data[i] & 0xff));
+        }
+        int major = (data[18] & 0xff) << 8 | (data[19] & 0xff);
+        int minor = (data[20] & 0xff) << 8 | (data[21] & 0xff);
+        return new IBeacon(uuid.toString(), major, minor, data[22], rssi);
     }
 
     /** One scan cycle: match the beacons seen to the regions, then tell the notifiers. */
@@ -155,6 +246,10 @@ public class IBeaconManager {
             return;
         }
         List<IBeacon> seen = new ArrayList<IBeacon>();
+        synchronized (scanned) {
+            seen.addAll(scanned);
+            scanned.clear();
+        }
         if (beaconSimulator != null && beaconSimulator.getBeacons() != null) {
             seen.addAll(beaconSimulator.getBeacons());
         }

@@ -3,6 +3,11 @@ package com.ralnevan.sdk.beacons;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
 import com.ralnevan.sdk.SdkRig;
@@ -16,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -73,5 +80,31 @@ public class BeaconTest {
             scanFor(1100);
         }
         assertEquals("beacon exitWithoutDwell gate-3 " + xid, rig.server.events().get(1));
+    }
+
+    @Test
+    public void beaconReportedByTheBluetoothScanIsEntered() throws Exception {
+        final String xid = rig.register();
+        rig.server.addBeaconRule("gate-3", 7, 12, 5.0, 3600);
+        RalnevanSDK.startIBeacon(rig.app, UUID);
+        rig.step();
+
+        // the advertisement of an iBeacon one metre away: Apple's manufacturer data 0x02 0x15,
+        // proximity UUID, major 7, minor 12, tx power -59; received at -59
+        java.util.UUID uuid = java.util.UUID.fromString(UUID);
+        byte[] record = ByteBuffer.allocate(27).put(new byte[]{0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15})
+                .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                .putShort((short) 7).putShort((short) 12).put((byte) -59).array();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
+                ScanRecord.parseFromBytes(record), -59, 0);
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        for (int i = 0; i < 200 && rig.server.events().isEmpty(); i++) {
+            for (ScanCallback callback : scanner.getScanCallbacks()) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+            scanFor(1100);
+        }
+        assertEquals("beacon enter gate-3 " + xid, rig.server.events().get(0));
     }
 }
