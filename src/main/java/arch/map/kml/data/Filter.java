@@ -8,7 +8,8 @@ import java.util.ArrayList;
 /**
  * Conditions on feature values (see Feature.apply), joined with AND or OR. Each condition takes
  * a key, a value and a mode: MODE_EXACT needs the value to be equal, MODE_PREFIX to start with
- * the given value. An AND filter without conditions matches every feature, an OR one none.
+ * the given value. In an AND filter, conditions on one key are alternatives: a feature passes a key
+ * when any of them holds. An AND filter without conditions matches every feature, an OR one none.
  */
 public class Filter implements Parcelable {
 
@@ -45,7 +46,7 @@ public class Filter implements Parcelable {
 
     boolean apply(Feature feature) {
         for (int i = 0; i < mKeys.size(); i++) {
-            boolean match = matches(feature.getFilterValue(mKeys.get(i)), mValues.get(i), mModes.get(i));
+            boolean match = matchesAny(feature, mKeys.get(i));
             if (mAnd && !match) {
                 return false;
             }
@@ -54,6 +55,15 @@ public class Filter implements Parcelable {
             }
         }
         return mAnd;
+    }
+
+    private boolean matchesAny(Feature feature, String key) {
+        for (int i = 0; i < mKeys.size(); i++) {
+            if (key.equals(mKeys.get(i)) && matches(feature.getFilterValue(key), mValues.get(i), mModes.get(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean matches(String actual, String expected, int mode) {

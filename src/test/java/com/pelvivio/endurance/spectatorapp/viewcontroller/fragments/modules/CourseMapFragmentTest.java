@@ -86,5 +86,18 @@ public class CourseMapFragmentTest extends CourseMapScreen {
         Intent offline = shadowOf(mHome).getNextStartedActivity();
         assertEquals(OfflineMapActivity.class.getName(), offline.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18745/course/offline.png", offline.getStringExtra("OfflineMapUri"));
+
+        // with "Medical" hidden too, both groups stay hidden after a switch to the other course and back
+        mFragment.onOptionsItemSelected(options.getItem(1));
+        SlidingTabLayout tabs = mFragment.getView().findViewById(R.id.course_tabs);
+        ((View) tabs.getTitleView(1).getParent()).performClick();
+        waitFor(() -> visiblePolylines().size() == 1
+                && visiblePolylines().get(0).getPoints().get(0).equals(new LatLng(37.70, -122.50)));
+        ((View) tabs.getTitleView(0).getParent()).performClick();
+        waitFor(() -> visiblePolylines().size() == 1
+                && visiblePolylines().get(0).getPoints().get(0).equals(new LatLng(37.78, -122.40)));
+        assertFalse(markerAt(37.785, -122.405).isVisible());
+        assertFalse(markerAt(37.78, -122.40).isVisible());
+        assertFalse(markerAt(37.795, -122.415).isVisible());
     }
 }
