@@ -9,6 +9,7 @@ import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.utils.ResourceUtils;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +70,10 @@ public class OfflineMapActivityTest {
     @Test
     public void aNewMapIsOfferedDownloadedAndThenShownWithoutAsking() throws Exception {
         File saved = new File(EventApp.getApplication().getFilesDir(), ResourceUtils.getEventResourceName("offline_map.jpg"));
-        open(MAP);
+        // before the download the bundled placeholder (512 x 384) is shown
+        SubsamplingScaleImageView map = open(MAP).get().findViewById(R.id.offline_map);
+        EventServerRule.waitFor(() -> map.getSWidth() > 0);
+        assertEquals(512, map.getSWidth());
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
         assertEquals(EventApp.getApplication().getString(R.string.offline_map_new_message),
