@@ -16,6 +16,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.EventManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventResourceManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventService;
 import com.pelvivio.endurance.spectatorapp.model.event.FileManager;
+import com.pelvivio.endurance.spectatorapp.model.event.FriendManager;
 import com.pelvivio.endurance.spectatorapp.model.event.LanguageManager;
 import com.pelvivio.endurance.spectatorapp.model.event.MultiEventManager;
 import com.pelvivio.endurance.spectatorapp.model.event.RalnevanManager;
@@ -346,6 +347,7 @@ public class ApplicationConfigManager {
     private void syncData() {
         syncParticipants();
         syncMyLocation();
+        FriendManager.startPollNotification(mContext);
     }
 
     private void downloadSplashImage() {

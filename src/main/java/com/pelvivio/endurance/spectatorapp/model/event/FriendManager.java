@@ -1,6 +1,7 @@
 package com.pelvivio.endurance.spectatorapp.model.event;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -12,12 +13,14 @@ import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.model.friendfinder.FriendFinderStatus;
 import com.pelvivio.endurance.spectatorapp.model.pojo.FriendEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.FriendFinderEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.FriendFinderRequest;
 import com.pelvivio.endurance.spectatorapp.model.pojo.LocationEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.PeopleEntity;
+import com.pelvivio.endurance.spectatorapp.model.services.PollNotificationService;
 import com.pelvivio.endurance.spectatorapp.utils.rx.RxPreferenceUtils;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.model.FriendItemInfo;
 import com.pelvivio.passport.data.FacebookUser;
@@ -159,14 +162,27 @@ public class FriendManager {
 
     //region friends
     /**
-     * Tells the server this Facebook user is at the event, so friends can find them.
+     * Tells the server this Facebook user is at the event, so friends can find them; once it took
+     * the registration, the friend notifications are polled.
      */
     public static void registerFriend() {
         FriendFinderRequest request = FriendFinderRequest.checkMultiEvent(FriendFinderRequest
                 .createRefreshRequest(ConfigurationManager.loadEventId(), loadFacebookToken()));
         EventService.refreshFriends(request)
-                .subscribe(entity -> MobileLog.d(FriendManager.class, "friend registered: " + entity.getUserId()),
-                        e -> MobileLog.w(FriendManager.class, e, "friend register failed"));
+                .subscribe(entity -> {
+                    MobileLog.d(FriendManager.class, "friend registered: " + entity.getUserId());
+                    startPollNotification(EventApp.getApplication());
+                }, e -> MobileLog.w(FriendManager.class, e, "friend register failed"));
+    }
+
+    /**
+     * Starts polling the friend notifications (PollNotificationService) while this user is in the
+     * friend finder: logged in with Facebook.
+     */
+    public static void startPollNotification(Context context) {
+        if (isFacebookLogin()) {
+            context.startService(new Intent(context, PollNotificationService.class));
+        }
     }
 
     public static Observable<FriendFinderEntity> loadFriends(boolean onlyConnected) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
 import com.pelvivio.endurance.spectatorapp.EventApp;
@@ -22,6 +23,8 @@ import com.pelvivio.endurance.spectatorapp.model.pojo.FriendFinderEntity;
 import com.pelvivio.endurance.spectatorapp.model.services.PollNotificationService;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.model.FriendItemInfo;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +50,16 @@ public class FacebookConnectionActivityTest {
 
     @Rule
     public EventServerRule mServer = new EventServerRule();
+
+    @After
+    public void logoutFacebook() {
+        FriendManager.logoutFacebook();
+    }
+
+    private static boolean pollStarted() {
+        return shadowOf(EventApp.getApplication()).getAllStartedServices().stream().anyMatch(started ->
+                PollNotificationService.class.getName().equals(started.getComponent().getClassName()));
+    }
 
     @Test
     public void facebookLoginFindsFriendsSharesLocationAndPollsNotifications() throws Exception {
@@ -76,7 +90,10 @@ public class FacebookConnectionActivityTest {
         assertTrue(FriendManager.switchLocationEnabled(app, true).toBlocking().first().isEnabledLocation());
         assertTrue(FriendManager.isFriendFinderEnabled());
 
-        // the poll posts Dev's request; it opens the people module on the friends tab
+        // the registration started the poll; it posts Dev's request, which opens the people module
+        // on the friends tab
+        EventServerRule.waitFor(FacebookConnectionActivityTest::pollStarted);
+        assertTrue(pollStarted());
         ServiceController<PollNotificationService> poll =
                 Robolectric.buildService(PollNotificationService.class).create();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,5 +111,15 @@ public class FacebookConnectionActivityTest {
         EventServerRule.waitFor(() -> list != null && list.getChildCount() == 2);
         assertEquals("Cara Jones", ((TextView) list.getChildAt(0).findViewById(R.id.people_name)).getText().toString());
         assertTrue(((SwitchCompat) home.findViewById(R.id.friend_enable_button)).isChecked());
+    }
+
+    @Test
+    public void aLaterStartWhileLoggedInWithFacebookPollsTheFriendNotifications() throws Exception {
+        // the Facebook login the SDK kept from an earlier run
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "7000",
+                new Date(System.currentTimeMillis() + 3600000), new JSONObject()));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        EventServerRule.waitFor(FacebookConnectionActivityTest::pollStarted);
+        assertTrue(pollStarted());
     }
 }
