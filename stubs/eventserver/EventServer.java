@@ -354,6 +354,11 @@ public class EventServer {
     }
 
     private JsonElement favorite(String method, String[] p, Map<String, List<String>> q, JsonObject request) {
+        String facebookUserId = param(q, "facebookUserId");
+        if ("GET".equals(method) && facebookUserId != null && !facebookUserId.isEmpty()) {
+            return facebookMatches(facebookUserId, param(q, "eventId"));
+        }
+
         if ("GET".equals(method)) {
             JsonArray favorites = new JsonArray();
             for (String id : set(mFavoriteParticipants, param(q, "deviceAppUuid"))) {
@@ -582,6 +587,23 @@ public class EventServer {
         entity.add("friends", answered);
         entity.add("enabledLocation", friends.has("enabledLocation") ? friends.get("enabledLocation") : new JsonPrimitive(false));
         return ok(entity);
+    }
+
+    /**
+     * The participants at the event whose Facebook account ("facebookUserId") is among this Facebook
+     * user's friends, as the data's "facebookFriends" lists them by user id.
+     */
+    private JsonElement facebookMatches(String facebookUserId, String eventId) {
+        List<String> friends = strings(keyed("facebookFriends", facebookUserId));
+        JsonArray matches = new JsonArray();
+        for (JsonElement e : array("participants")) {
+            JsonObject participant = e.getAsJsonObject();
+            if (friends.contains(str(participant, "facebookUserId"))
+                    && (!participant.has("eventId") || str(participant, "eventId").equals(eventId))) {
+                matches.add(participant);
+            }
+        }
+        return ok(matches);
     }
 
     private JsonObject findParticipant(String id, String email) {

@@ -10,6 +10,7 @@ import arch.component.logger.MobileLog;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
 import com.pelvivio.endurance.spectatorapp.model.pojo.ParticipantEntity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.common.RxModelAdapter;
+import com.facebook.AccessToken;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Add screen whose list is fed by an Observable: search results for the submitted queries, or the
@@ -29,6 +31,7 @@ public abstract class RxParticipantAddActivity<T> extends ParticipantBaseAddActi
     private static final String TAG = "RxParticipantAddActivity";
 
     private Set<String> mFavoriteIdsAtStart;
+    private final PublishSubject<Void> mFacebookLoginEnded = PublishSubject.create();
 
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -60,7 +63,10 @@ public abstract class RxParticipantAddActivity<T> extends ParticipantBaseAddActi
                             return new ArrayList<>();
                         }));
             case FAVORITE_TYPE_FACEBOOK_FRIENDS:
-                return addProgress(ParticipantManager.matchParticipantsInFacebook(this));
+                // Without a Facebook token the screen opened the Facebook login: match once it ended.
+                Observable<Void> loggedIn = AccessToken.getCurrentAccessToken() == null
+                        ? mFacebookLoginEnded.first() : Observable.just(null);
+                return loggedIn.flatMap(ended -> addProgress(ParticipantManager.matchParticipantsInFacebook(this)));
             case FAVORITE_TYPE_CONTACTS:
             default:
                 return addProgress(ParticipantManager.matchParticipantsInContacts(this));
@@ -76,6 +82,14 @@ public abstract class RxParticipantAddActivity<T> extends ParticipantBaseAddActi
             items.add(buildItemData(entity));
         }
         return items;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FriendFinderAddActivity.REQUEST_FACEBOOK_LOGIN && resultCode == Activity.RESULT_OK) {
+            mFacebookLoginEnded.onNext(null);
+        }
     }
 
     @Override

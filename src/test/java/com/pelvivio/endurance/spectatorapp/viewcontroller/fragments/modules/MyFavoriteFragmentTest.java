@@ -7,18 +7,22 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.login.LoginManager;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.event.FriendManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
 import com.pelvivio.endurance.spectatorapp.model.event.UserManager;
 import com.pelvivio.endurance.spectatorapp.model.event.data.User;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.FacebookConnectionActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantBaseAddActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantTpsAddActivity;
 import com.pelvivio.endurance.spectatorapp.view.participant.ParticipantDetailsActivity;
@@ -27,6 +31,7 @@ import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.RolesPlayAc
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorGpsFragment;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorTpsFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +56,11 @@ public class MyFavoriteFragmentTest {
     public void downloadEventConfig() {
         // event 1 tracks with TPS, so the favourites list and the add screen are the TPS ones
         ConfigurationManager.downloadConfigById(1).toBlocking().last();
+    }
+
+    @After
+    public void logoutFacebook() {
+        FriendManager.logoutFacebook();
     }
 
     public static <V extends View> V find(View root, Class<V> type) {
@@ -114,6 +124,33 @@ public class MyFavoriteFragmentTest {
         RecyclerView favoriteList = list.getView().findViewById(R.id.favorite_list);
         EventServerRule.waitFor(() -> favoriteList.getAdapter().getItemCount() == 1);
         assertEquals(1, favoriteList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFacebookFriendsListShowsTheMatchesAfterTheFacebookLoginAndOneIsFollowed() throws Exception {
+        PeopleFinderActivity finder = Robolectric.buildActivity(PeopleFinderActivity.class).setup().get();
+        finder.findViewById(R.id.people_finder_add_friends).performClick();
+        ParticipantTpsAddActivity add = Robolectric.buildActivity(ParticipantTpsAddActivity.class,
+                shadowOf(finder).getNextStartedActivityForResult().intent).setup().get();
+
+        // not logged in with Facebook yet: the screen opens the login, and the user logs in as 7000
+        ShadowActivity.IntentForResult connect = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(FacebookConnectionActivity.class.getName(), connect.intent.getComponent().getClassName());
+        Activity connection = Robolectric.buildActivity(FacebookConnectionActivity.class, connect.intent).setup().get();
+        connection.findViewById(R.id.facebook_connect).performClick();
+        shadowOf(connection).receiveResult(shadowOf(connection).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token")
+                        .putExtra(LoginManager.EXTRA_USER_ID, "7000"));
+        shadowOf(add).receiveResult(connect.intent, shadowOf(connection).getResultCode(), null);
+
+        // 7000's Facebook friends at the event: Ana (bib 101) and Dmitri (bib 106); following Dmitri adds him
+        RecyclerView results = add.findViewById(R.id.favorite_results);
+        EventServerRule.waitFor(() -> results.getChildCount() == 2);
+        assertEquals("Bib 101", ((TextView) results.getChildAt(0).findViewById(R.id.people_desc)).getText().toString());
+        assertEquals("Bib 106", ((TextView) results.getChildAt(1).findViewById(R.id.people_desc)).getText().toString());
+        results.getChildAt(1).findViewById(R.id.people_action).performClick();
+        EventServerRule.waitFor(() -> ParticipantManager.isMyFavorParticipant("506"));
+        assertTrue(ParticipantManager.isMyFavorParticipant("506"));
     }
 
     @Test
