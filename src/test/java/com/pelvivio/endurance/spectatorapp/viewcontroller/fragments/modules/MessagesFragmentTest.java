@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,6 +55,7 @@ public class MessagesFragmentTest {
         list.getChildAt(1).performClick();
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertNotNull(home.getPackageManager().resolveActivity(details, 0));
         assertEquals("11", ((Message) details.getSerializableExtra(MessageDetailsActivity.MESSAGE_INFO)).getId());
         assertEquals("1", details.getStringExtra("key_event_iD"));
 
