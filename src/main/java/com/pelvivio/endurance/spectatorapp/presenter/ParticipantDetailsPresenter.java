@@ -252,7 +252,7 @@ public class ParticipantDetailsPresenter extends Presenter<ParticipantDetailsCon
 
             MOParticipantBrief participantBrief = mParticipantDetailsMO.getParticipantBrief();
 
-            getView().updateBriefView(participantBrief, !qualified, hasFinished);
+            getView().updateBriefView(participantBrief, qualified, hasFinished);
 
             getView().updateFinisherPhoto(mParticipantId);
 

@@ -275,8 +275,9 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
         if (!estimatedTimeNotAvailable) {
             sb.append(join(time, suffix)).append('\n');
             sb.append(join(finishTime, null)).append('\n');
-            sb.append(join(estimatedResultLabel, estimatedResult));
         }
+        // the estimated result, or "Next is …" with the next section when no estimate is possible
+        sb.append(join(estimatedResultLabel, estimatedResult));
         mEstimatedTime.setText(sb.toString().trim());
         mEstimatedTime.setVisibility(View.VISIBLE);
     }

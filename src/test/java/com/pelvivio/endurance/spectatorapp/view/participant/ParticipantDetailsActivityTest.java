@@ -11,6 +11,10 @@ import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import eventserver.EventServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +60,7 @@ public class ParticipantDetailsActivityTest {
 
         RecyclerView divisions = activity.findViewById(R.id.participant_details_division_list);
         assertEquals(2, divisions.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, divisions.getVisibility());
 
         View stage = activity.findViewById(R.id.participant_details_stage_info);
         assertEquals(View.VISIBLE, stage.getVisibility());
@@ -63,5 +72,36 @@ public class ParticipantDetailsActivityTest {
             rows.append(((TextView) splits.getChildAt(i)).getText()).append('|');
         }
         assertTrue(rows.toString(), rows.toString().contains("21K"));
+    }
+
+    @Test
+    public void aTriathleteInTheSwimIsToldTheNextSection() throws Throwable {
+        // other data than the sample's: a triathlete timed at the swim start, and a swim has no estimate
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(EventServerRule.SAMPLE_DATA.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        String swim = "\"stage\":{\"name\":\"Swim\",\"typeId\":\"swim\",\"sequence\":1}";
+        data.getAsJsonArray("participants").add(JsonParser.parseString("{\"id\":\"520\",\"participantId\":\"520\","
+                + "\"firstName\":\"Tomas\",\"lastName\":\"Berg\",\"sport\":\"Triathlon\",\"timingActive\":true,\"splits\":["
+                + "{\"name\":\"Swim start\",\"utcTime\":\"2026-04-19T07:00:00Z\"," + swim + "},"
+                + "{\"name\":\"Swim exit\"," + swim + "},"
+                + "{\"name\":\"Bike 40K\",\"stage\":{\"name\":\"Bike\",\"typeId\":\"bike\",\"sequence\":2}}]}"));
+        File file = File.createTempFile("triathlete", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        mServer.after();
+        EventServer server = new EventServer(file, EventServerRule.DEV_PORT);
+        try {
+            Intent intent = new Intent(EventApp.getApplication(), ParticipantDetailsActivity.class)
+                    .putExtra("ParticipantId", "520");
+            ParticipantDetailsActivity activity = Robolectric.buildActivity(ParticipantDetailsActivity.class, intent)
+                    .setup().get();
+            View estimate = activity.findViewById(R.id.participant_details_estimated_time);
+            EventServerRule.waitFor(() -> estimate.getVisibility() == View.VISIBLE);
+            assertEquals("Now: Swim\nNext is T1", text(activity.getWindow().getDecorView(),
+                    R.id.participant_details_estimated_time));
+        } finally {
+            server.stop();
+            mServer.before();
+        }
     }
 }
