@@ -355,10 +355,23 @@ public class EventServer {
 
     private JsonElement favorite(String method, String[] p, Map<String, List<String>> q, JsonObject request) {
         if ("GET".equals(method)) {
+            String device = param(q, "deviceAppUuid");
+            // the registration the device signed in as comes first, then the people it follows
+            Set<String> ids = new LinkedHashSet<>();
+            if (mDeviceParticipants.get(device) != null) {
+                ids.add(mDeviceParticipants.get(device));
+            }
+            ids.addAll(set(mFavoriteParticipants, device));
             JsonArray favorites = new JsonArray();
-            for (String id : set(mFavoriteParticipants, param(q, "deviceAppUuid"))) {
+            for (String id : ids) {
                 JsonObject participant = findParticipant(id, null);
                 if (participant != null) {
+                    // each with the status of this device's track request for it, if it made one
+                    JsonObject track = trackRequest(device, id);
+                    participant = participant.deepCopy();
+                    if (track != null) {
+                        participant.addProperty("trackingRequestStatus", str(track, "status"));
+                    }
                     favorites.add(participant);
                 }
             }
@@ -381,11 +394,12 @@ public class EventServer {
     }
 
     /**
-     * Tracking requests. GET lists the requests made to the participant the device signed in as;
-     * POST with a requestId answers one (ACCEPTED / DECLINED), with enableTracking turns the
-     * participant's own GPS tracking on or off (answering its tracking code), with status REQUESTED
-     * asks to track a participant, and with any other status validates that status as the
-     * participant's tracking code; DELETE stops tracking.
+     * Tracking requests. GET lists the requests made to the participant the device signed in as,
+     * newest first; POST with a requestId answers one (ACCEPTED / DECLINED), with enableTracking
+     * turns the participant's own GPS tracking on or off (answering its tracking code), with status
+     * REQUESTED asks to track a participant (who joins the device's people with the request's
+     * status), and with any other status validates that status as the participant's tracking code;
+     * DELETE stops tracking.
      */
     private JsonElement track(String method, Map<String, List<String>> q, JsonObject request) {
         String device = "POST".equals(method) ? str(request, "deviceAppUuid") : param(q, "deviceAppUuid");
@@ -395,14 +409,18 @@ public class EventServer {
         if ("GET".equals(method)) {
             long after = q.containsKey("after") ? Long.parseLong(param(q, "after")) : 0;
             String me = mDeviceParticipants.get(device);
-            JsonArray requests = new JsonArray();
+            List<JsonObject> requests = new ArrayList<>();
             for (JsonElement e : mTrackRequests) {
                 JsonObject r = e.getAsJsonObject();
                 if (str(r, "participantId").equals(me) && r.get("queryDate").getAsLong() > after) {
                     requests.add(r);
                 }
             }
-            return ok(requests);
+            // newest first: the app keeps the first request's query date as its next "after"
+            requests.sort((a, b) -> Long.compare(b.get("queryDate").getAsLong(), a.get("queryDate").getAsLong()));
+            JsonArray answer = new JsonArray();
+            requests.forEach(answer::add);
+            return ok(answer);
         }
         if (request.has("requestId") && !request.get("requestId").isJsonNull()) {
             for (JsonElement e : mTrackRequests) {
@@ -428,13 +446,7 @@ public class EventServer {
             }
             return ok(participant.get("trackingByGpsCode"));
         }
-        JsonObject existing = null;
-        for (JsonElement e : mTrackRequests) {
-            JsonObject r = e.getAsJsonObject();
-            if (device.equals(str(r, "deviceAppUuid")) && participantId.equals(str(r, "participantId"))) {
-                existing = r;
-            }
-        }
+        JsonObject existing = trackRequest(device, participantId);
         if ("DELETE".equals(method)) {
             set(mTrackGrants, device).remove(participantId);
             mTrackRequests.remove(existing);
@@ -456,10 +468,24 @@ public class EventServer {
             existing.addProperty("participantId", participantId);
             existing.addProperty("name", mDeviceNames.getOrDefault(device, ""));
             mTrackRequests.add(existing);
+            // the requested participant joins the device's people, showing this request's status
+            set(mFavoriteParticipants, device).add(participantId);
         }
         existing.addProperty("status", status);
         existing.addProperty("queryDate", System.currentTimeMillis());
         return ok(new JsonPrimitive(String.valueOf(existing.get("requestId").getAsLong())));
+    }
+
+    /** The track request the device made for the participant, or null. */
+    private JsonObject trackRequest(String device, String participantId) {
+        JsonObject found = null;
+        for (JsonElement e : mTrackRequests) {
+            JsonObject r = e.getAsJsonObject();
+            if (str(r, "deviceAppUuid").equals(device) && str(r, "participantId").equals(participantId)) {
+                found = r;
+            }
+        }
+        return found;
     }
 
     private JsonElement photos(Map<String, List<String>> q) {

@@ -2,6 +2,7 @@ package com.pelvivio.endurance.spectatorapp.model.notification;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.DeviceManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventService;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
+import com.pelvivio.endurance.spectatorapp.model.event.TrackManager;
 import com.pelvivio.endurance.spectatorapp.model.event.UserManager;
 import com.pelvivio.endurance.spectatorapp.model.event.data.User;
 import com.pelvivio.endurance.spectatorapp.model.internet.EventError;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: a spectator asks to track a participant, validates the participant's code and stops;
@@ -101,6 +104,48 @@ public class NotificationListActivityTest {
         ParticipantManager.deleteTrackingParticipant(EventApp.getApplication(), "501").toBlocking().first();
         assertEquals(0, EventService.loadTrackRequests("ana-phone", null,
                 ConfigurationManager.loadEventId()).toBlocking().first().size());
+    }
+
+    @Test
+    public void eachRequestShowsOnceAndItsRequesterSeesTheAnswer() throws Exception {
+        openGpsEvent();
+        signIn("kim-phone", 8, "kim@example.com", "Kim", "Park");
+        ParticipantManager.requestTrack("501").toBlocking().first();
+        signIn("sam-phone", 9, "sam@example.com", "Sam", "Lee");
+        ParticipantManager.requestTrack("501").toBlocking().first();
+        assertEquals("REQUESTED", followedStatus("501"));
+
+        // Ana's home syncs her requests, then her bell's list syncs again: each shows once, newest first
+        signIn("ana-phone", 501, "ana@example.com", "Ana", "Silva");
+        TrackManager.syncTrackRequests();
+        EventServerRule.waitFor(() -> TrackManager.loadTrackRequests().toBlocking().first().size() == 2);
+        Activity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        EventServerRule.waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("Sam Lee wants to follow you.",
+                ((TextView) rows.getChildAt(0).findViewById(R.id.participant_track_desc)).getText().toString());
+
+        // she declines Sam: his row fades out and leaves no copy; she accepts Kim
+        rows.getChildAt(0).findViewById(R.id.participant_track_deny).performClick();
+        EventServerRule.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return rows.getChildCount() == 1;
+        });
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.participant_track_approve).performClick();
+        EventServerRule.waitFor(() -> last("POST").contains("ACCEPTED"));
+
+        // each requester's people list shows the answer
+        signIn("sam-phone", 9, "sam@example.com", "Sam", "Lee");
+        assertEquals("DECLINED", followedStatus("501"));
+        signIn("kim-phone", 8, "kim@example.com", "Kim", "Park");
+        assertEquals("ACCEPTED", followedStatus("501"));
+    }
+
+    /** Syncs this device's people list from the server; the participant's track request status in it. */
+    private static String followedStatus(String participantId) {
+        ParticipantManager.syncFavoriteParticipants().toBlocking().last();
+        return ParticipantManager.loadParticipantFromStorageById(participantId).getTrackingRequestStatus();
     }
 
     private String last(String method) {

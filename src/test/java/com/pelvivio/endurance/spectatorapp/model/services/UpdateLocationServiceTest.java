@@ -1,6 +1,7 @@
 package com.pelvivio.endurance.spectatorapp.model.services;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +9,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
+import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.CourseMapManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventResourceManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
@@ -18,6 +24,8 @@ import com.pelvivio.endurance.spectatorapp.model.notification.NotificationListAc
 import com.pelvivio.endurance.spectatorapp.model.pojo.ParticipantEntity;
 import com.pelvivio.endurance.spectatorapp.utils.LocationUtils;
 import com.pelvivio.endurance.spectatorapp.utils.StorageUtils;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantWizardActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules.MyFavoriteFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -99,6 +108,30 @@ public class UpdateLocationServiceTest {
         assertTrue(tracking.get(tracking.size() - 1).contains("\"enableTracking\":false"));
         assertTrue(!ParticipantManager.isGpsTrackingEnabled());
         service.destroy();
+    }
+
+    @Test
+    public void herOwnRowInThePeopleModuleSwitchesHerSharingOn() throws Exception {
+        NotificationListActivityTest.openGpsEvent();
+        NotificationListActivityTest.signIn("ana-phone", 501, "ana@example.com", "Ana", "Silva");
+        RoleManager.login(RoleManager.RoleType.Participant);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MyFavoriteFragment people = new MyFavoriteFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, people).commitNow();
+
+        // the people list's sync brings her own registration; the first login's wizard switches it on
+        Fragment list = people.getChildFragmentManager().findFragmentById(R.id.my_favorite_container);
+        RecyclerView rows = list.getView().findViewById(R.id.favorite_list);
+        EventServerRule.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(1, rows.getChildCount());
+        ShadowActivity.IntentForResult wizard = shadowOf(host).getNextStartedActivityForResult();
+        Activity wizardActivity = Robolectric.buildActivity(ParticipantWizardActivity.class, wizard.intent).setup().get();
+        wizardActivity.findViewById(R.id.wizard_switch).performClick();
+        shadowOf(host).receiveResult(wizard.intent, shadowOf(wizardActivity).getResultCode(),
+                shadowOf(wizardActivity).getResultIntent());
+        EventServerRule.waitFor(() -> !requests("POST", "participant/track").isEmpty());
+        String enable = requests("POST", "participant/track").get(0);
+        assertTrue(enable, enable.contains("\"participantId\":\"501\"") && enable.contains("\"enableTracking\":true"));
     }
 
     private List<String> requests(String method, String path) {
