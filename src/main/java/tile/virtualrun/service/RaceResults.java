@@ -3,10 +3,6 @@ package tile.virtualrun.service;
 public class RaceResults {
 
 	private double speed;
-	/**
-	 * The stored value is whatever is passed as the duration; SubmittedRepository passes
-	 * milliseconds despite this name.
-	 */
 	private long durationSeconds;
 	private String participantId;
 

@@ -152,7 +152,7 @@ public class SubmittedRepository {
 		// 1,800,000 ms gives 10.0. A zero duration gives Infinity, or NaN when the distance is
 		// also zero.
 		double avgSpeed = distanceMeters / 1000d / (durationMillis / 3600000d);
-		return new RaceResults(avgSpeed, durationMillis, participantId);
+		return new RaceResults(avgSpeed, durationMillis / 1000, participantId);
 	}
 
 	public static boolean loadSubmitted(Context context, Workout workout, String runUserId, String participantId) {

@@ -109,7 +109,7 @@ public class SubmittedRepositoryTest {
         assertEquals(7, mServer.mEventId);
         assertEquals(1, mServer.mResults.size());
         assertEquals(10.0, mServer.mResults.get(0).getSpeed(), 1e-9);
-        assertEquals(1800000, mServer.mResults.get(0).getDurationSeconds());
+        assertEquals(1800, mServer.mResults.get(0).getDurationSeconds());
         assertEquals("p1", mServer.mResults.get(0).getParticipantId());
         assertFalse(SubmittedRepository.loadSubmitted(mApp, race, "u1"));
 

@@ -21,18 +21,32 @@ import arch.tracking.core.data.DistanceWorkout;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
 
+import com.pelvivio.endurance.spectatorapp.EventServerRule;
+import com.pelvivio.endurance.spectatorapp.model.event.AppSession;
+import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.event.DeviceManager;
+import com.pelvivio.endurance.spectatorapp.model.event.VREventRaceService;
+import com.pelvivio.endurance.spectatorapp.model.event.VRSubmitService;
+import com.pelvivio.passport.data.MobileUser;
+import com.pelvivio.passport.data.PassportSession;
+
+import java.util.Date;
+
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import pelvirel.app.event.EventConfig;
+import pelvirel.app.event.UserSession;
+
 import tile.virtualrun.R;
-import tile.virtualrun.TileTestApp;
 import tile.virtualrun.TileWorld;
 import tile.virtualrun.VirtualRunConfig;
 import tile.virtualrun.VirtualRunTile;
@@ -41,8 +55,9 @@ import tile.virtualrun.service.SubmittedRepository;
 import tile.virtualrun.view.run.RunActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TileTestApp.class)
 public class RaceHomeActivityTest {
+    @Rule
+    public EventServerRule mServer = new EventServerRule();
     private TileWorld mWorld;
 
     @Before
@@ -70,8 +85,8 @@ public class RaceHomeActivityTest {
 
     @Test
     public void tileStartsAndItsHomeShowsTheRaceList() {
-        assertSame(TileTestApp.SUBMIT, VirtualRunTile.getSubmitService());
-        assertSame(TileTestApp.RACES, VirtualRunTile.getEventRaceService());
+        assertTrue(VirtualRunTile.getSubmitService() instanceof VRSubmitService);
+        assertTrue(VirtualRunTile.getEventRaceService() instanceof VREventRaceService);
         assertSame(RunActivity.class, TrackingCore.getRunActivityClass());
 
         RaceHomeActivity activity = open().get();
@@ -90,7 +105,6 @@ public class RaceHomeActivityTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.vr_virtual_event_not_login),
                 text(prompt.getWindow().getDecorView(), android.R.id.message));
-        assertEquals(0, TileTestApp.RACES.loads);
         assertEquals(0, list(activity).getAdapter().getItemCount());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         mWorld.idle();
@@ -98,23 +112,26 @@ public class RaceHomeActivityTest {
     }
 
     @Test
-    public void racesComeFromTheRaceServiceWhenNoneAreStored() {
-        mWorld.signIn("u1").virtualEvent("5K", 5000, -1, 1);
-        RaceHomeActivity failed = open().get();
-        assertEquals(1, TileTestApp.RACES.loads);
-        assertEquals(View.GONE, failed.findViewById(R.id.view_registered).getVisibility());
-        assertEquals(0, list(failed).getAdapter().getItemCount());
-
-        TileTestApp.RACES.loads = 0;
-        TileTestApp.RACES.onLoad = () -> mWorld.register("p1", "Ann", "5K", "5K - Open");
+    public void racesComeFromTheAppsRaceServiceWhenNoneAreStored() throws Exception {
+        // Cara (registered for the 5K of event 4) is signed in; as after a restart, her races are
+        // not known yet
+        ConfigurationManager.saveCustomEventId(mWorld.app, 4);
+        mWorld.virtualEvent("5K", 5000, -1, 1);
+        PassportSession session = new PassportSession(new JSONObject().put("AUTH_EXPIRE",
+                PassportSession.ACTIVE_EXPIRES_SDF.format(new Date(System.currentTimeMillis() + 3600000))));
+        MobileUser user = new MobileUser();
+        user.setUserId(77L);
+        user.setEmail("cara@example.com");
+        session.setMobileUser(user);
+        AppSession.appSession().setPassportLogin(mWorld.app, session);
+        EventServerRule.waitFor(() -> EventConfig.getDefaultConfig().hasVirtualRunEnabled());
+        EventConfig.getDefaultConfig().setUserSession(UserSession.createUser("77"));
 
         RaceHomeActivity activity = open().get();
+        EventServerRule.waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
 
-        assertEquals(1, TileTestApp.RACES.loads);
-        RecyclerView list = list(activity);
-        assertEquals(1, list.getAdapter().getItemCount());
-        View card = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Ann", text(card, R.id.tv_user_name));
+        View card = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Cara Novak", text(card, R.id.tv_user_name));
         assertEquals("5K", text(card, R.id.tv_race_category));
         assertEquals("Open", text(card, R.id.tv_race_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_registered).getVisibility());
@@ -134,7 +151,8 @@ public class RaceHomeActivityTest {
     }
 
     /** Ann's run was submitted, Ben's was not, Cid has not run: the cards in list order. */
-    private View[] openWithThreeRunners() {
+    private View[] openWithThreeRunners() throws InterruptedException {
+        DeviceManager.loginDevice(mWorld.app).toBlocking().first();
         mWorld.signIn("u1")
                 .register("p1", "Ann", "5K", "5K - Open")
                 .register("p2", "Ben", "5K", "5K - Masters")
@@ -144,6 +162,7 @@ public class RaceHomeActivityTest {
         for (Race race : VirtualRunConfig.getDefault().loadRaceList()) {
             if ("p1".equals(race.getParticipantId())) {
                 new SubmittedRepository().setSubmitted(mWorld.app, annsRun, race, TileWorld.IGNORE);
+                EventServerRule.waitFor(() -> SubmittedRepository.loadSubmitted(mWorld.app, race, "u1"));
             }
         }
 
@@ -164,7 +183,7 @@ public class RaceHomeActivityTest {
     }
 
     @Test
-    public void storedRunsAndSubmittedFlagsPickTheCardButtonsWhileTheRaceIsOn() {
+    public void storedRunsAndSubmittedFlagsPickTheCardButtonsWhileTheRaceIsOn() throws Exception {
         mWorld.virtualEvent("5K", 5000, -1, 1);
         View[] cards = openWithThreeRunners();
 
@@ -175,6 +194,7 @@ public class RaceHomeActivityTest {
         assertEquals(View.GONE, shown(cards[0], R.id.container_results));
 
         assertEquals(View.VISIBLE, shown(cards[1], R.id.container_has_results_un_submitted));
+        assertEquals(View.GONE, shown(cards[1], R.id.container_no_results));
         assertEquals(View.GONE, shown(cards[1], R.id.btn_start_no_results_or_submitted));
         assertEquals(View.VISIBLE, shown(cards[1], R.id.tv_results_un_submitted));
         assertEquals("30:00", text(cards[1], R.id.tv_race_finish_time));
@@ -187,7 +207,7 @@ public class RaceHomeActivityTest {
     }
 
     @Test
-    public void afterTheRaceOnlyUnsubmittedResultsCanBeSubmittedAndBeforeItNothingStarts() {
+    public void afterTheRaceOnlyUnsubmittedResultsCanBeSubmittedAndBeforeItNothingStarts() throws Exception {
         mWorld.virtualEvent("5K", 5000, -3, -1);
         View[] cards = openWithThreeRunners();
         assertEquals(View.VISIBLE, shown(cards[0], R.id.container_no_results));

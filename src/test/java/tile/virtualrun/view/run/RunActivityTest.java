@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -21,28 +22,35 @@ import androidx.recyclerview.widget.RecyclerView;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelvivio.endurance.spectatorapp.EventServerRule;
+import com.pelvivio.endurance.spectatorapp.model.event.DeviceManager;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import tile.virtualrun.R;
-import tile.virtualrun.TileTestApp;
 import tile.virtualrun.TileWorld;
-import tile.virtualrun.service.RaceResults;
 import tile.virtualrun.view.home.RaceHomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TileTestApp.class)
 public class RunActivityTest {
+    @Rule
+    public EventServerRule mServer = new EventServerRule();
     private TileWorld mWorld;
     private ActivityController<RunActivity> mRun;
 
@@ -107,6 +115,25 @@ public class RunActivityTest {
 
     private List<WorkoutRun> storedRuns() {
         return WorkoutFactory.loadWorkoutRuns(String.valueOf(mWorld.eventId), "u1");
+    }
+
+    /** Clicks a submit button; the event server's answer replaces the progress dialog. */
+    private static Dialog submit(View button) throws InterruptedException {
+        button.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        EventServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The results the app posted to the event server for this event. */
+    private List<JsonObject> postedResults() {
+        List<JsonObject> results = new ArrayList<>();
+        for (String body : mServer.getServer().getRequests("POST", "event/" + mWorld.eventId + "/results")) {
+            for (JsonElement result : JsonParser.parseString(body).getAsJsonArray()) {
+                results.add(result.getAsJsonObject());
+            }
+        }
+        return results;
     }
 
     @Test
@@ -221,26 +248,29 @@ public class RunActivityTest {
     }
 
     @Test
-    public void submitFromTheCompleteDialogAfterARestartSendsTheNewRun() {
+    public void submitFromTheCompleteDialogAfterARestartSendsTheNewRun() throws Exception {
+        DeviceManager.loginDevice(mWorld.app).toBlocking().first();
         RunActivity run = startFromTheCard();
         runToTheGoal();
         dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results_later).performClick();
         mWorld.idle();
         // Restart stores the race with its earlier run as the running race
         restartFrom(backOnTheList(run));
+        mWorld.pass(Duration.ofSeconds(75));
         runToTheGoal();
         run = mRun.get();
 
-        dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results).performClick();
-        mWorld.idle();
+        submit(dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results));
 
         List<WorkoutRun> runs = storedRuns();
         assertEquals(1, runs.size());
-        assertEquals(1, TileTestApp.SUBMIT.sent.size());
-        RaceResults sent = TileTestApp.SUBMIT.sent.get(0);
-        assertEquals("p1", sent.getParticipantId());
-        assertEquals(runs.get(0).getDuration(), sent.getDurationSeconds());
-        assertEquals(runs.get(0).getDistanceMeters() / 1000 / (sent.getDurationSeconds() / 3600000.0), sent.getSpeed(), 1e-9);
+        List<JsonObject> sent = postedResults();
+        assertEquals(1, sent.size());
+        assertEquals("p1", sent.get(0).get("participantId").getAsString());
+        long millis = runs.get(0).getDuration();
+        assertTrue(millis > 75000);
+        assertEquals(millis / 1000, sent.get(0).get("durationSeconds").getAsLong());
+        assertEquals(runs.get(0).getDistanceMeters() / 1000 / (millis / 3600000.0), sent.get(0).get("speed").getAsDouble(), 1e-9);
         DialogFragment submitted = dialog(run, "submit.results");
         assertEquals("Results for: 2K - Open", text(submitted.getView(), R.id.tv_race_category_title));
         submitted.getView().findViewById(R.id.btn_ok).performClick();
@@ -251,26 +281,23 @@ public class RunActivityTest {
     }
 
     @Test
-    public void aFailedSubmitShowsItsErrorOnTheRunScreenAndOnTheList() {
-        TileTestApp.SUBMIT.error = "Event closed";
+    public void aFailedSubmitShowsItsErrorOnTheRunScreenAndOnTheList() throws Exception {
+        // the event server does not know this device yet
         RunActivity run = startFromTheCard();
         runToTheGoal();
-        dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results).performClick();
-        mWorld.idle();
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Results not submitted: Event closed", message(error));
+        AlertDialog error = (AlertDialog) submit(dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results));
+        assertEquals("Results not submitted: invalid device", message(error));
         error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         mWorld.idle();
 
         View card = backOnTheList(run);
-        card.findViewById(R.id.btn_submit).performClick();
-        mWorld.idle();
-        assertEquals("Results not submitted: Event closed", message((AlertDialog) ShadowDialog.getLatestDialog()));
-        assertEquals(2, TileTestApp.SUBMIT.sent.size());
+        assertEquals("Results not submitted: invalid device", message((AlertDialog) submit(card.findViewById(R.id.btn_submit))));
+        assertEquals(2, postedResults().size());
     }
 
     @Test
-    public void theCardsSubmitSendsTheStoredRunAndMarksItSubmitted() {
+    public void theCardsSubmitSendsTheStoredRunAndMarksItSubmitted() throws Exception {
+        DeviceManager.loginDevice(mWorld.app).toBlocking().first();
         RunActivity run = startFromTheCard();
         runToTheGoal();
         dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results_later).performClick();
@@ -278,11 +305,10 @@ public class RunActivityTest {
         View card = backOnTheList(run);
         RaceHomeActivity home = (RaceHomeActivity) card.getContext();
 
-        card.findViewById(R.id.btn_submit).performClick();
-        mWorld.idle();
+        submit(card.findViewById(R.id.btn_submit));
 
-        assertEquals(1, TileTestApp.SUBMIT.sent.size());
-        assertEquals(storedRuns().get(0).getDuration(), TileTestApp.SUBMIT.sent.get(0).getDurationSeconds());
+        assertEquals(1, postedResults().size());
+        assertEquals(storedRuns().get(0).getDuration() / 1000, postedResults().get(0).get("durationSeconds").getAsLong());
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("FragmentManager.SubmitDialog"));
         card = card(home);
         assertEquals(View.VISIBLE, card.findViewById(R.id.tv_results_submitted).getVisibility());
@@ -312,5 +338,33 @@ public class RunActivityTest {
         runToTheGoal();
         assertNotNull(dialog(run, "run.complete"));
         assertEquals(1, storedRuns().size());
+    }
+
+    @Test
+    public void theAppsHomeBringsBackTheLiveRun() {
+        startFromTheCard();
+        mWorld.runNorth(50);
+        mRun.pause().stop().destroy();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RunActivity.class.getName(), intent.getComponent().getClassName());
+        RunActivity run = Robolectric.buildActivity(RunActivity.class, intent).setup().get();
+        mWorld.runService();
+        assertEquals("2K - Open", text(run.getWindow().getDecorView(), R.id.tv_race_category));
+        assertEquals(View.GONE, run.findViewById(R.id.container_count_down).getVisibility());
+    }
+
+    @Test
+    public void leavingTheRaceListLeavesTheLiveRunGoing() {
+        startFromTheCard();
+
+        ActivityController<RaceHomeActivity> list = Robolectric.buildActivity(RaceHomeActivity.class).setup();
+        mWorld.runService();
+        list.pause().stop();
+        mWorld.runService();
+
+        assertTrue(mWorld.serviceRunning());
+        assertEquals(2, storedRuns().get(0).getRunStatus());
     }
 }

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import tile.virtualrun.VirtualRunConfig;
+import tile.virtualrun.VirtualRunTile;
 import tile.virtualrun.pojo.Race;
 import tile.virtualrun.pojo.UnitConversion;
 import tile.virtualrun.program.RunSegmentProgram;
@@ -103,8 +104,11 @@ public class HomePresenter extends Presenter<HomeContract.View> implements HomeC
 
     @Override
     public void cancelWorkout() {
-        // Once a race has started, the location service is left running for the workout.
-        if (!mStartWorkoutRun) {
+        // Once a race has started, the location service is left running for the workout; so is a
+        // run the service already had when this screen opened.
+        EventConfig config = EventConfig.getDefaultConfig();
+        String userId = config.hasUser() ? config.getUserSession().getUserId() : null;
+        if (!mStartWorkoutRun && 0 == VirtualRunTile.getUnfinishedRunId(String.valueOf(config.getEventId()), userId)) {
             MobileLog.i(TAG, "cancelWorkout");
             cmdStopBackgroundService();
         }

@@ -1,8 +1,10 @@
 package com.pelvivio.endurance.spectatorapp.viewcontroller.widget;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -125,6 +127,11 @@ public class TileVirtualRunViewTest {
         card = card(activity);
         assertEquals(View.VISIBLE, card.findViewById(R.id.tv_results_submitted).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.container_has_results_un_submitted).getVisibility());
+
+        // the drawer's module shows the same card inside the home, in the home's theme
+        home.launchModule((Module) tile.mTile.getTarget());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, card(home).findViewById(R.id.tv_results_submitted).getVisibility());
     }
 
     private static Dialog submit(View card) throws InterruptedException {
@@ -134,7 +141,7 @@ public class TileVirtualRunViewTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static View card(RaceHomeActivity activity) {
+    private static View card(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);

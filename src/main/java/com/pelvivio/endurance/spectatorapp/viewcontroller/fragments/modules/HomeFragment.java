@@ -78,6 +78,10 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
+import tile.virtualrun.VirtualRunConfig;
+import tile.virtualrun.VirtualRunTile;
+import tile.virtualrun.view.TileRaceTimeWidget;
+
 public class HomeFragment extends BaseEventFragment {
 
     private static final String TAG = HomeFragment.class.getSimpleName();
@@ -533,7 +537,22 @@ public class HomeFragment extends BaseEventFragment {
         };
     }
 
+    /**
+     * Brings back a run the workout service still has going, and restarts the tile's countdown
+     * with the event's current dates.
+     */
     private void updateVirtualRunTile() {
+        if (!isAdded()) return;
+        EventConfig config = EventConfig.getDefaultConfig();
+        String userId = config.hasUser() ? config.getUserSession().getUserId() : null;
+        int runId = VirtualRunTile.getUnfinishedRunId(mCurrentEventId, userId);
+        if (runId > 0) {
+            VirtualRunTile.restoreRun(getActivity(), runId);
+        }
+        TileRaceTimeWidget countDown = getView() == null ? null : getView().findViewById(R.id.race_count_down);
+        if (countDown != null) {
+            countDown.start(VirtualRunConfig.getDefault().getEventStartDate(), VirtualRunConfig.getDefault().getEventEndDate());
+        }
     }
 
 
