@@ -128,9 +128,10 @@ public class PhotoTaskManager {
 
     /**
      * On success the id leaves the failed list and is added to the success list. On failure it is
-     * added to the failed list once, and its dynamic id is kept for a later restore.
+     * added to the failed list once, and its dynamic id is kept for a later restore. The queue runs
+     * two tasks at once: one saves at a time, so neither overwrites the other's list.
      */
-    private static void savePhotoViewTaskResults(String photoId, boolean success) {
+    private static synchronized void savePhotoViewTaskResults(String photoId, boolean success) {
         MobileLog.d(PhotoTaskManager.class, photoId + " of photo view sync, success? " + success);
         String orginPhotoId = photoId;
         photoId = getPhotoId(photoId);

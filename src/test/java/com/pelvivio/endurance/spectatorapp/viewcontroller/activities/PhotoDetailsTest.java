@@ -44,6 +44,12 @@ public class PhotoDetailsTest {
         return -1;
     }
 
+    /** Whether the app has stored the photo's view as sent (the last thing a sent view's task does). */
+    private static boolean viewSent(String photoId) {
+        return (":" + RxPreferenceUtils.getDefaultSharedPreferences().getString("success.event.view.photos", ""))
+                .contains(":" + photoId + ":");
+    }
+
     private static IntagramDetailsActivity openDetails(Pagination<PhotoEntity> pagination, int position) {
         Intent intent = new Intent(EventApp.getApplication(), IntagramDetailsActivity.class);
         PaginationFactory.addPaginationIntent(intent, position, pagination);
@@ -94,7 +100,7 @@ public class PhotoDetailsTest {
         mServer.before();
         assertEquals(1, views("p1"));
         openDetails(pagination, 10);
-        EventServerRule.waitFor(() -> views("p1") == 2);
+        EventServerRule.waitFor(() -> viewSent("p1"));
         assertEquals(2, views("p1"));
     }
 }
