@@ -110,16 +110,14 @@ public class PhotoTaskManager {
         if (successPhotoIdsString == null) {
             return false;
         }
-        // This is a substring check, so an id that is part of a longer stored id also counts as
-        // already viewed.
-        return successPhotoIdsString.contains(photoId);
+        return (":" + successPhotoIdsString).contains(":" + photoId + ":");
     }
 
     private static void savePhotoViewSuccess(String photoId) {
         photoId = getPhotoId(photoId);
         SharedPreferences sharedPreferences = RxPreferenceUtils.getDefaultSharedPreferences();
         String successPhotoIdsString = sharedPreferences.getString(SUCCESS_VIEW_PHOTOS, null);
-        if (successPhotoIdsString == null || !successPhotoIdsString.contains(photoId)) {
+        if (successPhotoIdsString == null || !(":" + successPhotoIdsString).contains(":" + photoId + ":")) {
             successPhotoIdsString = addPhotoViewRecordInString(successPhotoIdsString, photoId, SUCCESS_MAX_COUNT);
             sharedPreferences.edit().putString(SUCCESS_VIEW_PHOTOS, successPhotoIdsString).apply();
             MobileLog.d(PhotoTaskManager.class, "success then save photo view " + photoId);

@@ -2,6 +2,7 @@ package com.pelvivio.endurance.spectatorapp.viewcontroller.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -62,7 +63,12 @@ public class IntagramDetailsActivity extends AppCompatActivity implements
     }
 
     private void bindAdapter(int position) {
-        // The adapter keeps its pages by position, so after a removal it is built anew.
+        // The adapter keeps its pages by position, so after a removal it is built anew. A pager that
+        // had one would build the new one at its first page before moving to the current item,
+        // counting a view for a photo never shown; through its own saved state it starts there.
+        Parcelable current = mPager.onSaveInstanceState();
+        mPager.setAdapter(null);
+        mPager.onRestoreInstanceState(current);
         mAdapter = new InternetPagerAdapter(this, mPagination, this, this);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(Math.max(0, Math.min(position, mPagination.getEntitiesCount() - 1)));

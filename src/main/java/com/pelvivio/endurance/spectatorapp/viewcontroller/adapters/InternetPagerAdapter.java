@@ -51,6 +51,7 @@ public class InternetPagerAdapter extends PagerAdapter implements
     private static final String TAG = InternetPagerAdapter.class.getSimpleName();
     private PhotoInappropriateListener mPhotoInappropriateListener;
     private PhotoLoadListener mPhotoLoadListener;
+    private int mPrimaryPosition = -1;
 
     public InternetPagerAdapter(Context context,
                                 Pagination<PhotoEntity> pagination,
@@ -111,9 +112,6 @@ public class InternetPagerAdapter extends PagerAdapter implements
 
             if (thumbnail != null) {
                 FileManager.loadUrl(large).into(thumbnail);
-                // Fired right after the load is requested, not when the image has finished
-                // arriving.
-                actionPhotoLoaded(position);
             }
 
             int viewNum = entity.getViews();
@@ -143,6 +141,18 @@ public class InternetPagerAdapter extends PagerAdapter implements
             return mCache.get(position);
         }
         return null;
+    }
+
+    /**
+     * The pager builds the pages beside the shown one too; only the shown one reports its photo,
+     * once each time it becomes the shown one.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        if (position != mPrimaryPosition) {
+            mPrimaryPosition = position;
+            actionPhotoLoaded(position);
+        }
     }
 
     private void actionPhotoLoaded(int position) {

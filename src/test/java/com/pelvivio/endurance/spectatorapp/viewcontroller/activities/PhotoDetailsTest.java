@@ -28,7 +28,7 @@ import arch.widget.pagination.PaginationFactory;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The details pager over the grid's pagination: paging on past its end, and views sent again after a failure. */
+/** The details pager over the grid's pagination: paging on past its end, and the views it counts (sent again after a failure). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailsTest {
 
@@ -100,6 +100,17 @@ public class PhotoDetailsTest {
         mServer.before();
         assertEquals(1, views("p1"));
         openDetails(pagination, 10);
+        EventServerRule.waitFor(() -> viewSent("p1"));
+        assertEquals(2, views("p1"));
+    }
+
+    @Test
+    public void aPhotoWhoseIdBeginsAnotherCountedIdIsCountedToo() throws Exception {
+        Pagination<PhotoEntity> pagination = firstPage();
+        openDetails(pagination, 11);
+        EventServerRule.waitFor(() -> viewSent("p12"));
+
+        openDetails(pagination, 0);
         EventServerRule.waitFor(() -> viewSent("p1"));
         assertEquals(2, views("p1"));
     }

@@ -30,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import arch.widget.pagination.PaginationFactory;
 import arch.widget.pagination.PaginationRecyclerView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +100,17 @@ public class PhotoGalleryTest {
         assertTrue(String.valueOf(adapter.getItemCount()), adapter.getItemCount() == 24 || adapter.getItemCount() == 26);
     }
 
+    /** The details screen, noting each photo it counts a view for. */
+    public static class CountingDetailsActivity extends IntagramDetailsActivity {
+        final List<String> mCounted = new ArrayList<>();
+
+        @Override
+        public void onPhotoLoaded(int position) {
+            mCounted.add(PaginationFactory.<PhotoEntity>getIntentPagination(getIntent()).getEntityAtPosition(position).getId());
+            super.onPhotoLoaded(position);
+        }
+    }
+
     private static List<PhotoEntity> serverPhotos() {
         return EventService.getPhotos("1", 50, null).toBlocking().first();
     }
@@ -111,7 +125,7 @@ public class PhotoGalleryTest {
         ShadowActivity.IntentForResult details = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(IntagramDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
 
-        IntagramDetailsActivity pager = Robolectric.buildActivity(IntagramDetailsActivity.class, details.intent).setup().get();
+        CountingDetailsActivity pager = Robolectric.buildActivity(CountingDetailsActivity.class, details.intent).setup().get();
         ViewPager viewPager = pager.findViewById(R.id.instagram_details_pager);
         assertEquals(1, viewPager.getCurrentItem());
         // the pager holds the neighbours too: the page of the tapped photo is the one with its caption
@@ -123,9 +137,10 @@ public class PhotoGalleryTest {
             }
         }
         assertEquals("2 VIEWS", ((TextView) page.findViewById(R.id.instagram_details_item_view_count)).getText().toString());
-        // the shown photo counts a view on the server
+        // the shown photo counts a view on the server, its neighbours none
         EventServerRule.waitFor(() -> serverPhotos().get(1).getViews() == 3);
         assertEquals(3, serverPhotos().get(1).getViews());
+        assertEquals(Arrays.asList("p2"), pager.mCounted);
 
         page.findViewById(R.id.btn_mark_inappropriate).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -133,6 +148,8 @@ public class PhotoGalleryTest {
         assertEquals(25, viewPager.getAdapter().getCount());
         assertEquals(25, serverPhotos().size());
         assertEquals("p3", serverPhotos().get(1).getId());
+        // the photo now in its place is shown and counted, the first photo is not
+        assertEquals(Arrays.asList("p2", "p3"), pager.mCounted);
 
         // back on the grid, the photo has left it too
         pager.finish();
