@@ -110,16 +110,14 @@ public class PhotoTaskManager {
         if (successPhotoIdsString == null) {
             return false;
         }
-        // This is a substring check, so an id that is part of a longer stored id also counts as
-        // already viewed.
-        return successPhotoIdsString.contains(photoId);
+        return (":" + successPhotoIdsString).contains(":" + photoId + ":");
     }
 
     private static void savePhotoViewSuccess(String photoId) {
         photoId = getPhotoId(photoId);
         SharedPreferences sharedPreferences = RxPreferenceUtils.getDefaultSharedPreferences();
         String successPhotoIdsString = sharedPreferences.getString(SUCCESS_VIEW_PHOTOS, null);
-        if (successPhotoIdsString == null || !successPhotoIdsString.contains(photoId)) {
+        if (successPhotoIdsString == null || !(":" + successPhotoIdsString).contains(":" + photoId + ":")) {
             successPhotoIdsString = addPhotoViewRecordInString(successPhotoIdsString, photoId, SUCCESS_MAX_COUNT);
             sharedPreferences.edit().putString(SUCCESS_VIEW_PHOTOS, successPhotoIdsString).apply();
             MobileLog.d(PhotoTaskManager.class, "success then save photo view " + photoId);
@@ -128,9 +126,10 @@ public class PhotoTaskManager {
 
     /**
      * On success the id leaves the failed list and is added to the success list. On failure it is
-     * added to the failed list once, and its dynamic id is kept for a later restore.
+     * added to the failed list once, and its dynamic id is kept for a later restore. The queue runs
+     * two tasks at once: one saves at a time, so neither overwrites the other's list.
      */
-    private static void savePhotoViewTaskResults(String photoId, boolean success) {
+    private static synchronized void savePhotoViewTaskResults(String photoId, boolean success) {
         MobileLog.d(PhotoTaskManager.class, photoId + " of photo view sync, success? " + success);
         String orginPhotoId = photoId;
         photoId = getPhotoId(photoId);

@@ -28,7 +28,7 @@ import arch.widget.pagination.PaginationFactory;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The details pager over the grid's pagination: paging on past its end, and views sent again after a failure. */
+/** The details pager over the grid's pagination: paging on past its end, and the views it counts (sent again after a failure). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailsTest {
 
@@ -42,6 +42,12 @@ public class PhotoDetailsTest {
             }
         }
         return -1;
+    }
+
+    /** Whether the app has stored the photo's view as sent (the last thing a sent view's task does). */
+    private static boolean viewSent(String photoId) {
+        return (":" + RxPreferenceUtils.getDefaultSharedPreferences().getString("success.event.view.photos", ""))
+                .contains(":" + photoId + ":");
     }
 
     private static IntagramDetailsActivity openDetails(Pagination<PhotoEntity> pagination, int position) {
@@ -94,7 +100,18 @@ public class PhotoDetailsTest {
         mServer.before();
         assertEquals(1, views("p1"));
         openDetails(pagination, 10);
-        EventServerRule.waitFor(() -> views("p1") == 2);
+        EventServerRule.waitFor(() -> viewSent("p1"));
+        assertEquals(2, views("p1"));
+    }
+
+    @Test
+    public void aPhotoWhoseIdBeginsAnotherCountedIdIsCountedToo() throws Exception {
+        Pagination<PhotoEntity> pagination = firstPage();
+        openDetails(pagination, 11);
+        EventServerRule.waitFor(() -> viewSent("p12"));
+
+        openDetails(pagination, 0);
+        EventServerRule.waitFor(() -> viewSent("p1"));
         assertEquals(2, views("p1"));
     }
 }
