@@ -22,17 +22,12 @@ import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
 
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
-import com.pelvivio.endurance.spectatorapp.model.event.AppSession;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.DeviceManager;
 import com.pelvivio.endurance.spectatorapp.model.event.VREventRaceService;
 import com.pelvivio.endurance.spectatorapp.model.event.VRSubmitService;
-import com.pelvivio.passport.data.MobileUser;
-import com.pelvivio.passport.data.PassportSession;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.TileVirtualRunViewTest;
 
-import java.util.Date;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -117,14 +112,7 @@ public class RaceHomeActivityTest {
         // not known yet
         ConfigurationManager.saveCustomEventId(mWorld.app, 4);
         mWorld.virtualEvent("5K", 5000, -1, 1);
-        PassportSession session = new PassportSession(new JSONObject().put("AUTH_EXPIRE",
-                PassportSession.ACTIVE_EXPIRES_SDF.format(new Date(System.currentTimeMillis() + 3600000))));
-        MobileUser user = new MobileUser();
-        user.setUserId(77L);
-        user.setEmail("cara@example.com");
-        session.setMobileUser(user);
-        AppSession.appSession().setPassportLogin(mWorld.app, session);
-        EventServerRule.waitFor(() -> EventConfig.getDefaultConfig().hasVirtualRunEnabled());
+        TileVirtualRunViewTest.signInCara(mWorld.app);
         EventConfig.getDefaultConfig().setUserSession(UserSession.createUser("77"));
 
         RaceHomeActivity activity = open().get();

@@ -59,6 +59,18 @@ public class TileVirtualRunViewTest {
     @Rule
     public EventServerRule mServer = new EventServerRule();
 
+    /** Signs Cara (user 77, registered for event 4's 5K) in as the passport sign-in leaves her. */
+    public static void signInCara(Application app) throws Exception {
+        PassportSession session = new PassportSession(new JSONObject().put("AUTH_EXPIRE",
+                PassportSession.ACTIVE_EXPIRES_SDF.format(new Date(System.currentTimeMillis() + 3600000))));
+        MobileUser user = new MobileUser();
+        user.setUserId(77L);
+        user.setEmail("cara@example.com");
+        session.setMobileUser(user);
+        AppSession.appSession().setPassportLogin(app, session);
+        EventServerRule.waitFor(() -> EventConfig.getDefaultConfig().hasVirtualRunEnabled());
+    }
+
     @Test
     public void tileOpensTheRacesAndSubmitReachesTheServer() throws Exception {
         Application app = EventApp.getApplication();
@@ -81,14 +93,7 @@ public class TileVirtualRunViewTest {
         assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith(".SignInActivity"));
 
         // signed in as the passport sign-in leaves it; the participant lookup brings the user's race
-        PassportSession session = new PassportSession(new JSONObject().put("AUTH_EXPIRE",
-                PassportSession.ACTIVE_EXPIRES_SDF.format(new Date(System.currentTimeMillis() + 3600000))));
-        MobileUser user = new MobileUser();
-        user.setUserId(77L);
-        user.setEmail("cara@example.com");
-        session.setMobileUser(user);
-        AppSession.appSession().setPassportLogin(app, session);
-        EventServerRule.waitFor(() -> EventConfig.getDefaultConfig().hasVirtualRunEnabled());
+        signInCara(app);
 
         tile.performClick();
         Intent races = shadowOf(home).getNextStartedActivity();
