@@ -1,6 +1,8 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (Play services maps draws nothing here):
 // records what is added (markers, polylines, polygons, circles, ground overlays, see MapObjects),
-// applies camera updates to a plain camera position and keeps the listeners it is given.
+// applies camera updates to a plain camera position, takes the size of its fragment's view (as the
+// library's map does, for bounds without a size and for the projection) and keeps the listeners it
+// is given.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -31,6 +33,8 @@ public final class GoogleMap extends MapObjects {
     private final UiSettings mUiSettings = new UiSettings();
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnMapClickListener mOnMapClickListener;
+    private int mViewWidth;
+    private int mViewHeight;
 
     public void moveCamera(CameraUpdate update) {
         mLastCameraUpdate = update;
@@ -38,7 +42,8 @@ public final class GoogleMap extends MapObjects {
         float zoom = mCameraPosition.zoom;
         if (update.mBounds != null) {
             target = update.mBounds.getCenter();
-            zoom = boundsZoom(update.mBounds, update.mWidth, update.mHeight, update.mPadding);
+            zoom = boundsZoom(update.mBounds, update.mWidth > 0 ? update.mWidth : mViewWidth,
+                    update.mHeight > 0 ? update.mHeight : mViewHeight, update.mPadding);
         } else if (update.mTarget != null) {
             target = update.mTarget;
         }
@@ -74,7 +79,13 @@ public final class GoogleMap extends MapObjects {
     }
 
     public Projection getProjection() {
-        return new Projection(mCameraPosition);
+        return new Projection(mCameraPosition, mViewWidth, mViewHeight);
+    }
+
+    /** The size of the map's view, from SupportMapFragment's layout. */
+    void setViewSize(int width, int height) {
+        mViewWidth = width;
+        mViewHeight = height;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.SupportMapFragment (Play services maps, not usable here):
-// an empty view and one stand-in GoogleMap, handed to getMapAsync callbacks on the main thread.
+// an empty view and one stand-in GoogleMap, handed to getMapAsync callbacks on the main thread; the map
+// takes the view's size when it is laid out.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -22,7 +23,10 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+                mMap.setViewSize(right - left, bottom - top));
+        return view;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

@@ -1,6 +1,7 @@
 package com.pelvivio.endurance.spectatorapp.view.participant;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,14 +19,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import arch.pelvirel.mvp.ActivityMvp;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.contract.ParticipantDetailsContracts;
 import com.pelvivio.endurance.spectatorapp.model.Participant;
 import com.pelvivio.endurance.spectatorapp.model.donation.JustGivingServiceManager;
+import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.map.GoogleMapKmlViewDrawer;
+import com.pelvivio.endurance.spectatorapp.model.map.kml.KmlLayer;
 import com.pelvivio.endurance.spectatorapp.model.pojo.ParticipantEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.JustGivingFundraisingEntity;
 import com.pelvivio.endurance.spectatorapp.presenter.ParticipantDetailsPresenter;
 import com.pelvivio.endurance.spectatorapp.utils.GlideUtils;
+import com.pelvivio.endurance.spectatorapp.utils.ImageUtils;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.PhotoSourceActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.StickerEditorActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.ParticipantDivisionAdapter;
@@ -37,6 +44,8 @@ import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOParticipantBr
 import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOSplit;
 import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOStageInfo;
 
+import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,6 +75,7 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
     private StageInfoView mStageInfo;
     private LinearLayout mSplits;
     private ImageView mRoute;
+    private boolean mRouteStarted;
     private ImageView mFinisherPhoto;
     private View mDonate;
 
@@ -141,6 +151,7 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
         Intent intent = new Intent(this, PhotoSourceActivity.class);
         intent.putExtra(PhotoSourceActivity.EXTRA_EVENT_ID, mPresenter.getCurrentEventId());
         intent.putExtra(PhotoSourceActivity.EXTRA_REQUEST_CODE, 101);
+        intent.putExtra(EXTRA_PARTICIPANT_ID, mPresenter.getParticipantId());
         intent.putExtra(StickerEditorActivity.EXTRA_PARTICIPANT_RESULTS, mPresenter.getParticipantResults());
         startActivity(intent);
     }
@@ -186,7 +197,49 @@ public class ParticipantDetailsActivity extends AppCompatActivity implements Par
             mRoute.setVisibility(View.VISIBLE);
         } else {
             mRoute.setVisibility(View.GONE);
+            drawRoute(participantDetails);
         }
+    }
+
+    /**
+     * Lays the course KML of the participant's distance and sport on the hidden map of the route
+     * sticker's size, once per screen; the layer fits the camera to the course when parsed.
+     */
+    private void drawRoute(Participant participant) {
+        if (mRouteStarted || participant == null) {
+            return;
+        }
+        InputStream kml = ConfigurationManager.loadKml(participant.getDistance(), participant.getSport());
+        if (kml == null) {
+            return;
+        }
+        mRouteStarted = true;
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.participant_details_map);
+        mapFragment.getMapAsync(map -> {
+            KmlLayer layer = new KmlLayer(kml, map);
+            layer.setOnPolylinesReadyListener(() -> saveRoute(layer, map, mapFragment.getView()));
+            layer.setVisible(true);
+            layer.addLayerToMap();
+        });
+    }
+
+    /**
+     * Draws the course line as the map shows it into a bitmap, saves it and hands its path to the
+     * presenter, which passes it to the sticker editor with the participant's results.
+     */
+    private void saveRoute(KmlLayer layer, GoogleMap map, View mapView) {
+        if (!layer.hasPathSegments() || mapView == null) {
+            return;
+        }
+        Bitmap bitmap = new GoogleMapKmlViewDrawer(this, map, layer.getPathSegments())
+                .createPolylineBitmap(this, mapView.getWidth(), mapView.getHeight());
+        layer.clear();
+        File file = new File(getCacheDir(), "route_" + mPresenter.getCurrentEventId() + "_"
+                + mPresenter.getParticipantId() + ".png");
+        ImageUtils.saveImage(bitmap, file);
+        mPresenter.setRouteKmlBmp(file.getPath());
+        updateMap(mPresenter.getParticipant());
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.camerakit.CameraKitView;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.features.analysis.AnalysisReport;
+import com.pelvivio.endurance.spectatorapp.view.participant.ParticipantDetailsActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.PhotoSourceCameraFragment;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.PhotoSourceTabWidget;
 
@@ -103,7 +104,7 @@ public class PhotoSourceActivity extends AppCompatActivity implements TabWidget.
 
     /**
      * Opens the photo at the path in the sticker editor, with the event and, when the caller gave
-     * them, the participant's results for the run-data stickers.
+     * them, the participant's id and results for the run-data stickers.
      */
     public void actionEditPhoto(String path) {
         Intent intent = new Intent(this, StickerEditorActivity.class);
@@ -111,6 +112,8 @@ public class PhotoSourceActivity extends AppCompatActivity implements TabWidget.
         intent.putExtra(EXTRA_EVENT_ID, getIntent().getStringExtra(EXTRA_EVENT_ID));
         intent.putExtra(StickerEditorActivity.EXTRA_PARTICIPANT_RESULTS,
                 getIntent().getSerializableExtra(StickerEditorActivity.EXTRA_PARTICIPANT_RESULTS));
+        intent.putExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_ID,
+                getIntent().getStringExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_ID));
         startActivity(intent);
     }
 }

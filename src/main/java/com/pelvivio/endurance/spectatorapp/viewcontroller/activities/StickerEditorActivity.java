@@ -11,8 +11,12 @@ import androidx.core.content.FileProvider;
 
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.features.analysis.AnalysisReport;
+import com.pelvivio.endurance.spectatorapp.shadow.widget.upload.FileUploadDialog;
+import com.pelvivio.endurance.spectatorapp.shadow.widget.upload.FileUploadPresenter;
+import com.pelvivio.endurance.spectatorapp.shadow.widget.upload.FileUploaderContract;
 import com.pelvivio.endurance.spectatorapp.utils.FaceBookHelper;
 import com.pelvivio.endurance.spectatorapp.utils.StorageUtils;
+import com.pelvivio.endurance.spectatorapp.view.participant.ParticipantDetailsActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.AppActionIconsConfig;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.DataSticker;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.widget.sticker.DataStickerRepository;
@@ -30,9 +34,11 @@ import shadow.activenetwork.sticker.StickersLayout;
 
 /**
  * Sticker editor: the photo under a StickersLayout, and the sticker tabs whose cells send their
- * DataSticker here. Share composes photo and stickers into one image.
+ * DataSticker here. Share composes photo and stickers into one image; upload sends that image to
+ * the event's photos, with the participant the editor was opened for.
  */
-public class StickerEditorActivity extends AppCompatActivity implements DataChannel<DataSticker> {
+public class StickerEditorActivity extends AppCompatActivity implements DataChannel<DataSticker>,
+        FileUploaderContract.Parent {
 
     public static final String EXTRA_PHOTO_PATH = "photo.path";
     /** Optional ParticipantResults: with them the tabs offer the run-data stickers. */
@@ -42,6 +48,9 @@ public class StickerEditorActivity extends AppCompatActivity implements DataChan
     private StickersLayout mStickersLayout;
     private AppActionIconsConfig mActionIconsConfig;
     private long mEventId;
+    private FileUploadPresenter mUploadPresenter;
+    private FileUploadDialog mUploadDialog;
+    private File mUploadFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +65,11 @@ public class StickerEditorActivity extends AppCompatActivity implements DataChan
         mActionIconsConfig = new AppActionIconsConfig(this);
         mStickersLayout.setActionConfigs(mActionIconsConfig);
         findViewById(R.id.sticker_editor_share).setOnClickListener(v -> actionShare());
+        mUploadDialog = new FileUploadDialog(this);
+        mUploadDialog.supports(this);
+        mUploadPresenter = new FileUploadPresenter();
+        mUploadPresenter.bindView(mUploadDialog);
+        findViewById(R.id.sticker_editor_upload).setOnClickListener(v -> actionUpload());
 
         String path = getIntent().getStringExtra(EXTRA_PHOTO_PATH);
         if (path != null) {
@@ -98,17 +112,8 @@ public class StickerEditorActivity extends AppCompatActivity implements DataChan
             AnalysisReport.sharedInstance().reportShareEvent(mEventId, AnalysisReport.SNN.Facebook);
             return;
         }
-        File file = new File(new File(getCacheDir(), "photos"), "share_" + System.currentTimeMillis() + ".jpg");
-        try {
-            File dir = file.getParentFile();
-            if (!dir.exists() && !dir.mkdirs()) {
-                throw new IOException("Cannot create " + dir);
-            }
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        } catch (IOException e) {
-            MobileLog.e("Cannot save the composed photo", e);
+        File file = saveImage(image, "share_");
+        if (file == null) {
             return;
         }
         Uri uri = FileProvider.getUriForFile(this, StorageUtils.getFileProviderAuthorities(this), file);
@@ -120,8 +125,60 @@ public class StickerEditorActivity extends AppCompatActivity implements DataChan
         AnalysisReport.sharedInstance().reportShareEvent(mEventId, AnalysisReport.SNN.Active);
     }
 
+    /**
+     * The composed image as a JPEG in the cache's photos folder; null when it cannot be written.
+     */
+    private File saveImage(Bitmap image, String prefix) {
+        File file = new File(new File(getCacheDir(), "photos"), prefix + System.currentTimeMillis() + ".jpg");
+        try {
+            File dir = file.getParentFile();
+            if (!dir.exists() && !dir.mkdirs()) {
+                throw new IOException("Cannot create " + dir);
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        } catch (IOException e) {
+            MobileLog.e("Cannot save the composed photo", e);
+            return null;
+        }
+        return file;
+    }
+
+    private void actionUpload() {
+        mUploadFile = saveImage(composeImage(), "upload_");
+        if (mUploadFile != null) {
+            onActionRetry();
+        }
+    }
+
+    /**
+     * Uploads the saved image (again, after a failure) with the event and participant the editor
+     * was opened with.
+     */
+    @Override
+    public void onActionRetry() {
+        mUploadPresenter.uploadFile(mUploadFile,
+                getIntent().getStringExtra(PhotoSourceActivity.EXTRA_EVENT_ID),
+                getIntent().getStringExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_ID),
+                getString(R.string.sticker_editor_upload_description));
+    }
+
+    /**
+     * A failed upload keeps the dialog, with its error and retry.
+     */
+    @Override
+    public void onUploadComplete(boolean isSuccess) {
+        if (isSuccess) {
+            mUploadDialog.dismiss();
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        // Cancels an upload still running, so nothing reaches the dialog after the screen is gone.
+        mUploadPresenter.bindView(null);
+        mUploadDialog.dismiss();
         mStickersLayout.release();
         mActionIconsConfig.release();
         DataStickerRepository.destroy();
