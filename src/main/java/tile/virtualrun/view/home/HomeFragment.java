@@ -75,9 +75,11 @@ public class HomeFragment extends Fragment implements HomeContract.View,
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Any race left marked as running is cleared whenever the home screen attaches.
-        // onStartRace saves a new one.
-        VirtualEventStorage.clearRunningRace();
+        // A race left marked as running is cleared when the home screen attaches, unless the
+        // workout service still has its run. onStartRace saves a new one.
+        if (!HomePresenter.hasLiveRun()) {
+            VirtualEventStorage.clearRunningRace();
+        }
         mHomePresenter = FragmentMvp.of(this).create(HomePresenter.class);
     }
 

@@ -356,7 +356,8 @@ public class RunActivityTest {
     }
 
     @Test
-    public void leavingTheRaceListLeavesTheLiveRunGoing() {
+    public void leavingTheRaceListLeavesTheLiveRunGoingAndItsResultsAreSubmitted() throws Exception {
+        DeviceManager.loginDevice(mWorld.app).toBlocking().first();
         startFromTheCard();
 
         ActivityController<RaceHomeActivity> list = Robolectric.buildActivity(RaceHomeActivity.class).setup();
@@ -366,5 +367,14 @@ public class RunActivityTest {
 
         assertTrue(mWorld.serviceRunning());
         assertEquals(2, storedRuns().get(0).getRunStatus());
+
+        // back on the run through its notification, its results dialog submits it for its race's participant
+        Notification notification = shadowOf(mWorld.runService()).getLastForegroundNotification();
+        RunActivity run = Robolectric.buildActivity(RunActivity.class, shadowOf(notification.contentIntent).getSavedIntent())
+                .setup().get();
+        mWorld.runService();
+        runToTheGoal();
+        submit(dialog(run, "run.complete").getView().findViewById(R.id.btn_submit_results));
+        assertEquals("p1", postedResults().get(0).get("participantId").getAsString());
     }
 }

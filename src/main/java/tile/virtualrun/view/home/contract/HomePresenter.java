@@ -106,12 +106,17 @@ public class HomePresenter extends Presenter<HomeContract.View> implements HomeC
     public void cancelWorkout() {
         // Once a race has started, the location service is left running for the workout; so is a
         // run the service already had when this screen opened.
-        EventConfig config = EventConfig.getDefaultConfig();
-        String userId = config.hasUser() ? config.getUserSession().getUserId() : null;
-        if (!mStartWorkoutRun && 0 == VirtualRunTile.getUnfinishedRunId(String.valueOf(config.getEventId()), userId)) {
+        if (!mStartWorkoutRun && !hasLiveRun()) {
             MobileLog.i(TAG, "cancelWorkout");
             cmdStopBackgroundService();
         }
+    }
+
+    /** Whether the workout service has a run of the event's user. */
+    public static boolean hasLiveRun() {
+        EventConfig config = EventConfig.getDefaultConfig();
+        String userId = config.hasUser() ? config.getUserSession().getUserId() : null;
+        return 0 != VirtualRunTile.getUnfinishedRunId(String.valueOf(config.getEventId()), userId);
     }
 
     @Override
