@@ -44,7 +44,7 @@ public class PhotoTaskManager {
         if (failedPhotoIdsString != null) {
             photoId = getPhotoId(photoId);
             // The dynamic id is reduced to a photo id so it matches how failed entries are stored.
-            failedPhotoIdsString = failedPhotoIdsString.replace(photoId + ":", "");
+            failedPhotoIdsString = (":" + failedPhotoIdsString).replace(":" + photoId + ":", ":").substring(1);
             sharedPreferences.edit().putString(FAILED_VIEW_PHOTOS, failedPhotoIdsString).apply();
             removeDynamicPhotoId(photoId);
         }
@@ -137,14 +137,14 @@ public class PhotoTaskManager {
         String failedPhotoIdsString = sharedPreferences.getString(FAILED_VIEW_PHOTOS, null);
         if (success) {
             if (!TextUtils.isEmpty(failedPhotoIdsString)) {
-                failedPhotoIdsString = failedPhotoIdsString.replace(photoId + ":", "");
+                failedPhotoIdsString = (":" + failedPhotoIdsString).replace(":" + photoId + ":", ":").substring(1);
                 sharedPreferences.edit().putString(FAILED_VIEW_PHOTOS, failedPhotoIdsString).apply();
                 removeDynamicPhotoId(photoId);
                 MobileLog.d(PhotoTaskManager.class, "success of photo view sync, remove failed photoId " + photoId);
             }
             savePhotoViewSuccess(photoId);
         } else {
-            if (failedPhotoIdsString == null || !failedPhotoIdsString.contains(photoId)) {
+            if (failedPhotoIdsString == null || !(":" + failedPhotoIdsString).contains(":" + photoId + ":")) {
                 failedPhotoIdsString = addPhotoViewRecordInString(failedPhotoIdsString, photoId, FAILED_MAX_COUNT);
                 sharedPreferences.edit().putString(FAILED_VIEW_PHOTOS, failedPhotoIdsString).apply();
                 saveDynamicPhotoId(photoId, orginPhotoId);

@@ -87,20 +87,21 @@ public class PhotoDetailsTest {
     }
 
     @Test
-    public void aViewThatFailedIsSentWhenTheDetailsOpenAgain() throws Throwable {
+    public void viewsThatFailedAreSentWhenTheDetailsOpenAgain() throws Throwable {
         Pagination<PhotoEntity> pagination = firstPage();
 
         mServer.after();
+        openDetails(pagination, 11);
+        EventServerRule.waitFor(() -> RxPreferenceUtils.getDefaultSharedPreferences().contains("Dynamic-p12"));
         openDetails(pagination, 0);
-        // the failed list and then the id to send again are stored
-        EventServerRule.waitFor(() -> RxPreferenceUtils.getDefaultSharedPreferences()
-                .getString("failed.event.view.photos", "").contains("p1:")
-                && RxPreferenceUtils.getDefaultSharedPreferences().contains("Dynamic-p1"));
+        // p1 joins p12 in the failed list, and then the id to send again is stored
+        EventServerRule.waitFor(() -> RxPreferenceUtils.getDefaultSharedPreferences().contains("Dynamic-p1"));
+        assertEquals("p12:p1:", RxPreferenceUtils.getDefaultSharedPreferences().getString("failed.event.view.photos", ""));
 
         mServer.before();
         assertEquals(1, views("p1"));
         openDetails(pagination, 10);
-        EventServerRule.waitFor(() -> viewSent("p1"));
+        EventServerRule.waitFor(() -> viewSent("p1") && viewSent("p12"));
         assertEquals(2, views("p1"));
     }
 
