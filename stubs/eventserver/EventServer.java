@@ -551,7 +551,7 @@ public class EventServer {
     /**
      * The friend finder of the data file's "friendFinder" object: its "friends" (each with id,
      * userId, name, status, enabledLocation, location as [latitude, longitude]), "notifications"
-     * and "enabledLocation" of this user.
+     * by Facebook user id, and "enabledLocation" of this user.
      * relate sets a friend's status by the request's method (request, accept, decline).
      */
     private JsonElement friendFinder(String method, String[] p, Map<String, List<String>> q, JsonElement body) {
@@ -561,7 +561,8 @@ public class EventServer {
         JsonObject friends = mData.getAsJsonObject("friendFinder");
         JsonArray list = friends.has("friends") ? friends.getAsJsonArray("friends") : new JsonArray();
         if (p.length > 3) {
-            return ok(friends.has("notifications") ? friends.get("notifications") : new JsonArray());
+            JsonElement notifications = friends.has("notifications") ? friends.getAsJsonObject("notifications").get(p[2]) : null;
+            return ok(notifications != null ? notifications : new JsonArray());
         }
         String action = p.length > 1 ? p[1] : "";
         if ("location".equals(action) && "GET".equals(method)) {

@@ -347,7 +347,6 @@ public class ApplicationConfigManager {
     private void syncData() {
         syncParticipants();
         syncMyLocation();
-        FriendManager.startPollNotification(mContext);
     }
 
     private void downloadSplashImage() {

@@ -10,6 +10,7 @@ import arch.component.logger.MobileLog;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.applicationConfig.ApplicationConfigManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.event.FriendManager;
 import com.pelvivio.endurance.spectatorapp.utils.ImageUtils;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.common.ProgressActivity;
 import com.trello.rxlifecycle.android.ActivityEvent;
@@ -65,8 +66,10 @@ public class SplashActivity extends ProgressActivity {
         if (isFinishing()) {
             return;
         }
-        // Device registration, language and data sync run on from here in the background.
+        // Device registration, language and data sync run on from here in the background, and
+        // the friend notifications' poll on every start while logged in with Facebook.
         ApplicationConfigManager.getInstance().checkConigResources();
+        FriendManager.startPollNotification(this);
 
         Intent intent;
         if (ConfigurationManager.isMultiEvent()) {

@@ -21,6 +21,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.FriendManager;
 import com.pelvivio.endurance.spectatorapp.model.notification.NotificationListActivityTest;
 import com.pelvivio.endurance.spectatorapp.model.pojo.FriendFinderEntity;
 import com.pelvivio.endurance.spectatorapp.model.services.PollNotificationService;
+import com.pelvivio.endurance.spectatorapp.utils.rx.RxPreferenceUtils;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.model.FriendItemInfo;
 
 import org.json.JSONObject;
@@ -61,6 +62,17 @@ public class FacebookConnectionActivityTest {
                 PollNotificationService.class.getName().equals(started.getComponent().getClassName()));
     }
 
+    /** The first notification that a poll posts. */
+    private static Notification polledNotification() throws Exception {
+        ServiceController<PollNotificationService> poll =
+                Robolectric.buildService(PollNotificationService.class).create();
+        NotificationManager notifications = (NotificationManager) EventApp.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        EventServerRule.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        poll.destroy();
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
     @Test
     public void facebookLoginFindsFriendsSharesLocationAndPollsNotifications() throws Exception {
         Context app = EventApp.getApplication();
@@ -94,12 +106,7 @@ public class FacebookConnectionActivityTest {
         // on the friends tab
         EventServerRule.waitFor(FacebookConnectionActivityTest::pollStarted);
         assertTrue(pollStarted());
-        ServiceController<PollNotificationService> poll =
-                Robolectric.buildService(PollNotificationService.class).create();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        EventServerRule.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        poll.destroy();
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Notification notification = polledNotification();
         assertTrue(shadowOf(notification).getContentText().toString().contains("Dev Patel"));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("MyFavorite", open.getStringExtra(HomeActivity.EXTRA_MODULE));
@@ -114,12 +121,15 @@ public class FacebookConnectionActivityTest {
     }
 
     @Test
-    public void aLaterStartWhileLoggedInWithFacebookPollsTheFriendNotifications() throws Exception {
-        // the Facebook login the SDK kept from an earlier run
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "7000",
+    public void aLaterStartWhileLoggedInWithFacebookPollsThatUsersFriendNotifications() throws Exception {
+        // the setup an earlier run completed, and a second Facebook user's login the SDK kept
+        RxPreferenceUtils.getCommonRxSharedPreferences().getBoolean("key_config_setup_complete").set(true);
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "7200",
                 new Date(System.currentTimeMillis() + 3600000), new JSONObject()));
         Robolectric.buildActivity(SplashActivity.class).setup();
         EventServerRule.waitFor(FacebookConnectionActivityTest::pollStarted);
         assertTrue(pollStarted());
+        // Cara accepted this user's request (Dev's request went to the first user)
+        assertTrue(shadowOf(polledNotification()).getContentText().toString().contains("Cara Jones"));
     }
 }
