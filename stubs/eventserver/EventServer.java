@@ -53,6 +53,8 @@ public class EventServer {
     private final Map<String, String> mDeviceNames = new HashMap<>();
     /** "METHOD path body" of each request, for tests to see what the app sent. */
     private final List<String> mRequests = new ArrayList<>();
+    /** The images of uploaded photos, by the file name their URLs end in. */
+    private final Map<String, byte[]> mPhotoImages = new HashMap<>();
     private long mNextId = 100000;
 
     public EventServer(File dataFile, int port) throws IOException {
@@ -95,11 +97,16 @@ public class EventServer {
                 courseFile(exchange, path.substring("course/".length()));
                 return;
             }
+            if (path.startsWith("photos/")) {
+                photoImage(exchange, path.substring("photos/".length()));
+                return;
+            }
             Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String body = read(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            JsonElement json = body.isEmpty() || (contentType != null && contentType.startsWith("multipart"))
-                    ? JsonNull.INSTANCE : JsonParser.parseString(body);
+            boolean multipart = contentType != null && contentType.startsWith("multipart");
+            // a multipart body is read a char for each byte (ISO-8859-1), so an uploaded file's bytes survive
+            String body = read(exchange.getRequestBody(), multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+            JsonElement json = body.isEmpty() || multipart ? JsonNull.INSTANCE : JsonParser.parseString(body);
             mRequests.add(exchange.getRequestMethod() + " " + path + " " + body);
             answer = route(exchange.getRequestMethod(), path.split("/"), query, json, body);
         } catch (RuntimeException e) {
@@ -132,6 +139,21 @@ public class EventServer {
                 : text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
                 : "application/vnd.google-earth.kml+xml");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** An uploaded photo's image, under its large URL and its small one. */
+    private void photoImage(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes = mPhotoImages.get(name);
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", java.net.URLConnection.guessContentTypeFromName(name));
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -510,18 +532,30 @@ public class EventServer {
     }
 
     private JsonElement uploadPhoto(String raw) {
-        if (!raw.contains("filename=")) {
+        java.util.regex.Matcher file = java.util.regex.Pattern.compile(
+                "filename=\"[^\"]*?(\\.\\w+)?\"\r\n(?:[^\r\n]+\r\n)*\r\n").matcher(raw);
+        if (!file.find()) {
             return error(400, "no photo");
         }
         JsonObject photo = new JsonObject();
         String id = String.valueOf(mNextId++);
         photo.addProperty("id", id);
+        // the file part's bytes, up to the boundary the body starts with, are the photo's image: the
+        // large URL serves it, and the small one the same image
+        String extension = file.group(1) == null ? "" : file.group(1);
+        String boundary = "\r\n" + raw.substring(0, raw.indexOf("\r\n"));
+        byte[] image = raw.substring(file.end(), raw.indexOf(boundary, file.end())).getBytes(StandardCharsets.ISO_8859_1);
+        mPhotoImages.put(id + extension, image);
+        mPhotoImages.put(id + "-s" + extension, image);
+        photo.addProperty("largeUrl", getUrl() + "photos/" + id + extension);
+        photo.addProperty("smallUrl", getUrl() + "photos/" + id + "-s" + extension);
         // the text parts (eventId, participantId, description) go with the photo, so the gallery
         // of its event lists it
         java.util.regex.Matcher part = java.util.regex.Pattern.compile(
                 "name=\"(\\w+)\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)\r\n--").matcher(raw);
         while (part.find()) {
-            photo.addProperty(part.group(1), part.group(2));
+            photo.addProperty(part.group(1),
+                    new String(part.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         array("photos").add(photo);
         return ok(new JsonPrimitive(id));
@@ -705,7 +739,7 @@ public class EventServer {
         return query;
     }
 
-    private static String read(InputStream in) throws IOException {
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    private static String read(InputStream in, java.nio.charset.Charset charset) throws IOException {
+        return new String(in.readAllBytes(), charset);
     }
 }

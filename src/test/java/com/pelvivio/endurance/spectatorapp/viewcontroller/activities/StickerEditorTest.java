@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.CourseMapManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventService;
 import com.pelvivio.endurance.spectatorapp.model.pojo.PhotoEntity;
 import com.pelvivio.endurance.spectatorapp.view.participant.ParticipantDetailsActivity;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.PhotoGalleryTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,14 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import arch.widget.pagination.PaginationRecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import shadow.activenetwork.sticker.StickersLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +161,23 @@ public class StickerEditorTest {
                 gallery.get(gallery.size() - 1).getDescription());
         String upload = mServer.getServer().getRequests("POST", "event/photo").get(0);
         assertTrue(upload.matches("(?s).*name=\"participantId\"\r\n.*?\r\n\r\n507\r\n.*"));
+
+        // the event's gallery shows the uploaded photo after the others, and a tap opens it in the details
+        HomeActivity home = PhotoGalleryTest.openGallery();
+        PaginationRecyclerView grid = PhotoGalleryTest.find(home.getWindow().getDecorView(), PaginationRecyclerView.class);
+        EventServerRule.waitFor(() -> grid.getAdapter().getItemCount() == gallery.size());
+        grid.scrollToPosition(gallery.size() - 1);
+        EventServerRule.waitFor(() -> grid.findViewHolderForAdapterPosition(gallery.size() - 1) != null);
+        grid.findViewHolderForAdapterPosition(gallery.size() - 1).itemView.performClick();
+        // the shown page comes first in the pager: its image is the uploaded one, served by the server
+        ImageView image = Robolectric.buildActivity(IntagramDetailsActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get()
+                .findViewById(R.id.instagram_details_item_thumbnail);
+        EventServerRule.waitFor(() -> {
+            // Picasso hands images over after a delay on the looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return image.getDrawable() != null;
+        });
+        assertNotNull(image.getDrawable());
     }
 }

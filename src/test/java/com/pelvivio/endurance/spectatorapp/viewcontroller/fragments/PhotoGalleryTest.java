@@ -50,7 +50,7 @@ public class PhotoGalleryTest {
     @Rule
     public EventServerRule mServer = new EventServerRule();
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -65,7 +65,7 @@ public class PhotoGalleryTest {
         return null;
     }
 
-    private HomeActivity openGallery() throws Exception {
+    public static HomeActivity openGallery() throws Exception {
         // Picasso takes its context from its provider (in the manifest; Robolectric starts no providers)
         Robolectric.setupContentProvider(PicassoProvider.class);
         ConfigurationManager.downloadConfigById(1).toBlocking().last();
