@@ -16,7 +16,6 @@ import com.pelvivio.endurance.spectatorapp.model.event.EventManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventResourceManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventService;
 import com.pelvivio.endurance.spectatorapp.model.event.FileManager;
-import com.pelvivio.endurance.spectatorapp.model.event.FriendManager;
 import com.pelvivio.endurance.spectatorapp.model.event.LanguageManager;
 import com.pelvivio.endurance.spectatorapp.model.event.MultiEventManager;
 import com.pelvivio.endurance.spectatorapp.model.event.RalnevanManager;
