@@ -60,12 +60,18 @@ public class BeaconTest {
         }
     }
 
-    @Test
-    public void beaconRegionsOfTheServerAreEnteredAndLeft() throws Exception {
-        final String xid = rig.register();
+    /** Registers the device, gives the server a rule for beacon 7/12 ("gate-3") and starts the beacon scan. */
+    private String startWithGateRule() throws Exception {
+        String xid = rig.register();
         rig.server.addBeaconRule("gate-3", 7, 12, 5.0, 3600);
         RalnevanSDK.startIBeacon(rig.app, UUID);
         rig.step();
+        return xid;
+    }
+
+    @Test
+    public void beaconRegionsOfTheServerAreEnteredAndLeft() throws Exception {
+        final String xid = startWithGateRule();
 
         // one metre away (signal at the calibrated power)
         seen.set(Collections.singletonList(new IBeacon(UUID, 7, 12, -59, -59)));
@@ -84,10 +90,7 @@ public class BeaconTest {
 
     @Test
     public void beaconReportedByTheBluetoothScanIsEntered() throws Exception {
-        final String xid = rig.register();
-        rig.server.addBeaconRule("gate-3", 7, 12, 5.0, 3600);
-        RalnevanSDK.startIBeacon(rig.app, UUID);
-        rig.step();
+        final String xid = startWithGateRule();
 
         // the advertisement of an iBeacon one metre away: Apple's manufacturer data 0x02 0x15,
         // proximity UUID, major 7, minor 12, tx power -59; received at -59
