@@ -7,8 +7,8 @@ class Dir extends OopsFile {
     private static final String TAG = Dir.class.getSimpleName();
 
     /**
-     * Copies only the direct children of srcPath through FileCopy; an empty or unlistable source
-     * directory counts as failure even after dstPath has been created.
+     * Copies the children of srcPath, recursing into subdirectories and using FileCopy for files;
+     * an empty or unlistable source directory counts as failure even after dstPath has been created.
      */
     boolean copy(final String srcPath, final String dstPath) {
         final File file = getFile(srcPath);
@@ -32,7 +32,9 @@ class Dir extends OopsFile {
         for(File subFile: files){
             String subDstPath = dstPath + File.separator + subFile.getName();
             // stops copying once a copy has failed
-            result = result && fileCopy.copy(subFile.getAbsolutePath(), subDstPath);
+            result = result && (subFile.isDirectory()
+                    ? copy(subFile.getAbsolutePath(), subDstPath)
+                    : fileCopy.copy(subFile.getAbsolutePath(), subDstPath));
         }
 
         return result;

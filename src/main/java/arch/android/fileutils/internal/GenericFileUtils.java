@@ -48,8 +48,6 @@ public class GenericFileUtils implements FileUtils{
 
     @Override
     public boolean copyDir(Context context, String srcPath, String dstPath) {
-        // Not recursive: a subdirectory reaches FileCopy as if it were a file, and that copy
-        // fails.
         return new Dir().copy(srcPath, dstPath);
     }
 
