@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 /**
- * Creates missing parent directories first. The destination is opened in append mode, so copying
- * onto an existing file adds to it instead of replacing it.
+ * Creates missing parent directories first. The destination is opened for overwrite, so copying
+ * onto an existing file replaces its content.
  */
 class FileCopy extends OopsFile {
 
@@ -28,7 +28,7 @@ class FileCopy extends OopsFile {
         FileChannel dest = null;
         try {
             src = new FileInputStream(srcPath).getChannel();
-            dest = new FileOutputStream(dst, true).getChannel();
+            dest = new FileOutputStream(dst, false).getChannel();
             // One transferTo call may move fewer bytes than size() and the count it returns is not
             // checked.
             src.transferTo(0, src.size(), dest);
