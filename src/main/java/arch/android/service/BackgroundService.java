@@ -33,6 +33,7 @@ public abstract class BackgroundService extends Service
 
     protected Messenger         mMessenger = null;
     private CommandHandler      mCommandHandler;
+    private HandlerThread       mHandlerThread;
 
     protected abstract CommandHandler createHandler(Looper looper);
     protected abstract boolean isRunOnForeground();
@@ -74,6 +75,7 @@ public abstract class BackgroundService extends Service
         String threadName = "FS-" + getServiceNotificationId();
         HandlerThread handlerThread = new HandlerThread(threadName, Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
+        mHandlerThread = handlerThread;
 
         // Handler with handler thread's looper
         mCommandHandler = createHandler(handlerThread.getLooper());
@@ -106,6 +108,9 @@ public abstract class BackgroundService extends Service
     public void onDestroy()
     {
         mServiceStarted = false;
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
         MobileLog.d(BackgroundService.class, "onDestroy()");
     }
 
