@@ -40,8 +40,8 @@ public class Base64Bitmap {
             return image;
         }
         float rate = Math.min(size / width, size / height);
-        Bitmap result = Bitmap.createScaledBitmap(image, Math.round(width * rate),
-                Math.round(height * rate), false);
+        Bitmap result = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(width * rate)),
+                Math.max(1, Math.round(height * rate)), false);
         if (image != result) {
             image.recycle();
         }
