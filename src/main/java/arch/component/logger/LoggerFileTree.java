@@ -30,7 +30,7 @@ class LoggerFileTree extends Timber.Tree {
     private static final long NO_OP_DELAY_THRESHOLD_MILLION_SECONDS = 10000;
 
     /**
-     * SimpleDateFormat is not thread-safe, yet this one is used from every logging thread.
+     * SimpleDateFormat is not thread-safe, so every logging thread synchronizes on this one.
      */
     private static final SimpleDateFormat LOGGER_TIME_FORMAT = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss.SSS",
@@ -58,7 +58,11 @@ class LoggerFileTree extends Timber.Tree {
 
     @Override
     protected void log(int priority, String tag, String message, Throwable t) {
-        mLogCacheQueue.add(new LogSentence(LOGGER_TIME_FORMAT.format(new Date()), Thread.currentThread().getName(), priority, tag,
+        final String time;
+        synchronized (LOGGER_TIME_FORMAT) {
+            time = LOGGER_TIME_FORMAT.format(new Date());
+        }
+        mLogCacheQueue.add(new LogSentence(time, Thread.currentThread().getName(), priority, tag,
                 message,
                 t));
         mLoggerThread.notifyUpdates();
