@@ -113,9 +113,10 @@ public class KmlFile {
 
             MobileLog.d(KmlFile.class, "KmlFile parseKml done.");
         } catch (IOException e) {
-            // An IOException is only logged and parsing goes on, so the code below still reads
-            // from a parser that may be partly filled.
+            // An IOException is logged and the method returns, so the indexes stay null; the
+            // stream is still closed in finally.
             MobileLog.e(KmlFile.class, "IOException|Parser", e);
+            return;
         } catch (XmlPullParserException e) {
             parsingException = e;
         } finally {
@@ -352,8 +353,10 @@ public class KmlFile {
             for (KmlContainer kmlContainer : containers) {
                 if (kmlContainer.hasPlacemarks()) {
                     for (KmlPlacemark placemark : kmlContainer.getPlacemarks()) {
-                        // Assumes every placemark found here has a geometry; a placemark without
-                        // one would throw.
+                        // Placemarks without a geometry are skipped.
+                        if (!placemark.hasGeometry()) {
+                            continue;
+                        }
                         String geometryType = placemark.getGeometry().getGeometryType();
                         putPlacemark(geometryType, placemark);
                     }
