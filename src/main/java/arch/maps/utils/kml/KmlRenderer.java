@@ -77,6 +77,8 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
 
     public KmlRenderer(MP mapObject, HashMap<? extends Feature, Object> features) {
         super(mapObject, features);
+        mStylesRenderer = new HashMap<>();
+        mContainerFeatures = new BiMultiMap<>();
     }
 
     void setFilter(Filter filter) {
@@ -323,12 +325,18 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
             Iterable<KmlContainer> containers) {
         // This recurses into nested containers. A null list ends the recursion.
         addGroundOverlays(groundOverlays);
+        addGroundOverlaysInContainers(containers, true);
+    }
+
+    private void addGroundOverlaysInContainers(Iterable<KmlContainer> containers, boolean visibility) {
         if (containers == null) {
             return;
         }
         for (KmlContainer container : containers) {
+            boolean isVisible = getContainerVisibility(container, visibility);
             addGroundOverlays((HashMap<KmlGroundOverlay, GO>) container.getGroundOverlayHashMap(),
-                    container.getContainers());
+                    isVisible);
+            addGroundOverlaysInContainers(container.getContainers(), isVisible);
         }
     }
 
@@ -339,6 +347,11 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
      * @param groundOverlayMap, Ground Overlay to add to the map.
      */
     private void addGroundOverlays(HashMap<KmlGroundOverlay, GO> groundOverlayMap) {
+        addGroundOverlays(groundOverlayMap, true);
+    }
+
+    private void addGroundOverlays(HashMap<KmlGroundOverlay, GO> groundOverlayMap,
+            boolean visibility) {
         if (groundOverlayMap == null) {
             return;
         }
@@ -357,7 +370,7 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
             if (cache == null) {// image is not download yet
                 getImagesCache().putGroundOverlayUrl(mKmlPath, imgUrl);
             } else {
-                addGroundOverlayToMap(imgUrl, groundOverlayMap, true);
+                addGroundOverlayToMap(imgUrl, groundOverlayMap, visibility);
             }
         }
     }
@@ -895,6 +908,9 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
 
             KmlStyle inlineStyle = ((KmlPlacemark) kmlPlacemark).getInlineStyle();
 
+            if (kmlPlacemark.getGeometry() == null) {
+                continue;
+            }
             String kmlGeometry = kmlPlacemark.getGeometry().getGeometryType();
             // Only Point placemarks hold markers. An inline icon URL is preferred over the shared
             // style's. Markers whose URL differs from the downloaded one are left alone.
@@ -930,7 +946,7 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
         }
 
         for (KmlGroundOverlay kmlOverlay : overlays.keySet()) {
-            if (kmlOverlay.getImageUrl().equals(hrefString)) {
+            if (hrefString.equals(kmlOverlay.getImageUrl())) {
                 GroundOverlayOptionsInfo info = kmlOverlay.getGroundOverlayOptions();
                 info.imgUrl(hrefString);
                 // This can only force an overlay hidden. When visibility is true, the options keep
