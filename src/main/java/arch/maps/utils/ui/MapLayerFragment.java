@@ -75,6 +75,9 @@ public abstract class MapLayerFragment<MP, MK, PL, PG, GO, MapFR>
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (mFragmentLifecycle != null) {
+            getChildFragmentManager().unregisterFragmentLifecycleCallbacks(mFragmentLifecycle);
+        }
         mFragmentLifecycle = new FragmentLifecycle(this);
         // Registered before the map fragment is added so that its Started event is seen. The true
         // flag also reports nested child fragments, which is why the tag is checked.
@@ -118,16 +121,17 @@ public abstract class MapLayerFragment<MP, MK, PL, PG, GO, MapFR>
     protected abstract void onMapFragmentStarted(MapFR mapFragment, int width, int height);
 
     /**
-     * Only layers without a renderer get one, so a second call does not replace renderers that
-     * already exist.
+     * Only layers without a renderer get one, unless the map object has changed, so a second call
+     * with the same map does not replace renderers that already exist.
      */
     protected void onMapReady(MP map, int width, int height) {
+        boolean mapChanged = mMap != map;
         mMap = map;
         if (mMapListener != null) {
             mMapListener.onMapAsyncReady(map);
         }
         for (Layer layer : mLayerManager.getLayers()) {
-            if (!layer.hasRenderer()) {
+            if (mapChanged || !layer.hasRenderer()) {
                 layer.storeRenderer(createRenderer(layer.getLayerId(), map, getActivity()));
             }
         }
