@@ -47,6 +47,7 @@ public class HyenaQueue {
         private final BlockingDeque<HyenaTask<?>> mTasks;
         private final HyenaResultsDelivery mDelivery;
         private volatile boolean mQuit;
+        private boolean mWaiting;
 
         Dispatcher(BlockingDeque<HyenaTask<?>> tasks, HyenaResultsDelivery delivery) {
             super("Hyena");
@@ -54,19 +55,32 @@ public class HyenaQueue {
             mDelivery = delivery;
         }
 
-        void quit() {
+        synchronized void quit() {
             mQuit = true;
-            interrupt();
+            if (mWaiting) {
+                interrupt();
+            }
         }
 
         @Override
         public void run() {
             while (!mQuit) {
                 HyenaTask<?> task;
+                synchronized (this) {
+                    if (mQuit) {
+                        return;
+                    }
+                    mWaiting = true;
+                }
                 try {
                     task = mTasks.take();
                 } catch (InterruptedException e) {
                     continue;
+                } finally {
+                    synchronized (this) {
+                        mWaiting = false;
+                        Thread.interrupted();
+                    }
                 }
                 // take() may hand out a task that was added while quit() interrupted it
                 if (mQuit) {
