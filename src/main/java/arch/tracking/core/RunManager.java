@@ -367,7 +367,9 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
     public void onGpsTrackingDisabled() {
         MobileLog.logEvent(RunManager.class, EVENT_RUN_MANAGER, "onGpsTrackingDisabled");
         stop();
-        onRunCompleted();
+        if (mWorkoutRun != null) {
+            onRunCompleted();
+        }
         stopService();
     }
 
