@@ -73,6 +73,7 @@ class StopWatch {
             mStartTime = (startTime <= 0) ? SystemClock.elapsedRealtime() : startTime;
             mPauseTime = 0;
             mPauseDuration = 0;
+            mPause = false;
 
             startRefreshTimer();
         }
@@ -103,8 +104,8 @@ class StopWatch {
      * @return running duration of this workoutRun
      */
     long stop() {
-        // Stop does not clear pause state, so a stop while paused still counts time since the
-        // pause began.
+        // Stop ends any pause first, so a stop while paused excludes the ongoing pause span.
+        resume();
         if (mStart)
         {
             stopRefreshTimer();
