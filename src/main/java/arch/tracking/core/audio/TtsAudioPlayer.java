@@ -76,9 +76,11 @@ class TtsAudioPlayer extends AudioPlayer<TextAudio> {
 				// setTtsLocale is still running.
 				mTextToSpeechStatus = status;
 				if (status == TextToSpeech.SUCCESS) {
-					// On failure setTtsLocale is not called, so the context listener is never
-					// told.
+					// On failure setTtsLocale is not called, so the context listener is told
+					// here instead.
 					setTtsLocale();
+				} else if (mAudioContextListener != null) {
+					mAudioContextListener.onAudioPlayerPrepared(false);
 				}
 			}
 		});
@@ -185,10 +187,9 @@ class TtsAudioPlayer extends AudioPlayer<TextAudio> {
 	}
 
 	private boolean isLocaleSupport(Locale locale) {
-		// Only LANG_AVAILABLE counts; country- or variant-level matches are treated as
-		// unsupported.
+		// Language-, country- or variant-level matches all count as supported.
 		return mTextToSpeech != null && mTextToSpeech.isLanguageAvailable(locale)
-				== TextToSpeech.LANG_AVAILABLE;
+				>= TextToSpeech.LANG_AVAILABLE;
 	}
 
 	private void onTtsUtteranceStarted(String utteranceId) {
