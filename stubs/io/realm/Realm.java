@@ -16,6 +16,7 @@ public class Realm {
 
     private final RealmFile mFile;
     private boolean mInTransaction;
+    private boolean mClosed;
 
     private Realm(RealmFile file) {
         mFile = file;
@@ -52,6 +53,7 @@ public class Realm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        checkIfValid();
         return new RealmQuery<>(this, mFile.table(clazz));
     }
 
@@ -82,6 +84,7 @@ public class Realm {
         if (transaction == null) {
             throw new IllegalArgumentException("Transaction should not be null");
         }
+        checkIfValid();
         if (mInTransaction) {
             throw new IllegalStateException("The Realm is already in a write transaction.");
         }
@@ -96,6 +99,19 @@ public class Realm {
         } finally {
             mInTransaction = false;
             mFile.mWriteLock.unlock();
+        }
+    }
+
+    /**
+     * This instance can no longer be used; the objects already stored stay in the file.
+     */
+    public void close() {
+        mClosed = true;
+    }
+
+    private void checkIfValid() {
+        if (mClosed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
         }
     }
 

@@ -48,6 +48,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
             Workout workout = WorkoutFactory.createWorkout(workoutRun.getWorkoutId(), workoutRun.getWorkoutName(), workoutRun.getWorkoutDescription(), workoutRun.getWorkoutGoal(), workoutRun.getWorkoutType());
             workoutRun.setWorkout(workout);
         }
+        realm.close();
         return workoutRun;
     }
 
@@ -132,6 +133,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 workoutRuns.add(workoutRun);
             }
         }
+        realm.close();
         return workoutRuns;
     }
 
@@ -198,6 +200,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 deleteWorkoutRunsExcludeRunId(context, workoutId, userId, participantId, runId);
             }
         }
+        realm.close();
         return runId;
     }
 
@@ -226,27 +229,32 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 }
             }
         });
+        realm.close();
     }
 
     @Override
     public void saveWorkoutRun(final WorkoutRun workoutRun) {
         final Realm realm = Realm.getDefaultInstance();
-        if (workoutRun.getId() == null) {
-            // A run without an id gets the current highest stored id plus one. For example, if the
-            // stored maximum is 41 the new run gets 42, and if the table is empty max returns null
-            // and the run gets 1.
-            Number number = realm.where(WorkoutRun.class).max(FIELD_WORKOUT_RUN_ID);
-            int runId = number == null ? 1 : number.intValue() + 1;
-            workoutRun.setId(runId);
-        }
-        // insertOrUpdate keys on the id, so a run that already has an id overwrites the stored row
-        // instead of adding a second one.
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.insertOrUpdate(workoutRun);
+        try {
+            if (workoutRun.getId() == null) {
+                // A run without an id gets the current highest stored id plus one. For example, if the
+                // stored maximum is 41 the new run gets 42, and if the table is empty max returns null
+                // and the run gets 1.
+                Number number = realm.where(WorkoutRun.class).max(FIELD_WORKOUT_RUN_ID);
+                int runId = number == null ? 1 : number.intValue() + 1;
+                workoutRun.setId(runId);
             }
-        });
+            // insertOrUpdate keys on the id, so a run that already has an id overwrites the stored row
+            // instead of adding a second one.
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    realm.insertOrUpdate(workoutRun);
+                }
+            });
+        } finally {
+            realm.close();
+        }
     }
 
     @Override
