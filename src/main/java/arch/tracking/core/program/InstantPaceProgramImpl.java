@@ -34,7 +34,7 @@ public class InstantPaceProgramImpl implements InstancePaceProgram {
                 long dt_us = 1000 * (time - mPreviousLocationTime);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // Fix timestamps replace the arrival-time gap when the platform provides them.
-                    dt_us = newLoc.getElapsedRealtimeNanos() - mPreviousLocation.getElapsedRealtimeNanos();
+                    dt_us = (newLoc.getElapsedRealtimeNanos() - mPreviousLocation.getElapsedRealtimeNanos()) / 1000;
                 }
                 // Gaps of 500 or less are treated as too small to divide by.
                 if (dt_us > 500) {
