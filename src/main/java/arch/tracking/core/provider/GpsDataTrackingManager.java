@@ -55,6 +55,7 @@ public class GpsDataTrackingManager extends TrackingManager {
             mDataInputStream = new DataInputStream(mDataFileInputStream);
             // each record takes 40 bytes
             mCountLocations = mDataInputStream.available() / 40;
+            mDataInputStream.mark(mDataInputStream.available());
             Log.d(TAG, "estimate the size: " + mCountLocations);
         } catch (IOException e) {
             Log.e(TAG, "IOException", e);
@@ -65,8 +66,15 @@ public class GpsDataTrackingManager extends TrackingManager {
     public void startTracking() {
         if (!mTrackingStart) {
             Log.v(TAG, "startTracking");
-            // Replays from the first record on each start, but the stream is not rewound.
+            // Replays from the first record on each start, rewinding the stream.
             LOC_IDX = 0;
+            if (mDataInputStream != null) {
+                try {
+                    mDataInputStream.reset();
+                } catch (IOException e) {
+                    Log.e(TAG, "IOException", e);
+                }
+            }
             mTrackingStart = true;
             startGpsSignalGeneration();
             startGpsLocationGeneration();
