@@ -95,8 +95,8 @@ public class MockGpsTrackingManager extends TrackingManager {
     private Location getAutoRenewalLocation() {
         Location tmpLocation = new Location("GpsProvider");
         // Each fix moves 0.0001 degrees of latitude from the last, with speed fixed at 0.5.
-        tmpLocation.setLatitude(108.89832 + STEP * LOC_IDX);
-        tmpLocation.setLongitude(45.12322);
+        tmpLocation.setLatitude(45.12322 + STEP * LOC_IDX);
+        tmpLocation.setLongitude(108.89832);
         tmpLocation.setAltitude(3);
         tmpLocation.setTime(System.currentTimeMillis());
         tmpLocation.setAccuracy(4);
