@@ -75,6 +75,9 @@ public class ArActivity extends RxAppCompatActivity implements RxBinder.Receiver
     // presenter
     private CourseMapPresenter mCourseMapPresenter;
 
+    // courses receiver registered while resumed
+    private RxBinder.Receiver<Boolean> mCoursesReceiver;
+
     // visibility
     private ArrayList<String> mVisibilityPoiArray;
 
@@ -180,7 +183,7 @@ public class ArActivity extends RxAppCompatActivity implements RxBinder.Receiver
         mArStore.resume();
 
         // initialize course
-        mArStore.resumeCoursesProvider(new RxBinder.Receiver<Boolean>() {
+        mCoursesReceiver = new RxBinder.Receiver<Boolean>() {
             @Override
             public void onProviderData(Boolean hasCourse) {
                 // Unboxing a null Boolean here would throw; the receiver unregisters itself only
@@ -192,9 +195,13 @@ public class ArActivity extends RxAppCompatActivity implements RxBinder.Receiver
                     setCourse(defaultCourseName, mArStore.getCourseList().size() > 1);
 
                     mArStore.stopCoursesProvider(this);
+                    if (mCoursesReceiver == this) {
+                        mCoursesReceiver = null;
+                    }
                 }
             }
-        });
+        };
+        mArStore.resumeCoursesProvider(mCoursesReceiver);
 
         // Runs on every resume, so camera preview and location registration restart after each
         // pause.
@@ -223,6 +230,10 @@ public class ArActivity extends RxAppCompatActivity implements RxBinder.Receiver
         mArStore.stop(mCompassView.receiverOfPoi());
         mArStore.stop(mProjectionView);
         mArStore.getCompassProvider().stop(mCompassView);
+        if (mCoursesReceiver != null) {
+            mArStore.stopCoursesProvider(mCoursesReceiver);
+            mCoursesReceiver = null;
+        }
 
         // gps
         mArStore.getLocationProvider().stop(this);
