@@ -39,6 +39,7 @@ public class PoiBar extends LinearLayout {
 
     private ActionListener mActionListener;
     private Poi mPoi;
+    private Target mMarkerImageTargetListener;
 
     public PoiBar(Context context) {
         this(context, null);
@@ -111,10 +112,10 @@ public class PoiBar extends LinearLayout {
             ivPoiIcon.setImageBitmap(ImageUtils.convertBase64Image(mPoi.getIconData(), MARK_ICON_SIZE));
         } else {
 
-            // Picasso holds Target instances weakly. This local is only referenced by the request,
-            // so the callback may never fire if it is collected first. Failures leave the previous
+            // Picasso holds Target instances weakly, so this one is kept in a field to stay
+            // reachable until the callback fires. Failures leave the previous
             // icon in place.
-            Target mMarkerImageTargetListener = new Target() {
+            mMarkerImageTargetListener = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ivPoiIcon.setImageBitmap(bitmap);
