@@ -53,6 +53,8 @@ public class PoiDetailsView extends LinearLayout {
     private ImageView ivIcon;
     private Poi mPoi;
     private HotspotDetails mHotspotDetails;
+    // Strong reference to the icon target, which the image loader only holds weakly.
+    private Target mIconTarget;
 
     public PoiDetailsView(Context context) {
         this(context, null);
@@ -191,6 +193,7 @@ public class PoiDetailsView extends LinearLayout {
                 }
             };
 
+            mIconTarget = mMarkerImageTargetListener;
             FileManager.loadUrl(mPoi.getIconData())
                     .transform(new ZoomTransform(MARK_ICON_SIZE, MARK_ICON_SIZE))
                     .into(mMarkerImageTargetListener);
