@@ -220,6 +220,7 @@ public class ProjectionView extends RelativeLayout implements RxBinder.Receiver<
      * no uid matches.
      */
     public Poi doGoto(String poiUid){
+        mPoiStyleUrlList = null;
         Poi destPoi = null;
         for (PoiWidget pw : mPoiViewMap.values()) {
             boolean destination = pw.getPoi().getPoiUid().equals(poiUid);
