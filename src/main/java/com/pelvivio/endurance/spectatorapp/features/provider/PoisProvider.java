@@ -94,6 +94,8 @@ public class PoisProvider extends RxBinder.Provider<List<Poi>> {
     private void load() {
         mPoiList.clear();
         mPointMap.clear();
+        mRxKmlChannel = null;
+        mUseImperial = false;
 
         if (mDefaultCourse == null) {
             return;
@@ -177,7 +179,7 @@ public class PoisProvider extends RxBinder.Provider<List<Poi>> {
                             kmlIconStyle, kmlPoint.getDescription());
 
                     // A single distance marker whose name contains "mile" switches the whole
-                    // course to imperial. The flag is never reset back to false.
+                    // course to imperial. The flag is reset to false on each load.
                     if (kmlPoint.isDistanceMarker()) {
                         setupDistanceUnit(kmlPoint.getName());
                     }
