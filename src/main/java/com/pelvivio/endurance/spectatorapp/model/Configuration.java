@@ -77,12 +77,12 @@ public class Configuration {
         for (ConfigEntity.LivebarsEntity livebar : mConfigEntity.getLivebars()) {
             LiveBar liveBarItem;
             if (MODULE.equalsIgnoreCase(livebar.getType())) {
-                if (!canModuleCreate(livebar.getTitle(), livebar.getTarget())) {
+                if (mConfigEntity.getModules() == null || !canModuleCreate(livebar.getTitle(), livebar.getTarget())) {
                     continue;
                 }
 
                 // A module live bar is added only when a module id equals its target; an unmatched
-                // target produces no bar. getModules() is not null-checked here.
+                // target produces no bar, and a missing modules list skips the bar.
                 for (ConfigEntity.ModulesEntity module : mConfigEntity.getModules()) {
                     String moduleId = livebar.getTarget();
                     if (moduleId != null && moduleId.equals(module.getId())) {
@@ -163,7 +163,7 @@ public class Configuration {
         // tile.
         for (ConfigEntity.TilesEntity tile : mConfigEntity.getTiles()) {
             if (MODULE.equalsIgnoreCase(tile.getType())) {
-                if (!canModuleCreate(tile.getTitle(), tile.getTarget())) {
+                if (mConfigEntity.getModules() == null || !canModuleCreate(tile.getTitle(), tile.getTarget())) {
                     continue;
                 }
 
