@@ -84,6 +84,7 @@ public class Participant {
     }
 
     public Participant(List<Location> course) {
+        mSections = getSections();
         initCourse(course);
     }
 
