@@ -39,25 +39,28 @@ public abstract class BaseRxModelViewPresenter<T, V extends ProgressModelView<T>
     }
 
     private Observable<T> bindUI(Observable<T> observable) {
-        // These callbacks run on whatever thread the source uses, and getView() is read twice, so
-        // the view may become null between the check and the call.
+        // The subscribe callback runs on the subscribing thread and reads getView() twice, so the
+        // view may become null between the check and the call; the other callbacks run on the
+        // main thread.
         return observable
                 .doOnSubscribe(() -> {
                     if (getView() != null) {
                         getView().showLoading();
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(e -> {
-                    if (getView() != null) {
-                        getView().hideLoading();
+                    V view = getView();
+                    if (view != null) {
+                        view.hideLoading();
                     }
                 })
                 .doOnCompleted(() -> {
-                    if (getView() != null) {
-                        getView().hideLoading();
+                    V view = getView();
+                    if (view != null) {
+                        view.hideLoading();
                     }
-                })
-                .observeOn(AndroidSchedulers.mainThread());
+                });
     }
 
     @Override
