@@ -77,6 +77,14 @@ public abstract class BaseProgressView<T extends ViewPresenter> extends BasePres
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(LOADING_START);
+        mHandler.removeMessages(LOADING_END);
+        hideProgress();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void showLoading() {
         startLoading();
     }
