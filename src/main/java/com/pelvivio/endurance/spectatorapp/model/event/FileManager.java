@@ -160,12 +160,22 @@ public class FileManager {
                 OkHttpClient httpClient = new OkHttpClient();
                 Response response = httpClient.newCall(request).execute();
                 if (response.isSuccessful() && context != null) {
-                    BufferedSink out = Okio.buffer(Okio.sink(
-                            resolveInFilesDir(context, originName)));
+                    File target = resolveInFilesDir(context, originName);
+                    BufferedSink out = Okio.buffer(Okio.sink(target));
                     // The body is streamed into the files directory under the URL's last path
                     // segment.
-                    out.writeAll(response.body().source());
-                    out.close();
+                    try {
+                        out.writeAll(response.body().source());
+                        out.close();
+                    } catch (IOException e) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                            // already failing
+                        }
+                        target.delete();
+                        throw e;
+                    }
                     Log.d(TAG, mUrl + " has been downloaded.");
                 }
             }
