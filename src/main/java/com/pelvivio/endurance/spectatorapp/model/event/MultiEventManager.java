@@ -150,9 +150,9 @@ public class MultiEventManager {
     }
 
     /**
-     * On a failed request the error becomes null, and that null is still written to the cached
-     * list as the JSON text "null". The map step then falls back to getEventList, which treats
-     * "null" like an empty cache and reseeds from the bundled asset.
+     * On a failed request the error becomes null, which is not written to the cached list. The
+     * map step then falls back to getEventList, which reads the cached list or, if none is cached,
+     * reseeds from the bundled asset.
      */
     public static Observable<List<MultiEventItemInfo>> loadEventList() {
         return EventService.getMultiEventList(ConfigurationManager.loadSeriesId(), ConfigurationManager.loadAppId())
@@ -165,7 +165,9 @@ public class MultiEventManager {
                 .doOnNext(new Action1<List<EventDetailEntity>>() {
                     @Override
                     public void call(List<EventDetailEntity> eventDetailEntities) {
-                        getEventListPref().set(StorageUtils.getDefaultGson().toJson(eventDetailEntities));
+                        if (eventDetailEntities != null) {
+                            getEventListPref().set(StorageUtils.getDefaultGson().toJson(eventDetailEntities));
+                        }
                     }
                 })
                 .map(new Func1<List<EventDetailEntity>, List<EventDetailEntity>>() {
