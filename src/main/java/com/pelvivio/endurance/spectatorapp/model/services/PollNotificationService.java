@@ -1,10 +1,12 @@
 package com.pelvivio.endurance.spectatorapp.model.services;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,6 +34,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class PollNotificationService extends Service {
     private static final String POLL_NOTIFICATION_TIMER = "PollNotificationTimer";
+    private static final String FRIEND_CHANNEL_ID = "friend_notifications";
     /**
      * The timer is static so that a new service instance cancels the timer left by an old one
      * before it creates its own.
@@ -124,13 +127,17 @@ public class PollNotificationService extends Service {
             NotificationCompat.Builder mBuilder = createNotificationBuilder(context, title, content);
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(FRIEND_CHANNEL_ID,
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             notificationManager.notify(id, mBuilder.build());
         }
 
         private NotificationCompat.Builder createNotificationBuilder(Context context,
                                                                      String title, String content) {
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(context)
+                    new NotificationCompat.Builder(context, FRIEND_CHANNEL_ID)
                             .setSmallIcon(R.drawable.default_notification)
                             .setContentTitle(title)
                             .setContentText(content)
