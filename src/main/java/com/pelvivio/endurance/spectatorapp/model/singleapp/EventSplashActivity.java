@@ -87,9 +87,10 @@ public class EventSplashActivity extends ProgressActivity {
                 .subscribe(
                         result -> close(),
                         error -> {
-                            // On error the activity stays open; nothing calls close.
+                            // On error the activity finishes with RESULT_CANCELED.
                             Log.d(TAG, "download config error", error);
-
+                            setResult(RESULT_CANCELED);
+                            finish();
                         });
 
     }
