@@ -26,8 +26,8 @@ public class EventSearchPresenter extends Presenter<EventSearchContracts.View> i
     private List<Event> mEventList;
     private Subscription mQuerySubscription;
     /**
-     * Set only once loading completes; searches typed before that are deferred and replayed from
-     * onCompleted.
+     * Set once loading completes or fails; searches typed before that are deferred and replayed from
+     * onCompleted or onError.
      */
     private boolean mListLoaded = false;
     private String mQuery;
@@ -54,6 +54,10 @@ public class EventSearchPresenter extends Presenter<EventSearchContracts.View> i
             @Override
             public void onError(Throwable e) {
                 Log.e(TAG, "LoadAllEventsException", e);
+                mListLoaded = true;
+                if (!TextUtils.isEmpty(mQuery)) {
+                    searchEvents(mQuery);
+                }
             }
 
             @Override
@@ -83,8 +87,11 @@ public class EventSearchPresenter extends Presenter<EventSearchContracts.View> i
     }
 
     private void eventsByQuery() {
-        // Each search replaces this field without cancelling the previous one, so only the last
-        // subscription is cancelled in onDestroy.
+        // Each search cancels the previous one before replacing this field, so only the last
+        // subscription remains to be cancelled in onDestroy.
+        if (mQuerySubscription != null && !mQuerySubscription.isUnsubscribed()) {
+            mQuerySubscription.unsubscribe();
+        }
         mQuerySubscription = getEventListByQuery(mEventList, mQuery)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
