@@ -225,6 +225,8 @@ public class ParticipantDetailsPresenter extends Presenter<ParticipantDetailsCon
                     parseParticipantData(mParticipant);
                     renderUI();
                     loadFundraising();
+                } else if (isViewSafe()) {
+                    getView().startLoading(false);
                 }
             }
 
