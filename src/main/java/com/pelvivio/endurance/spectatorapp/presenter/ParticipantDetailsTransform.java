@@ -428,6 +428,7 @@ class ParticipantDetailsTransform {
             // The Penalty row is appended after the stage rows, so it always shows last. Without a
             // main result its time is the empty string, which the loop below turns into the time
             // blank.
+            stageResultList = new ArrayList<>(stageResultList);
             stageResultList.add(new StageResultsEntity(STAGE_PENALTY, penaltyTime));
 
             for (StageResultsEntity stageResult : stageResultList) {
