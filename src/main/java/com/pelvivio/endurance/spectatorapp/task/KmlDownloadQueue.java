@@ -383,11 +383,15 @@ public class KmlDownloadQueue {
     }
 
     /**
-     * The loop does not take the lock that add and remove use.
+     * The loop runs over a copy taken under the lock that add and remove use.
      */
     private void notifyTrackingListeners() {
-        if (mTrackingListeners != null && !mTrackingListeners.isEmpty()) {
-            for (KmlTrackingListener listener : mTrackingListeners) {
+        List<KmlTrackingListener> listeners;
+        synchronized (mTrackingListeners) {
+            listeners = new ArrayList<>(mTrackingListeners);
+        }
+        if (!listeners.isEmpty()) {
+            for (KmlTrackingListener listener : listeners) {
                 listener.onKmlDownloadResults(mDownloadResults);
             }
         }
