@@ -8,8 +8,8 @@ import com.squareup.picasso.Transformation;
 import java.lang.ref.WeakReference;
 
 /**
- * Picasso transformation that crops a bitmap to a circle; the key "circle" is shared by both the
- * enabled and disabled variants.
+ * Picasso transformation that crops a bitmap to a circle; the enabled and disabled variants use
+ * distinct keys.
  */
 public class CircleTransform implements Transformation {
     /**
@@ -44,6 +44,6 @@ public class CircleTransform implements Transformation {
 
     @Override
     public String key() {
-        return "circle";
+        return mIsDisabled ? "circle-disabled" : "circle";
     }
 }
