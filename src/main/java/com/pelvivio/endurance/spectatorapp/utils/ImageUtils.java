@@ -528,7 +528,7 @@ public class ImageUtils {
     public static Bitmap convertBase64Image(String base64ImageString, float size) {
         Bitmap result = convertBase64Image(base64ImageString);
         // A non-positive size keeps the decoded size.
-        if (size > 0) {
+        if (size > 0 && result != null) {
             result = scaleToSize(result, size);
         }
         return result;
