@@ -253,7 +253,7 @@ public class StorageUtils {
     }
 
     public static synchronized void saveOrUpdateParticipants(Context context, String eventId, List<Map<String, Object>> participants) {
-        List<Map<String, Object>> list = StorageUtils.getParticipantListData(context);
+        List<Map<String, Object>> list = StorageUtils.loadParticipantListData(eventId);
         if (list == null || list.isEmpty()) {
             StorageUtils.saveParticipants(context, eventId, participants);
         } else {
@@ -346,6 +346,20 @@ public class StorageUtils {
         }.getType());
     }
 
+    private static List<Map<String, Object>> loadParticipantListData(String eventId) {
+        String json = RxPreferenceUtils.getEventSharedPreferences(eventId).getString(KEY_PARTICIPANTS, "");
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return getDefaultGson().fromJson(json, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+            }.getType());
+        } catch (Exception e) {
+            Log.e(TAG, "Exception|Json", e);
+            return null;
+        }
+    }
+
     public static List<Participant> getParticipants(Context context) {
         List<Participant> participants = new ArrayList<>();
         List<Map<String, Object>> list = StorageUtils.getParticipantListData(context);
@@ -375,8 +389,10 @@ public class StorageUtils {
 
         for (ParticipantEntity participant : participants) {
             String email = participant.getEmail();
-            if (TextUtils.isEmpty(email))
+            if (TextUtils.isEmpty(email)) {
+                sortedParticipants.add(participant);
                 continue;
+            }
 
             if (DeviceManager.isMyParticipantEmail(email)) {
                 topParticipants.add(participant);
@@ -399,8 +415,10 @@ public class StorageUtils {
 
         for (Participant participant : participants) {
             String email = participant.getEmail();
-            if (TextUtils.isEmpty(email))
+            if (TextUtils.isEmpty(email)) {
+                sortedParticipants.add(participant);
                 continue;
+            }
 
             if (ParticipantManager.isMe(email)) {
                 topParticipants.add(participant);
