@@ -267,7 +267,8 @@ public class EventListActivity extends AppCompatActivity implements EventListCon
         // added and the home button becomes a search icon. When it is expanded, the home button is
         // hidden.
         if (!mAppBarLayoutSnaps.isAppBarExpanded()) {
-            // Each prepare while collapsed calls add again with the same group, id and order.
+            // Each prepare while collapsed replaces the filter item with the same group, id and order.
+            mToolbarMenu.removeItem(MENU_FILTER_ID);
             final MenuItem searchMenuItem = mToolbarMenu.add(MENU_GROUP_ID, MENU_FILTER_ID, MENU_FILTER_ORDER, "Filter");
             searchMenuItem
                     .setIcon(createMenuIcon(ActiveIcons.ac_icon_filter))
