@@ -28,6 +28,7 @@ public class OfflineMapActivity extends BackActionBarActivity implements UpdateO
 
     private OfflineMap mOfflineMap;
     private SubsamplingScaleImageView mOfflineMapView;
+    private boolean mDestroyed;
 
 
     @Override
@@ -51,6 +52,14 @@ public class OfflineMapActivity extends BackActionBarActivity implements UpdateO
     }
 
     @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        mProgressDialog.dismiss();
+        mAlertDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected int getContentView() {
         return R.layout.activity_offline_map;
     }
@@ -64,8 +73,8 @@ public class OfflineMapActivity extends BackActionBarActivity implements UpdateO
         setColorTitle(R.string.offline_map_title);
 
         mProgressDialog = new SpinnerDialog(this);
-        // The spinner cannot be dismissed by the user; only onUpdateComplete or onUpdateFailed
-        // close it.
+        // The spinner cannot be dismissed by the user; only onUpdateComplete, onUpdateFailed or
+        // onDestroy close it.
         mProgressDialog.setCancelable(false);
         mProgressText = (TextView) findViewById(R.id.spinner_progress);
         mProgressText.setTextColor(Configuration.getThemeColor(this));
@@ -119,6 +128,9 @@ public class OfflineMapActivity extends BackActionBarActivity implements UpdateO
     //  Offline map download events
     @Override
     public void onUpdateComplete() {
+        if (mDestroyed) {
+            return;
+        }
         mProgressDialog.dismiss();
 
         loadOfflineMap();
@@ -126,6 +138,9 @@ public class OfflineMapActivity extends BackActionBarActivity implements UpdateO
 
     @Override
     public void onUpdateFailed() {
+        if (mDestroyed) {
+            return;
+        }
         mProgressDialog.dismiss();
 
         // Title and message are replaced each time, since the same dialog instance also carries
