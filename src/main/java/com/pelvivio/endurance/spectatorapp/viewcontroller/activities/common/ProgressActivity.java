@@ -87,8 +87,8 @@ public abstract class ProgressActivity extends RxBaseEventActivity {
 
   //can add progress to any subscriptions
   public <T> Observable<T> addProgress(Observable<T> observable) {
-    // Unlike ProgressFragment, there is no doOnUnsubscribe here, so a subscription disposed before
-    // completing or failing leaves the spinner showing until onDestroy.
+    // As in ProgressFragment, doOnUnsubscribe hides the spinner when a subscription is disposed
+    // before completing or failing.
     return observable
         .compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
         .doOnSubscribe(new Action0() {
@@ -104,6 +104,12 @@ public abstract class ProgressActivity extends RxBaseEventActivity {
           }
         })
         .doOnCompleted(new Action0() {
+          @Override
+          public void call() {
+            endLoading();
+          }
+        })
+        .doOnUnsubscribe(new Action0() {
           @Override
           public void call() {
             endLoading();
