@@ -111,7 +111,7 @@ public class InternetPagerAdapter extends PagerAdapter implements
             ImageView thumbnail = mThumbnail.get();
 
             if (thumbnail != null) {
-                FileManager.loadUrl(large).into(thumbnail);
+                FileManager.loadUrl(large).into(thumbnail, this);
             }
 
             int viewNum = entity.getViews();
