@@ -100,15 +100,16 @@ public class SimplePeopleAdapter extends SimpleAdapter {
 
             action.setTag(item);
 
-            // Action and unread views are only ever made visible here, never hidden, so recycled
-            // rows can show them for items that lack them.
+            // Action and unread views are shown or hidden here to match the current item.
             if (!TextUtils.isEmpty(item.getAction())) {
                 action.setVisibility(View.VISIBLE);
+            } else {
+                action.setVisibility(View.GONE);
             }
         }
 
-        if (unread != null && item.isUnread) {
-            unread.setVisibility(View.VISIBLE);
+        if (unread != null) {
+            unread.setVisibility(item.isUnread ? View.VISIBLE : View.GONE);
         }
     }
 
