@@ -103,8 +103,8 @@ public class ForgotPasswordResultFragment extends AbsPassportFragment {
         if (manager.getBackStackEntryCount() == 2) {
             FragmentManager.BackStackEntry entry1 = manager.getBackStackEntryAt(0);
             FragmentManager.BackStackEntry entry2 = manager.getBackStackEntryAt(1);
-            if (entry1.getName().equals(ForgotPasswordFragment.class.getName())
-                    && entry2.getName().equals(ForgotPasswordResultFragment.class.getName())) {
+            if (ForgotPasswordFragment.class.getName().equals(entry1.getName())
+                    && ForgotPasswordResultFragment.class.getName().equals(entry2.getName())) {
                 return true;
             }
         }
