@@ -136,7 +136,8 @@ public class FriendFavorFragment extends AbsPeopleFavorFragment implements Obser
                         // if not facebook signed, there is no friend data avaliable;
                         return Observable.just(null);
                     } else {
-                        return bindUntilEvent(FriendManager.loadFriends(true), FragmentEvent.STOP);
+                        return bindUntilEvent(FriendManager.loadFriends(true), FragmentEvent.STOP)
+                                .onErrorResumeNext(Observable.<FriendFinderEntity>empty());
                     }
                 }
             }).compose(this.<FriendFinderEntity>bindUntilEvent(FragmentEvent.DESTROY)).share();
