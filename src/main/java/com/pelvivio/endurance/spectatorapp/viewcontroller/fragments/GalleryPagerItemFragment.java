@@ -246,6 +246,12 @@ public class GalleryPagerItemFragment extends SwipeRefreshFragment<RecyclerView>
             // has been loaded yet.
             showEmptyView();
             mIsLoading = false;
+            if (isRefreshing()) {
+                setRefreshing(false);
+            }
+            if (PageType.Init.equals(mPageType)) {
+                setRefreshEnabled(true);
+            }
             mAdapter.setFooterEnable(false);
             if (mAdapter != null) {
                 mAdapter.setFooterEnable(false);
