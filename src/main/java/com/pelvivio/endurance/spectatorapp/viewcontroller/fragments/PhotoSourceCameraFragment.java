@@ -152,9 +152,8 @@ public class PhotoSourceCameraFragment extends Fragment implements TabPage{
 
         private void setCameraFlashlight(Flashlight flashlight){
             if(mCameraKitView != null) {
-                // The enum ordinal is passed as the flash mode, so On sends 0 and Off sends 1;
-                // reordering the constants changes what the camera gets.
-                mCameraKitView.setFlash(flashlight.ordinal());
+                // The camera reads 1 as flash on and 0 as flash off, so On sends 1 and Off sends 0.
+                mCameraKitView.setFlash(flashlight == Flashlight.On ? 1 : 0);
             }
         }
 
