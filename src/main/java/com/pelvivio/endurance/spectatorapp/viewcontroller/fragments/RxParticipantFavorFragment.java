@@ -215,11 +215,11 @@ public abstract class RxParticipantFavorFragment<T> extends BasePeopleFavorFragm
                             // action mode, since the stored ids may no longer match the new items.
                             clearActionMode();
                         }
-                    }).flatMap(new Func1<RxCheckableAdapter<T>, Observable<Integer>>(){
+                    }).switchMap(new Func1<RxCheckableAdapter<T>, Observable<Integer>>(){
                         @Override public Observable<Integer> call(final RxCheckableAdapter<T> adapter){
                             return selectedItemCount(adapter);
                         }
-                    });
+                    }).compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY));
         }
     }
 
