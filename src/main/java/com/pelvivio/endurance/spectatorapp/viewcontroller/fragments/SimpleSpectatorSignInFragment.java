@@ -36,6 +36,7 @@ import rx.functions.Func1;
  */
 public class SimpleSpectatorSignInFragment extends ProgressFragment {
     private static final String TAG = SimpleSpectatorSignInFragment.class.getSimpleName();
+    private static final String ARG_LAYOUT_RES = "layout_res";
     /**
      * Default layout; newInstance overrides it, and any layout must contain the Facebook button
      * for sign-in to work.
@@ -46,6 +47,9 @@ public class SimpleSpectatorSignInFragment extends ProgressFragment {
     public static SimpleSpectatorSignInFragment newInstance(int resId) {
         SimpleSpectatorSignInFragment fragment = new SimpleSpectatorSignInFragment();
         fragment.setLayoutRes(resId);
+        Bundle args = new Bundle();
+        args.putInt(ARG_LAYOUT_RES, resId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -57,6 +61,10 @@ public class SimpleSpectatorSignInFragment extends ProgressFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_LAYOUT_RES)) {
+            this.mLayoutRes = args.getInt(ARG_LAYOUT_RES);
+        }
     }
 
     @Override
