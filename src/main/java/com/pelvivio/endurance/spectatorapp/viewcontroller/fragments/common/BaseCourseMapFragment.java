@@ -502,10 +502,12 @@ public abstract class BaseCourseMapFragment<MP, MK, PL> extends BasePeopleDouble
         mHotspotMap.put(marker, details);
 
         String styleId = hotspotData.getStyleId();
+        MenuItem filterItem = searchMenuById(styleId);
+        String filterKey = filterItem == null ? styleId : filterItem.getTitle().toString();
         if (mCurrentKmlLayer != null) {
             // Marker visibility comes from the filter saved under the current course id and the
-            // hotspot's style id.
-            mCurrentKmlLayer.setMarkerVisible(marker, CourseMapManager.isShownFilter(getFilterId(styleId)));
+            // matching menu item's title, or the hotspot's style id when no menu item matches.
+            mCurrentKmlLayer.setMarkerVisible(marker, CourseMapManager.isShownFilter(getFilterId(filterKey)));
         }
 
         // The marker is attached to the menu item whose title is a case-insensitive prefix of the
@@ -772,8 +774,7 @@ public abstract class BaseCourseMapFragment<MP, MK, PL> extends BasePeopleDouble
         boolean isChecked = !item.isChecked();
         item.setChecked(isChecked);
         // The preference key is built from the item title. This matches getFilterId(title) in
-        // switchLanderMarkers, but not the style-id key used in initHotspot unless the two strings
-        // are equal.
+        // switchLanderMarkers and the key initHotspot reads for style ids matching this item.
         CourseMapManager.setFilterVisible(getFilterId(item.getTitle().toString()), isChecked);
         if (mMap == null) {
             return;
