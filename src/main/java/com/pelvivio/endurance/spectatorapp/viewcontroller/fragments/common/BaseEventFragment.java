@@ -57,8 +57,8 @@ public class BaseEventFragment extends RxFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Subscribes on every resume. The binding only ends at view destruction, so each pause and
-        // resume cycle adds another subscription.
+        // Subscribes on every resume. The subscription ends at pause, so each pause and resume
+        // cycle keeps a single subscription.
         registerOfflineEvent();
     }
 
@@ -97,6 +97,7 @@ public class BaseEventFragment extends RxFragment {
     private void registerOfflineEvent() {
         final int interval = getResources().getInteger(R.integer.snackbar_display_interval);
         bindOnUI(RxBus.receive(OfflineEvent.class))
+                .compose(bindUntilEvent(FragmentEvent.PAUSE))
                 .filter(new Func1<OfflineEvent, Boolean>() {
                     @Override
                     public Boolean call(OfflineEvent offlineEvent) {
