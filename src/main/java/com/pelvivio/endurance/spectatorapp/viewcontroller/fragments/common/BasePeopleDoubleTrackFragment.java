@@ -54,10 +54,10 @@ public abstract class BasePeopleDoubleTrackFragment<T> extends BasePeopleMapFrag
     }
 
     protected Observable<Map<String, GeolocationMarkerOptions>> trackFriendDataSource() {
-        // skip(1) drops the first START so that it does not duplicate the immediate emission.
-        // flatMap keeps earlier inner streams, which end at STOP anyway.
-        return Observable.merge(Observable.just(FragmentEvent.START), onLifeEvent(FragmentEvent.START).skip(1))
-                .flatMap(new Func1<FragmentEvent, Observable<Map<String, GeolocationMarkerOptions>>>() {
+        // Starts at once, then restarts on each START. switchMap drops the previous stream, and
+        // each inner stream also ends at STOP.
+        return Observable.merge(Observable.just(FragmentEvent.START), onLifeEvent(FragmentEvent.START))
+                .switchMap(new Func1<FragmentEvent, Observable<Map<String, GeolocationMarkerOptions>>>() {
                     @Override
                     public Observable<Map<String, GeolocationMarkerOptions>> call(FragmentEvent fragmentEvent) {
                         return bindUntilEvent(TrackManager.trackFriendLocations(), FragmentEvent.STOP);
