@@ -25,6 +25,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 
 /**
  * kml layers
@@ -45,6 +46,8 @@ public abstract class BasePeopleMapFragment<T> extends ProgressFragment implemen
     // Loading indicator, download message indicator and retry button for failed kml downloads
 
     private CourseMapMessageView mOverlayOfMap;
+
+    private Subscription mMapSubscription;
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,6 +78,10 @@ public abstract class BasePeopleMapFragment<T> extends ProgressFragment implemen
         // Unbinding before the view goes away keeps the presenter from calling into views that no
         // longer exist.
         mCourseMapPresenter.bindView(null);
+        if (mMapSubscription != null) {
+            mMapSubscription.unsubscribe();
+            mMapSubscription = null;
+        }
         super.onDestroyView();
     }
 
@@ -92,9 +99,9 @@ public abstract class BasePeopleMapFragment<T> extends ProgressFragment implemen
         if (mapFragment == null) {
             return;
         }
-        // The subscription is not kept or unsubscribed, so an emission can still arrive after the
-        // view is destroyed.
-        createMap(mapFragment)
+        // The subscription is kept and unsubscribed in onDestroyView, so no emission arrives after
+        // the view is destroyed.
+        mMapSubscription = createMap(mapFragment)
                 .subscribe(new Observer<T>() {
                     @Override
                     public void onCompleted() {
