@@ -102,6 +102,7 @@ public abstract class AbsCourseMapFragment<MP, MK> extends AbsPeopleDoubleTrackF
                 ActivityCloudIcons.ac_icon_menu_android));
 
         mMenuOptions = optionsItem.getSubMenu();
+        mCurrentCourseMenuId = null;
         initCourseMenu();
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -254,7 +255,7 @@ public abstract class AbsCourseMapFragment<MP, MK> extends AbsPeopleDoubleTrackF
 
         // Until the map fragment exists, only the menu is updated. onKmlMapFragmentStarted runs
         // this again once the map is ready.
-        if (mKmlMapFragment == null) {
+        if (mKmlMapFragment == null || course == null) {
             return;
         }
 
