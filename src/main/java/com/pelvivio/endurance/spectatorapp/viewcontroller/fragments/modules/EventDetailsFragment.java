@@ -89,13 +89,13 @@ public class EventDetailsFragment extends BaseEventFragment implements Observer<
             mEventLocation.setText(Html.fromHtml(address));
         }
 
-        // loadData treats the string as the page content itself, with the declared MIME type and
-        // encoding.
-        mEventDesc.loadData(event.getDescription(),
-                TEXT_HTML, UTF_8);
+        // loadDataWithBaseURL treats the string as the page content itself, with the declared MIME
+        // type and encoding.
+        mEventDesc.loadDataWithBaseURL(null, event.getDescription(),
+                TEXT_HTML, UTF_8, null);
 
-        mEventDetails.loadData(event.getDetail(),
-                TEXT_HTML, UTF_8);
+        mEventDetails.loadDataWithBaseURL(null, event.getDetail(),
+                TEXT_HTML, UTF_8, null);
 
         // One client is shared by both web views so link handling is the same in each.
         final EventWebViewClient client = new EventWebViewClient(getContext());
