@@ -481,6 +481,7 @@ public class HomeFragment extends BaseEventFragment {
 
     private void registerReceivers() {
         RxBus.receive(PassportEvent.class)
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Action1<PassportEvent>() {
                     @Override
                     public void call(PassportEvent event) {
