@@ -195,9 +195,9 @@ public class LeaderboardFragment extends ModuleFragment {
         }
 
         boolean exists = false;
-        // A null data list only reaches this loop when a saved filter with an id exists for the
+        // A null data list is treated as empty, so a saved filter with an id is cleared for the
         // route.
-        for (DivisionsEntity entity : data) {
+        for (DivisionsEntity entity : data == null ? new ArrayList<DivisionsEntity>() : data) {
             if (entity == null) {
                 continue;
             }
