@@ -48,11 +48,11 @@ public class LeaderBoardItemInfo extends ParticipantItemInfo {
     }
 
     /**
-     * The modulo keeps only the hours within a day, so times of 24 hours or more wrap. For example
-     * 90,061,000 ms (25h 1m 1s) gives "01:01:01".
+     * Hours are not limited to a day, so times of 24 hours or more show the full hour count. For example
+     * 90,061,000 ms (25h 1m 1s) gives "25:01:01".
      */
     private String formatTime(long time) {
-        long hours = TimeUnit.MILLISECONDS.toHours(time) % 24;
+        long hours = TimeUnit.MILLISECONDS.toHours(time);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(time) % 60;
         long seconds = TimeUnit.MILLISECONDS.toSeconds(time) % 60;
 
