@@ -38,10 +38,24 @@ public class EmptyRecyclerView extends SimpleRecyclerView {
         setVisibility(VISIBLE);
       }
     }
+
+    @Override
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+      onChanged();
+    }
+
+    @Override
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+      onChanged();
+    }
   };
 
   @Override
   public void setAdapter(RecyclerView.Adapter adapter) {
+    RecyclerView.Adapter oldAdapter = getAdapter();
+    if (oldAdapter != null) {
+      oldAdapter.unregisterAdapterDataObserver(mEmptyObserver);
+    }
     super.setAdapter(adapter);
 
     if (adapter != null) {
