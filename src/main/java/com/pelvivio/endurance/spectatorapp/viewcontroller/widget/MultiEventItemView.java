@@ -131,7 +131,7 @@ public class MultiEventItemView extends LinearLayout implements ICheckableView<M
                                 .onErrorReturn(new Func1<Throwable, Boolean>() {
                                     @Override
                                     public Boolean call(Throwable throwable) {
-                                        return true;
+                                        return false;
                                     }
                                 })
                                 .filter(new Func1<Boolean, Boolean>() {
