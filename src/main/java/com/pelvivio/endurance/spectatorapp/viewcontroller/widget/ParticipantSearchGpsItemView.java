@@ -118,7 +118,8 @@ public class ParticipantSearchGpsItemView extends ParticipantItemView<Participan
     private Observable<String> follow() {
         // Failures are turned into status strings, so the click stream never sees an error and
         // stays subscribed for later taps.
-        return ParticipantManager.requestTrack(mInfo.getId())
+        final ParticipantItemInfo info = mInfo;
+        return ParticipantManager.requestTrack(info.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, String>() {
                     @Override
@@ -135,8 +136,13 @@ public class ParticipantSearchGpsItemView extends ParticipantItemView<Participan
                 .doOnNext(new Action1<String>() {
                     @Override
                     public void call(String status) {
-                        // update button based on status
-                        setStatus(status);
+                        // update button based on status, or only store it if the row was rebound;
+                        // an error is still reported
+                        if (info == mInfo || status.startsWith("ERROR_")) {
+                            setStatus(status);
+                        } else {
+                            info.setStatus(status);
+                        }
                     }
                 });
     }
