@@ -50,6 +50,8 @@ public class ParticipantTrackNotificationItemView extends LinearLayout implement
 
     // Data refs
     private TrackRequestEntity mInfo;
+    // Id of the request whose response started the fade; it is the one removed afterwards.
+    private long mRemoveRequestId;
 
     // Approval status of current track request.
     private String mStatus = REQUESTED;
@@ -127,12 +129,11 @@ public class ParticipantTrackNotificationItemView extends LinearLayout implement
     }
 
     private void removeTrackRequest(String eventId) {
-        // Removal happens a further REMOVE_DELAY (2) seconds after the animation ends. mInfo is
-        // read when the timer fires, so if the row has been rebound by then, the newer request's
-        // id is used.
+        // Removal happens a further REMOVE_DELAY (2) seconds after the animation ends. The id is
+        // the one recorded when the fade started, so a rebound row does not change it.
+        long requestId = mRemoveRequestId;
         Observable.timer(REMOVE_DELAY, TimeUnit.SECONDS)
                 .subscribe(aLong -> {
-                    long requestId = mInfo.getRequestId();
                             TrackManager.removeTrackRequest(eventId, requestId);
                             // dismiss the notification of the removed request
                             TrackManager.cancelNotificationByIds(String.valueOf(requestId));
@@ -251,6 +252,7 @@ public class ParticipantTrackNotificationItemView extends LinearLayout implement
             return;
         }
 
+        mRemoveRequestId = mInfo.getRequestId();
         mSlideFadeAnim.start();
     }
 
