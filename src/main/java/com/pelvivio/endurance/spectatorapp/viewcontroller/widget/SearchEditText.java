@@ -34,7 +34,7 @@ public class SearchEditText extends AppCompatEditText {
     }
 
     public SearchEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.editTextStyle);
     }
 
     private void init() {
@@ -68,8 +68,8 @@ public class SearchEditText extends AppCompatEditText {
                 if (event.getAction() == MotionEvent.ACTION_UP && hasFocus()) {
                     final int x = (int) event.getX();
 
-                    // The hit boundary is computed once, on the first qualifying touch, and then
-                    // cached; later width or icon changes do not update it.
+                    // The hit boundary is cached once a qualifying touch finds the clear icon
+                    // shown; later width or icon changes do not update it.
                     if (mSearchRightRange <= 0) {
                         if (getCompoundDrawables()[2] != null) {
                             // Example: width 400, icon 24 and padding 16 give a boundary of 360,
@@ -89,6 +89,9 @@ public class SearchEditText extends AppCompatEditText {
                         if (mSearchListener != null) {
                             mSearchListener.onClearQuery();
                         }
+                    }
+                    if (getCompoundDrawables()[2] == null) {
+                        mSearchRightRange = 0;
                     }
                 }
                 // Returning false lets the EditText still handle the touch for cursor placement
