@@ -18,6 +18,7 @@ import com.pelvivio.endurance.spectatorapp.model.pojo.ParticipantEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.StageResultsEntity;
 import com.pelvivio.endurance.spectatorapp.utils.TimeUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -149,14 +150,17 @@ public class StageInfoView extends LinearLayout {
     }
 
     private void showDivisions(List<Pair<String, String>> divisions) {
-        // An empty or null list leaves the old division rows in place.
-        if (mDivisionList == null || divisions == null || divisions.isEmpty()) {
+        // An empty or null list removes the old division rows and adds none.
+        if (mDivisionList == null) {
             return;
         }
 
         // Child 0 is kept; every row after it is removed before refilling.
         while (mDivisionList.getChildCount() > 1) {
             mDivisionList.removeViewAt(1);
+        }
+        if (divisions == null || divisions.isEmpty()) {
+            return;
         }
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -327,7 +331,7 @@ public class StageInfoView extends LinearLayout {
                 return;
             }
 
-            double totalDistance = 0.0;
+            BigDecimal totalDistance = BigDecimal.ZERO;
             String unit = "";
             if (isQualified) {
                 for (ParticipantEntity.SplitsEntity val : splits) {
@@ -335,7 +339,7 @@ public class StageInfoView extends LinearLayout {
                         continue;
                     }
 
-                    totalDistance += val.getDistance();
+                    totalDistance = totalDistance.add(BigDecimal.valueOf(val.getDistance()));
                     if (TextUtils.isEmpty(unit)) {
                         // The unit comes from the first non-null split that has one, and later
                         // units are ignored; for example 1.5 km plus 10.0 km gives "11.5km".
@@ -345,7 +349,7 @@ public class StageInfoView extends LinearLayout {
             }
 
             // A zero total, including every disqualified result, shows "--".
-            setDistance(totalDistance == 0 ? "--" : totalDistance + unit);
+            setDistance(totalDistance.signum() == 0 ? "--" : totalDistance.toPlainString() + unit);
         }
 
         private void setIconId(String stageName) {
