@@ -74,12 +74,13 @@ public class TextSticker extends AbsRunDataSticker {
     }
 
     /**
-     * Grows the shared text paint one step at a time until the text would go past the height, or
-     * wrap into more lines than it has space-separated words, then steps back one. This changes
-     * _textPaint's size for later draws.
+     * Starts from the layer's font size and grows the shared text paint one step at a time until
+     * the text would go past the height, or wrap into more lines than it has space-separated words,
+     * then steps back one.
      */
     private StaticLayout getFullfillSizeStaticLayout(String text, int textWidth, int textHeight) {
         TextPaint paint = _textPaint;
+        paint.setTextSize(getLayer().getTextFont().getSize());
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
         // Counts space-separated words, the upper limit of lines, so no single word is broken
         // across lines.
