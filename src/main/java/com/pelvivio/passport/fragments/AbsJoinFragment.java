@@ -111,6 +111,7 @@ public abstract class AbsJoinFragment extends AbsPassportFragment implements Act
         @Override
         public void onFetchConfigFailed(VolleyError error) {
             hideLoading();
+            setActionButtonEnabled(true);
             if (getContext() != null) {
                 String message = getErrorMessage(error);
                 showErrorDialog(getContext(), message);
@@ -163,8 +164,8 @@ public abstract class AbsJoinFragment extends AbsPassportFragment implements Act
         }
         closeKeyboard();
         if (isFormValidate()) {
-            // The button stays disabled until onSignedUp, onSignUpFailed or a declined waiver
-            // turns it back on, so a second tap cannot start a parallel join.
+            // The button stays disabled until onSignedUp, onSignUpFailed, a failed configuration
+            // fetch or a declined waiver turns it back on, so a second tap cannot start a parallel join.
             setActionButtonEnabled(false);
             showLoading(getString(R.string.text_join_upper));
 
