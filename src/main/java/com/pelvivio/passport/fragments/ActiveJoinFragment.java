@@ -255,11 +255,16 @@ public class ActiveJoinFragment extends AbsJoinFragment {
           + getResources().getString(R.string.dialog_blank_txt));
       hasError = true;
     } else {
-      // check overage: only allow account creation when the year difference is at least 13
+      // check overage: only allow account creation when the age is at least 13
       Calendar phoneCalendar = getCalendarOfSelectedDob();
-      // Only calendar years are compared: a birthday in December of the year 13 years ago already
-      // passes in January, so the true age may still be 12.
-      int yearDiff = Calendar.getInstance().get(Calendar.YEAR) - phoneCalendar.get(Calendar.YEAR);
+      // The year difference is reduced by one when this year's birthday has not yet been reached.
+      Calendar nowCalendar = Calendar.getInstance();
+      int yearDiff = nowCalendar.get(Calendar.YEAR) - phoneCalendar.get(Calendar.YEAR);
+      if (nowCalendar.get(Calendar.MONTH) < phoneCalendar.get(Calendar.MONTH)
+          || (nowCalendar.get(Calendar.MONTH) == phoneCalendar.get(Calendar.MONTH)
+          && nowCalendar.get(Calendar.DAY_OF_MONTH) < phoneCalendar.get(Calendar.DAY_OF_MONTH))) {
+        yearDiff--;
+      }
       if (yearDiff < 13) {
         showMessage.append("\nDate of birth "
             + getResources().getString(R.string.signup_overage_txt));
