@@ -85,7 +85,7 @@ public abstract class PassportRequest<T> extends Request<T> {
      */
     protected Response<JSONObject> parseJson(NetworkResponse response) {
         try {
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             JSONObject json = new JSONObject(jsonString);
             if (json.has("error") && !json.isNull("error")) {
                 return Response.error(new PassportError(json));
