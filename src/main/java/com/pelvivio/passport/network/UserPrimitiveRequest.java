@@ -84,7 +84,7 @@ public class UserPrimitiveRequest extends AbsMobleRequest<MobileUserResults> {
         Map<String, String> headers = super.getHeaders();
         // Adds the captured session cookie to the base JSON content-type header.
         headers.put(HEADER_COOKIE, cookie);
-        Log.d(LOGTAG, LOGTAG + " getHeaders " + headers);
+        Log.d(LOGTAG, LOGTAG + " getHeaders " + headers.keySet());
         return headers;
     }
 
