@@ -119,7 +119,7 @@ public class UserRequest extends AbsMobleRequest<MobileUserResults> {
     public Map<String, String> getHeaders() {
         Map<String, String> headers = super.getHeaders();
         headers.put(HEADER_COOKIE, cookie);
-        Log.d(LOGTAG, LOGTAG + " getHeaders " + headers);
+        Log.d(LOGTAG, LOGTAG + " getHeaders " + headers.keySet());
         return headers;
     }
 
