@@ -81,7 +81,7 @@ public class GeofenceIntentService extends IntentService {
 
         } else {
 
-            // Final so the reporting thread below can read it.
+            // Final so the reporting runnable below can read it.
             final int geofenceTransition = geofenceEvent.getGeofenceTransition();
 
             Logger.d(TAG, "onHandleIntent: receive transition type: " + geofenceTransition);
@@ -101,9 +101,9 @@ public class GeofenceIntentService extends IntentService {
                     // Uses the application context, which outlives this service instance.
                     final GeofenceManager geofenceManager = GeofenceManager.getInstance(getApplicationContext());
 
-                    // Reports are sent on a separate thread, so onHandleIntent returns without
-                    // waiting for them.
-                    new Thread(new Runnable() {
+                    // Reports are sent on this worker thread, so onHandleIntent returns only
+                    // after they have been sent and the service stays alive meanwhile.
+                    new Runnable() {
 
 			@Override
 			public void run() {
@@ -120,7 +120,7 @@ public class GeofenceIntentService extends IntentService {
 				Logger.d(TAG, (sent ? "onHandleIntent: geofence event sent successfully: " : "onHandleIntent: geofence event sending failed: ") + geofence.getRequestId());
 			    }
 			}
-                    }).start();
+                    }.run();
                 }
             } else {
                 Logger.d(TAG, "onHandleIntent: unhandled transition type: " + geofenceTransition);
