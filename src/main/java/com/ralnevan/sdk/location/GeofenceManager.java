@@ -471,15 +471,17 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
 									+ " - " + currentUpdateStatus.getReceivedGeofences());
 
 					// An empty result also covers a failed request, since
-					// getGeofenceInfoFromRalnevanCloud returns an empty list on error. In that case
-					// only the deprecated triggers, which here are all the stored ones, are
-					// removed.
+					// getGeofenceInfoFromRalnevanCloud returns an empty list on error. After a
+					// successful request only the deprecated triggers, which here are all the
+					// stored ones, are removed. After a failed request (no JSON kept) the stored
+					// triggers and regions are left as they are.
 					if (currentUpdateStatus.getReceivedGeofences().isEmpty()) {
 						Logger.d(TAG,
 								"onConnected - thread: no geofences found for: "
 										+ createDebugString(currentUpdateStatus.getLocation()));
 
-						if (!currentUpdateStatus.getDeprecatedGeofences().isEmpty()) {
+						if (!currentUpdateStatus.getDeprecatedGeofences().isEmpty()
+								&& currentUpdateStatus.getGeofencesJSON() != null) {
 							Logger.d(TAG,
 									"onConnected - thread: found deprecated geofences - removing all deprecated geofences");
 							// Removal by PendingIntent clears every trigger registered through
