@@ -34,10 +34,13 @@ public abstract class AbsTrackerLayer<U extends BaseGeolocationMarkerOptions>
     }
 
     /**
-     * Replaces the subscription field without unsubscribing the previous one, so both keep
-     * delivering.
+     * Replaces the subscription field, unsubscribing the previous one first so only the new
+     * source keeps delivering.
      */
     public void bindDataSource(Observable<Map<String, U>> observable) {
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
+            mSubscription.unsubscribe();
+        }
         mSubscription = observable.observeOn(AndroidSchedulers.mainThread())
                                   .subscribe(AbsTrackerLayer.this);
     }
