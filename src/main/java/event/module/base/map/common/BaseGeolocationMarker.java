@@ -152,6 +152,11 @@ public abstract class BaseGeolocationMarker<T, U> {
       public void call(Bitmap bitmap) {
         setIcon(bitmap);
       }
+    }, new Action1<Throwable>() {
+      @Override
+      public void call(Throwable throwable) {
+        // The old icon stays.
+      }
     });
   }
 
