@@ -16,6 +16,10 @@ import event.module.base.map.R;
 
 import org.joda.time.DateTime;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import rx.Observable;
 import rx.Subscriber;
 
@@ -178,6 +182,10 @@ public abstract class BaseGeolocationMarkerOptions<T, U> {
 
   private static class RemoteIconOnSubscribe implements Observable.OnSubscribe<Bitmap> {
 
+    // Picasso only keeps a weak reference to a target, so pending targets are held here until a
+    // callback arrives.
+    private static final Set<Target> sPendingTargets = Collections.synchronizedSet(new HashSet<Target>());
+
     private String mUrl;
     private Location mLocation;
 
@@ -193,6 +201,7 @@ public abstract class BaseGeolocationMarkerOptions<T, U> {
       Target mTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+          sPendingTargets.remove(this);
           subscriber.onNext(bitmap);
           subscriber.onCompleted();
         }
@@ -200,6 +209,7 @@ public abstract class BaseGeolocationMarkerOptions<T, U> {
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
           // A failed load completes without emitting, so subscribers keep whatever icon they had.
+          sPendingTargets.remove(this);
           subscriber.onCompleted();
         }
 
@@ -211,6 +221,7 @@ public abstract class BaseGeolocationMarkerOptions<T, U> {
 
       // The icon is resized to the marker size and made circular, with the disabled look when the
       // location is out of date.
+      sPendingTargets.add(mTarget);
       loadUrl(mUrl).resize(size,size).transform(new CircleTransform(context, isExpired())).into(mTarget);
     }
 
