@@ -34,9 +34,9 @@ public class CircleTransform implements Transformation {
 
   @Override
   public String key() {
-    // The key is the same whether or not the image is disabled, so Picasso may treat cached
-    // disabled and enabled results as the same.
-    return "circle";
+    // The key differs for disabled images, so Picasso keeps cached disabled and enabled
+    // results apart.
+    return mIsDisabled ? "circle_disabled" : "circle";
   }
 
   private Bitmap buildCircleImage(Bitmap icon) {
