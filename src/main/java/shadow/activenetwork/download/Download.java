@@ -166,11 +166,12 @@ public class Download {
           source = downloadFile(httpClient, url);
           // A failed HTTP status or a missing body yields a null source, which counts as not
           // downloaded.
-          downloadFile = source != null;
-          if (downloadFile){
+          if (source != null){
             //Write the file on disk if not exist
             sink = Okio.buffer(Okio.sink(file));
             sink.writeAll(source);
+            sink.flush();
+            downloadFile = true;
           }
         }else{
           //File exist so we not need to download.
@@ -179,6 +180,13 @@ public class Download {
       } catch (IOException e) {
         Log.e(TAG, "IOException", e);
       } finally {
+        // Source and sink are closed before notifying the subscriber, so the file is complete
+        // when onNext delivers its path.
+        closeSource(source);
+        closeSink(sink);
+        if (!downloadFile && sink != null){
+          file.delete();
+        }
         // fullPath stays an empty string when the file could not be obtained, and no onNext is
         // emitted for that url.
         if (downloadFile){
@@ -194,10 +202,6 @@ public class Download {
           //All files already downloaded.
           subscriber.onCompleted();
         }
-        // Source and sink are closed after notifying the subscriber, so the file may still be
-        // flushing when onNext delivers its path.
-        closeSource(source);
-        closeSink(sink);
       }
     }).onErrorResumeNext(Observable.just(null));
   }
