@@ -110,11 +110,14 @@ public class SquareGridLayout extends RecyclerView {
     private static class GridInnerAdapter extends RecyclerView.Adapter<ViewHolder> {
         private int squareSize;
         private GridDataAdapter gridDataAdapter;
+        private int dimPadding;
+        private int columns;
 
         @SuppressWarnings("unchecked")
         GridInnerAdapter(Context context, GridDataAdapter gridDataAdapter, int columns, int padding) {
             this.gridDataAdapter = gridDataAdapter;
-            int dimPadding = context.getResources().getDimensionPixelSize(padding);
+            this.columns = columns;
+            dimPadding = context.getResources().getDimensionPixelSize(padding);
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
             // Without a window manager or display squareSize stays 0 and views are created with
@@ -123,15 +126,17 @@ public class SquareGridLayout extends RecyclerView {
                 Display display = wm.getDefaultDisplay();
                 squareSize = display.getWidth();
                 // Screen width minus columns + 1 gaps, split evenly. A 1080 px screen with 3
-                // columns and 12 px spacing gives (1080 - 48) / 3 = 344. This uses the display
-                // width, not this view's width.
+                // columns and 12 px spacing gives (1080 - 48) / 3 = 344. The display width is
+                // only used when the parent's width is not known yet.
                 squareSize = (squareSize - (dimPadding * (columns + 1)) ) / columns;
             }
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return gridDataAdapter.onCreateViewHolder(parent, viewType, squareSize);
+            int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+            int size = width > 0 ? (width - (dimPadding * (columns + 1))) / columns : squareSize;
+            return gridDataAdapter.onCreateViewHolder(parent, viewType, size);
         }
 
         @Override
