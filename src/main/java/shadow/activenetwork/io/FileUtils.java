@@ -28,7 +28,7 @@ public class  FileUtils {
     public static Uri saveFile(Context context, Bitmap b, String path, String fileName) {
         // Returns null when the directory cannot be made; saveBitmap then returns null.
         File file = getPrivateFile(context, path, fileName);
-        if(file.exists()) {
+        if(file != null && file.exists()) {
             file.delete();
         }
 
@@ -45,7 +45,7 @@ public class  FileUtils {
      */
     public static boolean deleteFile(Context context, String path, String fileName) {
         File f = getPrivateFile(context, path, fileName);
-        if(f.exists()) {
+        if(f != null && f.exists()) {
             // The result of delete is returned, so false means the file still exists.
             return f.delete();
         }
@@ -54,9 +54,8 @@ public class  FileUtils {
 
     private static File getPrivateFile(Context context, String path, String fileName) {
         File pathFile = getPath(context, path);
-        // This checks the path string, not pathFile, so a failed mkdir gives a File with a null
-        // parent, which resolves against the working directory.
-        if(path == null) {
+        // A failed mkdir leaves pathFile null, so no file is returned.
+        if(pathFile == null) {
             return null;
         }
 
@@ -90,11 +89,12 @@ public class  FileUtils {
         if(file == null) return null;
 
         FileOutputStream out = null;
+        boolean saved = false;
 
         try {
             out = new FileOutputStream(file);
             // PNG is lossless, so the quality 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             Log.e(TAG, "SaveBitmapIOException", e);
         } finally {
@@ -104,12 +104,12 @@ public class  FileUtils {
                     out.close();
                 }
             } catch (IOException e) {
+                saved = false;
                 Log.e(TAG, "SaveBitmapIOException", e);
             }
         }
 
-        // This Uri is returned even when writing failed, so it may point to an empty or partial
-        // file.
-        return Uri.fromFile(file);
+        // Null is returned when writing failed.
+        return saved ? Uri.fromFile(file) : null;
     }
 }
