@@ -179,7 +179,8 @@ public class StickersLayout extends FrameLayout {
         Sticker target = null;
         final PointF testPoint = new PointF(pointX, pointY);
 
-        for (Sticker sticker : _stickers) {
+        for (int i = _stickers.size() - 1; i >= 0; i--) {
+            Sticker sticker = _stickers.get(i);
             if (sticker.pointInLayerRect(testPoint)) {
                 target = sticker;
                 break;
