@@ -74,10 +74,10 @@ public class SubmittedRepository {
 		mSubmitService.submitResults(eventId, raceResultsList, new ISubmitService.Callback() {
 			@Override
 			public void onCallback(boolean success) {
-				// Every race with a run is marked, including ones that were already submitted and
-				// not sent. A false result therefore clears their saved flag too.
+				// Every race with a run is marked, but a false result leaves races already
+				// submitted (not sent) with their saved flag.
 				for (Race race : races) {
-					if (race.getRun() == null)
+					if (race.getRun() == null || (!success && race.isSubmitted()))
 					{
 						continue;
 					}
