@@ -198,6 +198,9 @@ public class HomeFragment extends Fragment implements HomeContract.View,
     private void onRemoteEventRacesLoaded(boolean success) {
         MobileLog.i(TAG, "onRemoteEventRacesLoaded() " + success);
         showLoading(false);
+        if (null == getView()) {
+            return;
+        }
         if (success) {
             View view1 = getView().findViewById(R.id.view_registered);
             View view2 = getView().findViewById(R.id.tv_not_registered);
@@ -319,20 +322,24 @@ public class HomeFragment extends Fragment implements HomeContract.View,
     }
 
     private void showLoading(boolean show, String loadingMsg) {
-        // Only acts while resumed. A hide arriving after pause leaves mProgressDialog as it was.
-        if (isResumed() && null != getContext()) {
-            if (show) {
-                // The new dialog replaces any earlier one held in mProgressDialog without closing
+        // A show only acts while resumed. A hide closes the current dialog while attached, paused
+        // or not; once detached, the dialog went with the activity's window.
+        if (show) {
+            if (isResumed() && null != getContext()) {
+                // The new dialog replaces any earlier one held in mProgressDialog after closing
                 // it.
+                if (null != mProgressDialog) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = ProgressDialogFactory.setupDialog(getContext(),
                         R.layout.vr_layout_progress_submit_results,
                         R.id.tv_progress,
                         loadingMsg);
                 mProgressDialog.show();
-            } else if (null != mProgressDialog) {
-                mProgressDialog.dismiss();
-                mProgressDialog = null;
             }
+        } else if (null != mProgressDialog && null != getContext()) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
         }
     }
 
