@@ -126,21 +126,24 @@ public class HomePresenter extends Presenter<HomeContract.View> implements HomeC
 
     @Override
     public void submitResults(Race race) {
-        // Callbacks call getView() without isViewSafe, so they assume the view is still attached
-        // when the result arrives.
+        // Callbacks check isViewSafe, since the view may be detached when the result arrives.
         mSubmittedRepository.setSubmitted(getSecondContext(), race.getRun(), race, new ISubmitService.Callback() {
             @Override
             public void onCallback(boolean submitted) {
                 MobileLog.d(TAG, "submit results: " + submitted);
                 race.setSubmitted(submitted);
                 // A false result with no error message is reported to the view as "Server Error".
-                getView().onRaceResultsSubmittedCallback(race.getRun().getId(), submitted ? null : "Server Error");
+                if (isViewSafe()) {
+                    getView().onRaceResultsSubmittedCallback(race.getRun().getId(), submitted ? null : "Server Error");
+                }
             }
 
             @Override
             public void onCallbackError(String msg) {
                 MobileLog.e(TAG, "submit results error: " + msg);
-                getView().onRaceResultsSubmittedCallback(race.getRun().getId(), msg);
+                if (isViewSafe()) {
+                    getView().onRaceResultsSubmittedCallback(race.getRun().getId(), msg);
+                }
             }
         });
     }
