@@ -123,6 +123,10 @@ public class RunActivity extends AppCompatActivity
             mRunPresenter.restoreWorkoutRun(runId);
         } else if(runId>0){
             WorkoutRun workoutRun = WorkoutFactory.loadWorkoutRun(runId);
+            if (workoutRun == null) {
+                backHome();
+                return;
+            }
             if(4 == workoutRun.getRunStatus()){
                 finishWorkout(runId,workoutRun.getUserId(),workoutRun.getParticipantId());
                 return;
