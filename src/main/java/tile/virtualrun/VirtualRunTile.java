@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import arch.component.logger.MobileLog;
 import arch.tracking.TrackingCore;
+import arch.tracking.core.data.RunStatus;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
 import arch.tracking.service.WorkoutForegroundService;
@@ -91,8 +92,8 @@ public class VirtualRunTile {
         }
         WorkoutRun run=runs.get(runs.size()-1);
 
-        // status 4: the run was not completed
-        if(4!=run.getRunStatus()){
+        // a stopped run was not completed
+        if(RunStatus.STOPPED!=run.getRunStatus()){
             return 0;
         }
         return run.getId();

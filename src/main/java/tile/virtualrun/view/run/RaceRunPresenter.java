@@ -11,6 +11,7 @@ import arch.android.service.ServiceSubscriberHandler;
 import arch.component.logger.MobileLog;
 import arch.mvp.Presenter;
 import arch.tracking.TrackingCore;
+import arch.tracking.core.data.RunStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
@@ -243,7 +244,7 @@ public class RaceRunPresenter extends Presenter<RaceRunContract.View>
 
     private void configurationWorkoutRun() {
         WorkoutRun run = WorkoutFactory.loadWorkoutRun(mWorkoutRunId);
-        boolean hasHistoryRunInfo =  (run.getRunStatus() == 4 || run.getRunStatus() == 6) ;
+        boolean hasHistoryRunInfo =  (run.getRunStatus() == RunStatus.STOPPED || run.getRunStatus() == RunStatus.COMPLETED) ;
         if (hasHistoryRunInfo && isViewSafe()) {
             getView().finishWorkout(mWorkoutRunId, mUserId, mParticipantId);
         }
