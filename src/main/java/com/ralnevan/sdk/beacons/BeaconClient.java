@@ -61,7 +61,7 @@ class BeaconClient extends LocalRegionClient {
 		// partial list.
 		try {
             for(int i = 0; i < list.length(); i++) {
-                JSONObject jsonObject = (JSONObject)list.getJSONObject(i);
+                JSONObject jsonObject = list.getJSONObject(i);
                 beaconRegions.add(new BeaconRule(jsonObject));
             }
 

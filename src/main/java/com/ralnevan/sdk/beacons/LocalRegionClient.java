@@ -73,7 +73,7 @@ abstract class LocalRegionClient {
             // Reply is an object holding an array under the service name; a missing key returns an
             // empty array instead of null.
             JSONObject jsonObject = new JSONObject(responseBody);
-            list = (JSONArray)jsonObject.getJSONArray(service());
+            list = jsonObject.getJSONArray(service());
         } catch (JSONException e) {
             Logger.e(TAG, "No beacons listed in web service", e);
             return new JSONArray();

@@ -42,7 +42,7 @@ public class LiveBar<T> extends Navigation<ConfigEntity.LivebarsEntity, T> {
 
     @Override
     public String getTitle() {
-        return ((ConfigEntity.LivebarsEntity) mEntity).getTitle();
+        return mEntity.getTitle();
     }
 
     /**
@@ -50,7 +50,7 @@ public class LiveBar<T> extends Navigation<ConfigEntity.LivebarsEntity, T> {
      * template, so "icon-run" becomes "{ac-icon-run}". Any other id gives "".
      */
     private String buildIcon() {
-        String iconId = ((ConfigEntity.LivebarsEntity) mEntity).getIcon();
+        String iconId = mEntity.getIcon();
         String icon = "";
         Uri uri = null;
         try {

@@ -39,17 +39,17 @@ public class Tile<T> extends Navigation<ConfigEntity.TilesEntity, T> {
     }
 
     public String getSize() {
-        return ((ConfigEntity.TilesEntity) mEntity).getSize();
+        return mEntity.getSize();
     }
 
     @Override
     public String getTitle() {
-        return ((ConfigEntity.TilesEntity) mEntity).getTitle();
+        return mEntity.getTitle();
     }
 
     @Override
     public String getIcon() {
-        return ((ConfigEntity.TilesEntity) mEntity).getIcon();
+        return mEntity.getIcon();
     }
 
     /**
@@ -60,7 +60,7 @@ public class Tile<T> extends Navigation<ConfigEntity.TilesEntity, T> {
     public int getPlaceholder(Context context) {
 
         T module = getTarget();
-        String target = ((ConfigEntity.TilesEntity) mEntity).getTarget();
+        String target = mEntity.getTarget();
 
         String prefix = module instanceof Module ? StringUtils.pascalToUnderscore(((Module) module).getName()) :
                 module instanceof Link ? LINK : "";

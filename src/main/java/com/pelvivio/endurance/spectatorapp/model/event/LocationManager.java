@@ -94,7 +94,7 @@ public class LocationManager {
                         Location location = new Location("mock");
                         location.setLatitude(mockLatitude - deviate);
                         location.setLongitude(mockLongitude - deviate);
-                        location.setAccuracy((float) (mockAccuracy));
+                        location.setAccuracy(mockAccuracy);
                         return Observable.just(location);
                     }
                 });
