@@ -15,10 +15,10 @@ public interface WorkoutRunDao {
 	/**
 	 * Loads the unfinished run of a workout.
 	 *
-	 * @param s_UserId               User ID of whom to be the workout find
-	 * @param sprType              Sport type
+	 * @param workoutId            Workout ID
+	 * @param userId               User ID of whom to be the workout find
 	 */
-	WorkoutRun loadUnFinishedWorkoutRun(String s_UserId, String sprType);
+	WorkoutRun loadUnFinishedWorkoutRun(String workoutId, String userId);
 
 	/**
 	 * Loads the unfinished run of a workout.
@@ -38,14 +38,14 @@ public interface WorkoutRunDao {
 	WorkoutRun loadLatestWorkoutRun(Workout workout, String userId);
 
 	/**
-	 * Loads the list of runs by category and userId.
+	 * Loads the list of runs by workoutId and userId.
 	 */
-	List<WorkoutRun> loadWorkoutRuns(String category, String userId);
+	List<WorkoutRun> loadWorkoutRuns(String workoutId, String userId);
 
 	/**
-	 * Load by category and userId and startTimestamp.
+	 * Load by workoutId and userId and participantId.
 	 */
-	List<WorkoutRun> loadWorkoutRuns(String category, String userId, String startTimestamp);
+	List<WorkoutRun> loadWorkoutRuns(String workoutId, String userId, String participantId);
 
 	/**
 	 * Loads a workout run object by database id.
@@ -55,9 +55,9 @@ public interface WorkoutRunDao {
 	WorkoutRun getWorkoutRun(int dbId);
 
 	/**
-	 * Get workout list by category
+	 * Get workout list by workoutId
 	 */
-	List<Workout> loadWorkouts(String category, String userId);
+	List<Workout> loadWorkouts(String workoutId, String userId);
 
 	/**
 	 * Saves a workout run in the database.
@@ -65,10 +65,10 @@ public interface WorkoutRunDao {
 	void saveWorkoutRun(WorkoutRun run);
 
 	/**
-	 * Deletes workout runs by category and user id.
+	 * Deletes workout runs by workout id, user id and participant id.
 	 */
 	void deleteWorkoutRuns(Context context,
-			String category, String userId, String startTimestamp);
+			String workoutId, String userId, String participantId);
 
 	/**
 	 * Deletes the given workout run.
@@ -81,16 +81,17 @@ public interface WorkoutRunDao {
 	void deleteWorkoutRun(Context ctx, int _id);
 
 	/**
-	 * Deletes the runs of a category and user other than excludeRun, returning an int count.
+	 * Deletes the runs of a workout, user and participant other than the last one, returning the
+	 * id of the run kept.
 	 */
 	int deleteWorkoutRunExcludeRun(Context context,
-			String category, String userId, String excludeRun);
+			String workoutId, String userId, String participantId);
 
 	/**
-	 * Deletes workout runs by category and user id.
+	 * Deletes workout runs by workout id, user id and participant id with one of the run statuses.
 	 */
 	void deleteWorkoutRuns(Context context,
-			String category, String userId, String startTimestamp,	int... ids);
+			String workoutId, String userId, String participantId,	int... runStatuses);
 	/**
 	 * Mark a run as complete.
 	 */

@@ -30,12 +30,12 @@ public class WorkoutFactory {
         return new WorkoutRunDaoImpl().loadWorkoutRuns(workout);
     }
 
-    public static List<WorkoutRun> loadWorkoutRuns(String userId, String participantId) {
-        return new WorkoutRunDaoImpl().loadWorkoutRuns(userId, participantId);
+    public static List<WorkoutRun> loadWorkoutRuns(String workoutId, String userId) {
+        return new WorkoutRunDaoImpl().loadWorkoutRuns(workoutId, userId);
     }
 
-    public static WorkoutRun loadLatestWorkoutRun(Workout workout, String participantId) {
-        return new WorkoutRunDaoImpl().loadLatestWorkoutRun(workout, participantId);
+    public static WorkoutRun loadLatestWorkoutRun(Workout workout, String userId) {
+        return new WorkoutRunDaoImpl().loadLatestWorkoutRun(workout, userId);
     }
 
     public static WorkoutRun loadWorkoutRun(int id) {
@@ -46,8 +46,8 @@ public class WorkoutFactory {
         return new WorkoutRunDaoImpl().loadUnFinishedWorkoutRun(workout);
     }
 
-    public static WorkoutRun loadUnFinishedWorkoutRun(String userId, String participantId) {
-        return new WorkoutRunDaoImpl().loadUnFinishedWorkoutRun(userId, participantId);
+    public static WorkoutRun loadUnFinishedWorkoutRun(String workoutId, String userId) {
+        return new WorkoutRunDaoImpl().loadUnFinishedWorkoutRun(workoutId, userId);
     }
 
     public static void saveWorkoutRun(WorkoutRun workoutRun) {
@@ -62,34 +62,34 @@ public class WorkoutFactory {
         new WorkoutRunDaoImpl().deleteWorkoutRun(context, id);
     }
 
-    public static List<Workout> loadWorkouts(final String userId, final String participantId) {
-        return new WorkoutRunDaoImpl().loadWorkouts(userId, participantId);
+    public static List<Workout> loadWorkouts(final String workoutId, final String userId) {
+        return new WorkoutRunDaoImpl().loadWorkouts(workoutId, userId);
     }
 
     public static void completeWorkoutRun(int runId) {
         new WorkoutRunDaoImpl().completeWorkoutRun(runId);
     }
 
-    public static List<WorkoutRun> loadWorkoutRuns(String userId, String participantId, String workoutId) {
-        return new WorkoutRunDaoImpl().loadWorkoutRuns(userId, participantId, workoutId);
+    public static List<WorkoutRun> loadWorkoutRuns(String workoutId, String userId, String participantId) {
+        return new WorkoutRunDaoImpl().loadWorkoutRuns(workoutId, userId, participantId);
     }
 
     /**
      * The name says it keeps only the latest run. The return value is whatever the DAO's delete
      * call returns.
      */
-    public static int finishWorkoutOnlyRemainTheLatestRun(Context context, String userId, String participantId, String workoutId) {
-        return new WorkoutRunDaoImpl().deleteWorkoutRunExcludeRun(context, userId, participantId, workoutId);
+    public static int finishWorkoutOnlyRemainTheLatestRun(Context context, String workoutId, String userId, String participantId) {
+        return new WorkoutRunDaoImpl().deleteWorkoutRunExcludeRun(context, workoutId, userId, participantId);
     }
 
-    public static void deleteUnFinishedWorkoutRuns(Context context, String userId, String participantId, String workoutId) {
+    public static void deleteUnFinishedWorkoutRuns(Context context, String workoutId, String userId, String participantId) {
         // Deletes every status except STOPPED and COMPLETED.
-        new WorkoutRunDaoImpl().deleteWorkoutRuns(context, userId, participantId, workoutId, RunStatus.ABORT, RunStatus.PAUSED,
+        new WorkoutRunDaoImpl().deleteWorkoutRuns(context, workoutId, userId, participantId, RunStatus.ABORT, RunStatus.PAUSED,
                 RunStatus.PRE_START, RunStatus.RUNNING);
     }
 
-    public static void deleteWorkoutRuns(Context context, String userId, String participantId, String workoutId) {
-        new WorkoutRunDaoImpl().deleteWorkoutRuns(context, userId, participantId, workoutId);
+    public static void deleteWorkoutRuns(Context context, String workoutId, String userId, String participantId) {
+        new WorkoutRunDaoImpl().deleteWorkoutRuns(context, workoutId, userId, participantId);
     }
 
     /**
