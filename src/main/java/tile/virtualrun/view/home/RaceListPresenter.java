@@ -232,10 +232,10 @@ public class RaceListPresenter extends Presenter<RaceListContract.View> implemen
      */
     private void loadRaceWithResults(final List<Race> raceList) {
         final long eventId = EventConfig.getDefaultConfig().getEventId();
-        final String participantId = EventConfig.getDefaultConfig().getUserSession().getUserId();
+        final String userId = EventConfig.getDefaultConfig().getUserSession().getUserId();
 
         mRaceResultsList.clear();
-        final List<Workout> workouts = WorkoutFactory.loadWorkouts(String.valueOf(eventId), participantId);
+        final List<Workout> workouts = WorkoutFactory.loadWorkouts(String.valueOf(eventId), userId);
 
         // A workout's name is treated as the race category. This maps it back to the participant
         // id given in the race config.
@@ -254,7 +254,7 @@ public class RaceListPresenter extends Presenter<RaceListContract.View> implemen
             String raceParticipantId = raceIdParticipantIdMap.get(workout.getName());
             Race run = transfer(workout, eventId, raceParticipantId);
 
-            boolean anySubmitted = SubmittedRepository.loadSubmitted(getContext(), workout, participantId, raceParticipantId);
+            boolean anySubmitted = SubmittedRepository.loadSubmitted(getContext(), workout, userId, raceParticipantId);
             run.setSubmitted(anySubmitted);
 
             mRaceResultsList.add(run);
