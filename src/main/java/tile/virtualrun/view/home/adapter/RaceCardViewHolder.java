@@ -26,6 +26,7 @@ import com.google.android.material.button.MaterialButton;
 import tile.virtualrun.R;
 import tile.virtualrun.pojo.Race;
 import tile.virtualrun.pojo.UnitConversion;
+import tile.virtualrun.view.RaceTimeState;
 
 /**
  * Binds one race card. Which buttons show depends on the shared race time state, whether a run
@@ -222,7 +223,7 @@ public class RaceCardViewHolder extends RecyclerViewHolder<Race> {
         /**
          * during race begin
          */
-        if (2 == mRaceCardState.getRaceTimeState()) {
+        if (RaceTimeState.STARTED == mRaceCardState.getRaceTimeState()) {
             onRaceStarted(hasResults, submitted);
         } else {
             /**
@@ -235,7 +236,7 @@ public class RaceCardViewHolder extends RecyclerViewHolder<Race> {
     private void syncRaceTimeStatus(Race runner) {
         int raceTimeState = mRaceCardState.getRaceTimeState();
         MobileLog.i(RaceCardViewHolder.class, "sync RaceTimeState: " + raceTimeState);
-        if (mRaceCardState.getRaceTimeState() == 0) {
+        if (mRaceCardState.getRaceTimeState() == RaceTimeState.NOT_STARTED) {
             onRaceNotStarted();
         } else {
             onRaceBegin(runner);
