@@ -462,9 +462,10 @@ public class ImageUtils {
     public static Bitmap scaleByRate(Bitmap image, float rate) {
         int imageWidth = image.getWidth();
         int imageHeight = image.getHeight();
-        // Sizes are rounded, so 0.25 on a 10 px side gives 3 px, not 2 px.
-        int targetWidth = Math.round(imageWidth * rate);
-        int targetHeight = Math.round(imageHeight * rate);
+        // Sizes are rounded, so 0.25 on a 10 px side gives 3 px, not 2 px; a side never drops to
+        // 0 px, which createScaledBitmap rejects.
+        int targetWidth = Math.max(1, Math.round(imageWidth * rate));
+        int targetHeight = Math.max(1, Math.round(imageHeight * rate));
         Bitmap result = Bitmap.createScaledBitmap(image, targetWidth, targetHeight, false);
         // createScaledBitmap may return the same instance when the size does not change. Recycling
         // it then would destroy the result.
