@@ -254,11 +254,11 @@ public class KmlMapRenderer extends KmlRenderer<GoogleMap, Marker, Polyline, Pol
     }
 
     private static BitmapDescriptor scaleIcon(Bitmap icon, Double iconScale) {
-        // Sizes truncate toward zero; a 64 px icon at scale 0.5 becomes 32 px, and a scale small
-        // enough to give 0 px makes createScaledBitmap throw.
+        // Sizes truncate toward zero; a 64 px icon at scale 0.5 becomes 32 px, and a side never
+        // drops to 0 px, which createScaledBitmap rejects.
         return BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(icon,
-                (int) ((double) icon.getWidth() * iconScale),
-                (int) ((double) icon.getHeight() * iconScale),
+                Math.max(1, (int) ((double) icon.getWidth() * iconScale)),
+                Math.max(1, (int) ((double) icon.getHeight() * iconScale)),
                 false));
     }
 
