@@ -253,4 +253,19 @@ public class KmlMapFragmentTest {
         layer.setVisibleByFilter(Filter.createAndFilter().add("id", "solo"), false);
         assertFalse(marker.isVisible());
     }
+
+    @Test
+    public void aPlacemarkWithoutGeometryLeavesTheRestOfTheCourse() throws Exception {
+        File file = FileContext.getFile("courses/g", "doc.kml");
+        Files.write(file.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Folder>"
+                + "<Placemark><name>Note</name></Placemark>"
+                + "<Placemark><Style><IconStyle><Icon><href>" + CourseKml.PNG_1PX + "</href></Icon></IconStyle></Style>"
+                + "<Point><coordinates>8.5,47.3</coordinates></Point></Placemark>"
+                + "</Folder></Document></kml>").getBytes(StandardCharsets.UTF_8));
+        mFragment.addKmlLayer("kmllayer-g", "http://127.0.0.1:1/g.kml", "courses/g", "doc.kml", false, false,
+                null, null);
+        waitFor(() -> !mMap.getMarkers().isEmpty());
+        assertNotNull(markerAt(47.3, 8.5).getIcon());
+    }
+
 }
