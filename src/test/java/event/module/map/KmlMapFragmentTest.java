@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -268,4 +269,20 @@ public class KmlMapFragmentTest {
         assertNotNull(markerAt(47.3, 8.5).getIcon());
     }
 
+    @Test
+    public void aThinBase64IconIsDrawn() throws Exception {
+        // 1 x 100 px, fitted into the 32 px marker icon size
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String icon = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        File file = FileContext.getFile("courses/t", "doc.kml");
+        Files.write(file.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+                + "<Style id=\"pole\"><IconStyle><Icon><href>" + icon + "</href></Icon></IconStyle></Style>"
+                + "<Placemark><styleUrl>#pole</styleUrl><Point><coordinates>8.5,47.3</coordinates></Point></Placemark>"
+                + "</Document></kml>").getBytes(StandardCharsets.UTF_8));
+        mFragment.addKmlLayer("kmllayer-t", "http://127.0.0.1:1/t.kml", "courses/t", "doc.kml", false, false,
+                null, null);
+        waitFor(() -> !mMap.getMarkers().isEmpty());
+        assertNotNull(markerAt(47.3, 8.5).getIcon());
+    }
 }
