@@ -167,4 +167,23 @@ public class SubmittedRepositoryTest {
         assertEquals(mApp.getString(R.string.vr_run_results_submit_error_null_race), empty.mError);
         assertNull(mServer.mResults);
     }
+
+    @Test
+    public void aRefusedListSubmitLeavesEarlierSubmittedRacesSubmitted() {
+        Race sent = race("p1", "5K", 5000);
+        sent.setRun(finishedRun("p1", "5K", 5000, 1800000));
+        Race already = race("p2", "10K", 10000);
+        already.setRun(finishedRun("p2", "10K", 10000, 3600000));
+        new SubmittedRepository().setSubmitted(mApp, already.getRun(), already, new Answer());
+        mServer.mCallback.onCallback(true);
+        // The race list reads the flag back as RaceListPresenter does.
+        already.setSubmitted(SubmittedRepository.loadSubmitted(mApp, already, "u1"));
+
+        new SubmittedRepository().setSubmitted(mApp, new ArrayList<>(List.of(sent, already)), "u1", new Answer());
+        mServer.mCallback.onCallback(false);
+
+        assertFalse(SubmittedRepository.loadSubmitted(mApp, sent, "u1"));
+        assertTrue(already.isSubmitted());
+        assertTrue(SubmittedRepository.loadSubmitted(mApp, already, "u1"));
+    }
 }
