@@ -258,6 +258,23 @@ public class WorkoutForegroundServiceTest {
     }
 
     @Test
+    public void aRunFinishedWhilePausedKeepsOnlyItsRunningTime() {
+        WorkoutForegroundService.cmdStartLocationService(mApp, new ServiceSubscriberHandler(mUi), Locale.ENGLISH);
+        deliver();
+        WorkoutRun run = startRace(1500);
+        runFor(30, 5);
+
+        WorkoutForegroundService.cmdPauseWorkout(mApp);
+        deliver();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        WorkoutForegroundService.cmdFinishWorkout(mApp);
+        deliver();
+
+        long duration = WorkoutFactory.loadWorkoutRun(run.getId()).getDuration();
+        assertTrue("duration " + duration, duration >= 30000 && duration < 31000);
+    }
+
+    @Test
     public void restoreResubscribesTheNewScreenToTheLiveRun() {
         WorkoutForegroundService.cmdStartLocationService(mApp, new ServiceSubscriberHandler(mUi), Locale.ENGLISH);
         deliver();
