@@ -316,6 +316,16 @@ public class RunActivityTest {
     }
 
     @Test
+    public void restoringARunNoLongerStoredGoesBackToTheList() {
+        RaceHomeActivity home = openHome();
+        RunActivity.restore(home, 42);
+        RunActivity run = Robolectric.buildActivity(RunActivity.class, shadowOf(home).getNextStartedActivity()).create().get();
+
+        assertTrue(run.isFinishing());
+        assertEquals(RaceHomeActivity.class.getName(), shadowOf(run).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theNotificationReopensTheLiveRunAsItStands() {
         startFromTheCard();
         for (int i = 0; i < 10; i++) {
