@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import tile.virtualrun.TileWorld;
 import tile.virtualrun.VirtualRunConfig;
 import tile.virtualrun.VirtualRunTile;
 import tile.virtualrun.pojo.Race;
+import tile.virtualrun.service.IEventRaceService;
 import tile.virtualrun.service.SubmittedRepository;
 import tile.virtualrun.view.run.RunActivity;
 
@@ -123,6 +125,25 @@ public class RaceHomeActivityTest {
         assertEquals("5K", text(card, R.id.tv_race_category));
         assertEquals("Open", text(card, R.id.tv_race_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_registered).getVisibility());
+    }
+
+    @Test
+    public void racesArrivingWhileTheScreenIsAwayCloseItsLoadingDialog() {
+        // signed in, her races not known yet; the race service answers when the test says
+        mWorld.signIn("u1").virtualEvent("5K", 5000, -1, 1);
+        IEventRaceService.Callback[] answer = new IEventRaceService.Callback[1];
+        VirtualRunTile.init(mWorld.app, RunActivity.class, RaceHomeActivity.class,
+                VirtualRunTile.getSubmitService(), callback -> answer[0] = callback);
+        ActivityController<RaceHomeActivity> controller = open();
+        Dialog loading = ShadowDialog.getLatestDialog();
+
+        controller.pause();
+        answer[0].onCallback(false);
+        assertFalse(loading.isShowing());
+
+        // back, loading again, and gone before the answer
+        controller.resume().pause().stop().destroy();
+        answer[0].onCallback(true);
     }
 
     private WorkoutRun storeFinishedRun(String participantId, String category, long durationMs) {
