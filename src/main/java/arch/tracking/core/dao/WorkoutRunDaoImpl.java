@@ -72,6 +72,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
             // every matched field equals that workout's fields.
             workoutRun.setWorkout(workout);
         }
+        realm.close();
         return workoutRun;
     }
 
@@ -88,6 +89,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
             Workout workout = WorkoutFactory.createWorkout(workoutRun.getWorkoutId(), workoutRun.getWorkoutName(), workoutRun.getWorkoutDescription(), workoutRun.getWorkoutGoal(), workoutRun.getWorkoutType());
             workoutRun.setWorkout(workout);
         }
+        realm.close();
         return workoutRun;
     }
 
@@ -108,6 +110,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
             workoutRun = realm.copyFromRealm(workoutRun);
             workoutRun.setWorkout(workout);
         }
+        realm.close();
         return workoutRun;
     }
 
@@ -157,6 +160,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 workoutRuns.add(workoutRun);
             }
         }
+        realm.close();
         return workoutRuns;
     }
 
@@ -179,6 +183,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 workoutRuns.add(workoutRun);
             }
         }
+        realm.close();
         return workoutRuns;
     }
 
@@ -275,7 +280,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 }
             });
         }
-
+        realm.close();
     }
 
     @Override
@@ -294,6 +299,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 }
             });
         }
+        realm.close();
     }
 
     @Override
@@ -328,6 +334,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 }
             });
         }
+        realm.close();
     }
 
     @Override
@@ -349,6 +356,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 }
             });
         }
+        realm.close();
     }
 
     @Override
@@ -392,6 +400,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
                 }
             });
         }
+        realm.close();
     }
 
     /**
