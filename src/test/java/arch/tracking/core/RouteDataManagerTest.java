@@ -94,4 +94,20 @@ public class RouteDataManagerTest {
         reloaded.reloadRunningInfo();
         assertEquals(40, reloaded.getDistanceMeters(), 0.1);
     }
+
+    @Test
+    public void fixesWithoutSpeedGetTheirPaceFromWayAndTime() {
+        RouteDataManager route = new RouteDataManager(mRun);
+        Location first = fix(0, 5, null);
+        first.setElapsedRealtimeNanos(10_000_000_000L);
+        Location second = fix(10, 5, null);
+        second.setElapsedRealtimeNanos(12_000_000_000L);
+
+        route.onLocation(first, 1000, 2, 35, 0);
+        route.onLocation(second, 3000, 2, 35, 0);
+
+        // 10 m in 2 s: 5 m/s, 0.2 s per metre.
+        assertEquals(0.2, mRun.getInstantPace(), 1e-3);
+        route.destroy();
+    }
 }
