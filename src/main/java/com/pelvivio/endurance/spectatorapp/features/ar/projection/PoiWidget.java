@@ -68,6 +68,8 @@ public class PoiWidget {
      */
     private final LinearLayout.LayoutParams iconSideLayoutParams ;
     private boolean mHasIconLoaded;
+    // Picasso holds targets weakly, so the pending icon target is kept here.
+    private Target mIconTarget;
     private final Poi.DirectionListener directionListener;
 
     public PoiWidget(Poi poi) {
@@ -133,7 +135,7 @@ public class PoiWidget {
         } else {
             // Only the Base64 path sets mHasIconLoaded, so a URL icon is requested again on every
             // direction update.
-            Target loadTarget = new Target() {
+            mIconTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     mIconView.setImageBitmap(bitmap);
@@ -147,7 +149,7 @@ public class PoiWidget {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
-            FileManager.loadUrl(mPoi.getIconData()).transform(new ZoomTransform(MARK_ICON_SIZE, MARK_ICON_SIZE)).into(loadTarget);
+            FileManager.loadUrl(mPoi.getIconData()).transform(new ZoomTransform(MARK_ICON_SIZE, MARK_ICON_SIZE)).into(mIconTarget);
         }
     }
 
