@@ -159,4 +159,38 @@ public class ArActivityTest {
         });
         assertEquals(0, shown(projection));
     }
+
+    @Test
+    public void goingToAPointAfterFilteringShowsOnlyThatPoint() throws Exception {
+        mAr = Robolectric.buildActivity(ArActivity.class).setup();
+        ArActivity ar = mAr.get();
+        ViewGroup projection = ar.findViewById(R.id.projection_view);
+        // the water group holds the start and the water station, both near
+        ar.onActivityResult(ArActivity.REQUEST_CODE_VISIBILITY, 2,
+                new Intent().putExtra(ArActivity.INTENT_DATA_VISIBILITY, new String[]{"#icon-water"}));
+        EventServerRule.waitFor(() -> {
+            fix(37.7801, -122.4001);
+            sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f);
+            sense(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f);
+            return shown(projection) == 2;
+        });
+        assertEquals(2, shown(projection));
+
+        ar.findViewById(R.id.iv_action_go).performClick();
+        ArGotoActivity picker = Robolectric.buildActivity(ArGotoActivity.class,
+                shadowOf(ar).getNextStartedActivityForResult().intent).setup().get();
+        android.widget.ListView list = (android.widget.ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        EventServerRule.waitFor(() -> {
+            sense(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f);
+            return list.getAdapter().getCount() > 0;
+        });
+        list.performItemClick(null, 1, 1);
+        ar.onActivityResult(ArActivity.REQUEST_CODE_GOTO, 2, shadowOf(picker).getResultIntent());
+        // only the destination stays in the view, the other water point is not brought back
+        EventServerRule.waitFor(() -> {
+            sense(Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -40f);
+            return shown(projection) == 1;
+        });
+        assertEquals(1, shown(projection));
+    }
 }
