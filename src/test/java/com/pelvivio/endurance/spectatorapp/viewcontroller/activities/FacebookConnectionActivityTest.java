@@ -130,6 +130,12 @@ public class FacebookConnectionActivityTest {
         EventServerRule.waitFor(FacebookConnectionActivityTest::pollStarted);
         assertTrue(pollStarted());
         // Cara accepted this user's request (Dev's request went to the first user)
-        assertTrue(shadowOf(polledNotification()).getContentText().toString().contains("Cara Jones"));
+        Notification notification = polledNotification();
+        assertTrue(shadowOf(notification).getContentText().toString().contains("Cara Jones"));
+        // posted on a channel the system knows; Android 8 and later drop it otherwise
+        NotificationManager notifications = (NotificationManager) EventApp.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel = notification.getChannelId();
+        assertTrue(channel != null && notifications.getNotificationChannel(channel) != null);
     }
 }
