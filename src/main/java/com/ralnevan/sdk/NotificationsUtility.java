@@ -1,11 +1,13 @@
 package com.ralnevan.sdk;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 
@@ -18,6 +20,7 @@ import com.ralnevan.sdk.metrics.RalnevanMetricsManager;
 import java.util.UUID;
 
 public final class NotificationsUtility {
+  private static final String CHANNEL_ID = "ralnevan_notifications";
 
   private NotificationsUtility() {
 
@@ -74,7 +77,14 @@ public final class NotificationsUtility {
     // When to show this notification
     long when = System.currentTimeMillis();
     // Create the notification itself
-    Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+    Notification.Builder builder = new Notification.Builder(context);
+    // Android 8 and later drop a notification that has no channel
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+          context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+      builder.setChannelId(CHANNEL_ID);
+    }
+    Notification notification = builder.setSmallIcon(icon).setTicker(tickerText).setWhen(when)
         .setContentTitle(encoded_notification_title).setContentText(encoded_notification_content).build();
 
     // Configure all the enable/disable
