@@ -99,6 +99,10 @@ public class KmlTask extends HyenaTask<KmlParam> {
                 } catch (IOException e) {
                     Log.e(TAG, "CloseSinkIOException");
                 }
+                // A partial file is removed so that it is not later taken as downloaded.
+                if (!isSuccess) {
+                    new File(applicationContext.getFilesDir(), fileName).delete();
+                }
             }
         }
         if (error != null) {
