@@ -75,6 +75,22 @@ public class ParticipantDetailsActivityTest {
     }
 
     @Test
+    public void theLoadingEndsWhenTheServerCannotBeReached() throws Throwable {
+        mServer.after();
+        try {
+            Intent intent = new Intent(EventApp.getApplication(), ParticipantDetailsActivity.class)
+                    .putExtra("ParticipantId", "505");
+            ParticipantDetailsActivity activity = Robolectric.buildActivity(ParticipantDetailsActivity.class, intent)
+                    .setup().get();
+            View progress = activity.findViewById(R.id.participant_details_progress);
+            EventServerRule.waitFor(() -> progress.getVisibility() == View.GONE);
+            assertEquals(View.GONE, progress.getVisibility());
+        } finally {
+            mServer.before();
+        }
+    }
+
+    @Test
     public void aTriathleteInTheSwimIsToldTheNextSection() throws Throwable {
         // other data than the sample's: a triathlete timed at the swim start, and a swim has no estimate
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(EventServerRule.SAMPLE_DATA.toPath()),
