@@ -17,6 +17,7 @@ import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.model.data.Message;
 import com.pelvivio.endurance.spectatorapp.model.data.source.MessageRepository;
+import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.DeviceManager;
 import com.pelvivio.endurance.spectatorapp.model.event.EventService;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
@@ -166,5 +167,19 @@ public class EventFirebaseMessagingServiceTest {
         Intent details = tapOf(shadowOf(manager).getNotification("501", 30000));
         assertEquals(ParticipantDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("501", details.getStringExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_ID));
+    }
+
+    @Test
+    public void anAcceptPushForAnotherEventKeepsTheOpenEventsFavouritesOutOfThatEvent() throws Exception {
+        // Ana is a favourite of event 91, Bo one of the event the app has open
+        ParticipantManager.saveOrUpdateParticipant("91",
+                new Gson().fromJson("{\"id\":\"501\",\"participantId\":\"501\",\"firstName\":\"Ana\"}", ParticipantEntity.class));
+        ParticipantManager.saveOrUpdateParticipant(ConfigurationManager.loadEventId(),
+                new Gson().fromJson("{\"id\":\"502\",\"participantId\":\"502\",\"firstName\":\"Bo\"}", ParticipantEntity.class));
+
+        push("action", "TrackingAccept", "participantId", "501", "eventId", "91");
+        List<ParticipantEntity> favourites = ParticipantManager.getParticipants("91");
+        assertEquals(1, favourites.size());
+        assertEquals(TrackManager.STATUS_ACCEPTED, favourites.get(0).getTrackingRequestStatus());
     }
 }
