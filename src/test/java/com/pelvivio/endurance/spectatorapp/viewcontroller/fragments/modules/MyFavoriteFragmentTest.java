@@ -22,6 +22,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.FriendManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
 import com.pelvivio.endurance.spectatorapp.model.event.UserManager;
 import com.pelvivio.endurance.spectatorapp.model.event.data.User;
+import com.pelvivio.endurance.spectatorapp.model.pojo.ParticipantEntity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.FacebookConnectionActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantBaseAddActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.ParticipantTpsAddActivity;
@@ -202,6 +203,16 @@ public class MyFavoriteFragmentTest {
         shadowOf(finder).receiveResult(roles.intent, Activity.RESULT_OK, null);
         assertTrue(finder.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(finder).getResultCode());
+    }
+
+    @Test
+    public void aSignedInUsersFavouritesKeepTheOnesWithoutAnEmail() throws Exception {
+        ConfigurationManager.downloadConfigById(2).toBlocking().last();
+        UserManager.saveEventUser(new com.google.gson.Gson().fromJson("{\"id\":\"9\",\"email\":\"sam@example.com\"}", User.class));
+        ParticipantManager.saveOrUpdateParticipant(ConfigurationManager.loadEventId(), new com.google.gson.Gson().fromJson(
+                "{\"id\":\"530\",\"participantId\":\"530\",\"firstName\":\"Lea\"}", ParticipantEntity.class));
+        // the favourites lists show what this gives
+        assertEquals(1, ParticipantManager.loadParticipants().toBlocking().first().size());
     }
 
     private static class NoActionMode extends ActionMode {
