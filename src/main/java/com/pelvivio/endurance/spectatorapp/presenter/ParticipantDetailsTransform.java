@@ -25,6 +25,7 @@ import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOParticipantDe
 import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOSplit;
 import com.pelvivio.endurance.spectatorapp.viewmodel.participant.MOStageInfo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -551,7 +552,7 @@ class ParticipantDetailsTransform {
                 return null;
             }
 
-            double distance = 0f;
+            BigDecimal distance = BigDecimal.ZERO;
             String unit = "";
 
             if (isQualified) {
@@ -560,7 +561,7 @@ class ParticipantDetailsTransform {
                         continue;
                     }
 
-                    distance += split.getDistance();
+                    distance = distance.add(BigDecimal.valueOf(split.getDistance()));
                     if (TextUtils.isEmpty(unit)) {
                         unit = split.getUnit();
                     }
@@ -570,7 +571,7 @@ class ParticipantDetailsTransform {
             // Split distances are summed and suffixed with the first non-empty unit, for example
             // 5.0 + 2.5 with "km" gives "7.5km". A disqualified stage sums nothing, so it shows
             // the pace blank; so does a real total of zero.
-            return distance == 0 ? PACE_BLANK : distance + unit;
+            return distance.signum() == 0 ? PACE_BLANK : distance.toPlainString() + unit;
         }
 
         private String stageTotalTime(List<ParticipantEntity.SplitsEntity> splitList, boolean isQualified) {
