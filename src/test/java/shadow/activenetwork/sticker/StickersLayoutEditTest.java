@@ -33,21 +33,25 @@ public class StickersLayoutEditTest {
     private StickersLayout mLayout;
     private Sticker mSticker;
 
+    private static Sticker sticker(String title, String value) {
+        RunDataLayer layer = new RunDataLayer();
+        layer.setTitle(title);
+        layer.setValue(value);
+        Font font = new Font();
+        font.setSize(30);
+        layer.setTitleFont(font);
+        layer.setValueFont(font);
+        return new IconValueTitleSticker(layer, new FontProvider(RuntimeEnvironment.getApplication().getResources()),
+                Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), CANVAS, CANVAS, 160, 160);
+    }
+
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
         mLayout = new StickersLayout(context);
         AppActionIconsConfig icons = new AppActionIconsConfig(context);
         mLayout.setActionConfigs(icons);
-        RunDataLayer layer = new RunDataLayer();
-        layer.setTitle("Duration");
-        layer.setValue("3:12:45");
-        Font font = new Font();
-        font.setSize(30);
-        layer.setTitleFont(font);
-        layer.setValueFont(font);
-        mSticker = new IconValueTitleSticker(layer, new FontProvider(context.getResources()),
-                Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), CANVAS, CANVAS, 160, 160);
+        mSticker = sticker("Duration", "3:12:45");
         // As the editor host does: the sticker carries the remove and rotate icons.
         mSticker.addActionIcon(icons.getActionIcon(AppActionIconsConfig.ID_ACTION_REMOVE));
         mSticker.addActionIcon(icons.getActionIcon(AppActionIconsConfig.ID_ACTION_ROTATE));
@@ -102,5 +106,20 @@ public class StickersLayoutEditTest {
 
         // Nothing is left under the finger to select.
         assertFalse(touch(MotionEvent.ACTION_DOWN, 200, 200));
+    }
+
+    @Test
+    public void touchOnOverlappingStickersPicksTheTopOne() {
+        Sticker top = sticker("Distance", "42.2");
+        mLayout.addStickerAndPosition(top);
+        mLayout.unselectSticker();
+
+        // Both lie at the centre; the one added last is drawn on top and is the one dragged.
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 230, 200);
+        touch(MotionEvent.ACTION_MOVE, 260, 220);
+        touch(MotionEvent.ACTION_UP, 260, 220);
+        assertEquals(260f, top.absoluteCenterX(), 0.5f);
+        assertEquals(200f, mSticker.absoluteCenterX(), 0.5f);
     }
 }
