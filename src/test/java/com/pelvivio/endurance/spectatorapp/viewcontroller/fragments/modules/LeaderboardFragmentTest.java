@@ -18,6 +18,10 @@ import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.view.participant.ParticipantDetailsActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import eventserver.EventServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +96,30 @@ public class LeaderboardFragmentTest {
         assertEquals("10K", text(home, R.id.dropdown_title));
         assertEquals("Finish", pager.getAdapter().getPageTitle(0));
         assertEquals(View.GONE, home.findViewById(R.id.leader_board_filter_bar).getVisibility());
+    }
+
+    @Test
+    public void aTimeOfADayOrMoreShowsAllItsHours() throws Throwable {
+        // other data than the sample's: an ultra runner at 25h 1m 1s
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(EventServerRule.SAMPLE_DATA.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("leaderboard").getAsJsonObject("1").getAsJsonObject("101").getAsJsonArray("all")
+                .get(0).getAsJsonObject().addProperty("totalTime", 90061000L);
+        File file = File.createTempFile("ultra", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        mServer.after();
+        EventServer server = new EventServer(file, EventServerRule.DEV_PORT);
+        try {
+            Intent intent = new Intent(EventApp.getApplication(), HomeActivity.class).putExtra("module", "Leaderboard");
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+            ViewPager pager = home.findViewById(R.id.leader_board_pager);
+            EventServerRule.waitFor(() -> rows(pager) != null && rows(pager).getChildCount() == 2);
+            assertEquals("25:01:01", text(rows(pager).getChildAt(0), R.id.leader_board_time));
+        } finally {
+            server.stop();
+            mServer.before();
+        }
     }
 
     private static RecyclerView rows(ViewPager pager) {
