@@ -2,6 +2,8 @@ package com.pelvivio.endurance.spectatorapp.view.event;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,5 +77,23 @@ public class EventSearchActivityTest {
         Intent result = shadow.getResultIntent();
         assertEquals(11, ((Event) result.getSerializableExtra("event_selected")).getEventId());
         assertEquals(true, search.isFinishing());
+    }
+
+    @Test
+    public void tappingTheClearIconAfterATapInTheEmptyFieldClearsTheQuery() {
+        EventSearchActivity search = Robolectric.buildActivity(EventSearchActivity.class).setup().get();
+        EditText query = search.findViewById(R.id.et_event_search);
+        tapUp(query, query.getWidth() / 2f);
+        query.setText("run");
+        // the middle of the clear icon, which sits inside the right padding
+        tapUp(query, query.getWidth() - query.getPaddingRight() - query.getCompoundDrawables()[2].getBounds().width() / 2f);
+        assertEquals("", query.getText().toString());
+    }
+
+    private static void tapUp(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
