@@ -203,12 +203,13 @@ public abstract class AbsParticipantFavorFragment<T> extends AbsPeopleFavorFragm
                         clearActionMode();
                     }
                 })
-                .flatMap(new Func1<RxCheckableAdapter<T>, Observable<Integer>>() {
+                .switchMap(new Func1<RxCheckableAdapter<T>, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> call(RxCheckableAdapter<T> adapter) {
                         return selectedItemCount(adapter);
                     }
-                });
+                })
+                .compose(this.<Integer>bindUntilEvent(FragmentEvent.DESTROY));
     }
 
     /**
