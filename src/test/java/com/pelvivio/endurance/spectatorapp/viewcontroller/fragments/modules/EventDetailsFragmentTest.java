@@ -49,7 +49,7 @@ public class EventDetailsFragmentTest {
         assertEquals("Riverside Park\nSpringfield\nUS", location.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.event_location_label).getVisibility());
         assertEquals("<p>42.2 km through the city.</p>",
-                shadowOf((android.webkit.WebView) home.findViewById(R.id.event_desc)).getLastLoadData().data);
+                shadowOf((android.webkit.WebView) home.findViewById(R.id.event_desc)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
