@@ -1,6 +1,7 @@
 package com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -59,6 +60,16 @@ public class CourseMapFragmentTest extends CourseMapScreen {
 
         mMap.clickMap(new LatLng(37.0, -122.0));
         assertFalse(details.isShown());
+    }
+
+    @Test
+    public void theLandmarkMenuIsFilledAgainWhenTheMenuIsRebuilt() throws Exception {
+        waitFor(() -> mMap.getMarkers().size() == 3);
+        mHome.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu options = shadowOf(mHome).getOptionsMenu().findItem(R.id.options).getSubMenu();
+        assertEquals(7, options.size());
+        assertEquals("Water", String.valueOf(options.getItem(0).getTitle()));
     }
 
     @Test
