@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.camerakit.CameraKitView;
 import com.pelvivio.endurance.spectatorapp.EventServerRule;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
@@ -102,6 +103,11 @@ public class PhotoSourceTest {
         photoSource.findViewById(R.id.btn_camera).performClick();
         EventServerRule.waitFor(() -> true);
         assertEquals(View.VISIBLE, photoSource.findViewById(R.id.photo_source_camera).getVisibility());
+        // the flash starts on (CameraKit's flash 1) and its button turns it off (0)
+        CameraKitView camera = photoSource.findViewById(R.id.photo_source_camera);
+        assertEquals(1, camera.getFlash());
+        photoSource.findViewById(R.id.iv_action_flash).performClick();
+        assertEquals(0, camera.getFlash());
         photoSource.findViewById(R.id.take_photo_btn).performClick();
         editor = shadowOf(photoSource).getNextStartedActivity();
         File photo = new File(editor.getStringExtra(StickerEditorActivity.EXTRA_PHOTO_PATH));
