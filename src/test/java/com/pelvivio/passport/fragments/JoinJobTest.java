@@ -101,4 +101,17 @@ public class JoinJobTest {
         assertNull(mSupport.server.getAccount(NEW_EMAIL));
         assertTrue(activity.events.isEmpty());
     }
+
+    @Test
+    public void twelveYearOldWhoseBirthdayIsTomorrowCannotJoin() {
+        Calendar dob = Calendar.getInstance();
+        dob.add(Calendar.YEAR, -13);
+        dob.add(Calendar.DAY_OF_YEAR, 1);
+        HostActivity activity = join("Nia", "Pass1234", "Pass1234",
+                (dob.get(Calendar.MONTH) + 1) + "/" + dob.get(Calendar.DAY_OF_MONTH) + "/" + dob.get(Calendar.YEAR));
+
+        assertTrue(activity.errors.get(0).contains(activity.getString(R.string.signup_overage_txt)));
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
 }
