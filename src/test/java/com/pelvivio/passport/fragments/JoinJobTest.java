@@ -114,4 +114,13 @@ public class JoinJobTest {
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
+    @Test
+    public void failedWaiverFetchLetsTheUserTapJoinAgain() {
+        mSupport.server.stop();
+        HostActivity activity = join("Nia", "Pass1234", "Pass1234", "3/5/1990");
+        await(() -> !activity.errors.isEmpty());
+
+        View button = activity.findViewById(R.id.signup_button);
+        assertTrue(button.isEnabled());
+    }
 }
