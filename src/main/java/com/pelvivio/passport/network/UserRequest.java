@@ -85,7 +85,7 @@ public class UserRequest extends AbsMobleRequest<MobileUserResults> {
     @Override
     protected Response<MobileUserResults> parseNetworkResponse(NetworkResponse response) {
         try {
-            final String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            final String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             Log.d(LOGTAG, LOGTAG + " " + jsonString);
             ObjectMapper mapper = new ObjectMapper();
             MobileUserResults results = mapper.readValue(jsonString, MobileUserResults.class);
