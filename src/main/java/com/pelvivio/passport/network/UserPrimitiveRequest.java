@@ -48,7 +48,7 @@ public class UserPrimitiveRequest extends AbsMobleRequest<MobileUserResults> {
             NetworkResponse response) {
         try {
             final String jsonString = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             Log.d(LOGTAG, LOGTAG + " " + jsonString);
             ObjectMapper mapper = new ObjectMapper();
             MobileUserResults results = mapper.readValue(jsonString,
