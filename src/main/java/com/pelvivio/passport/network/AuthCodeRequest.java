@@ -44,7 +44,7 @@ public class AuthCodeRequest extends PassportRequest<JSONObject> {
         Map<String, String> data = new HashMap<String, String>();
 
         try {
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
             // The body must be a callback wrapper; anything without "handleCallback" is treated as
             // a parse error before the JSON is read.
