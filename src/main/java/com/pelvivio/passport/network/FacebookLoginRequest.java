@@ -45,7 +45,7 @@ public class FacebookLoginRequest extends PassportRequest<JSONObject> {
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         Log.d(TAG, "facebook login response.headers = " + response.headers );
         try {
-            String result = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String result = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             // Exact, case-sensitive match; any other body is read as a JSON error object.
             if(SUC_MESSAGE.equals(result)){
                 HashMap<String, String> cookies = ActiveCookiesGetter.getActiveWorksCookies(response.allHeaders);
