@@ -43,7 +43,7 @@ public class FacebookLoginRequest extends PassportRequest<JSONObject> {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Log.d(TAG, "facebook login response.headers = " + response.headers );
+        Log.d(TAG, "facebook login response.headers = " + response.headers.keySet());
         try {
             String result = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             // Exact, case-sensitive match; any other body is read as a JSON error object.
