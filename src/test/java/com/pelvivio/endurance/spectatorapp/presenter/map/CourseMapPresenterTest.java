@@ -8,11 +8,14 @@ import com.pelvivio.endurance.spectatorapp.model.event.CourseMapManager;
 import com.pelvivio.endurance.spectatorapp.model.pojo.ConfigEntity;
 import com.pelvivio.endurance.spectatorapp.task.KmlDownloadQueue;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +35,19 @@ public class CourseMapPresenterTest {
 
     private KmlDownloadQueue.Status status(ConfigEntity.CourseEntity course) {
         return mResults == null ? null : mResults.getStatus(course);
+    }
+
+    @Before
+    public void emptyTheQueue() throws Exception {
+        // the download queue is one per process, and earlier test classes leave their downloads
+        // in it (a stop lets them wait for the next start), so it starts empty here, as in a
+        // fresh process
+        Field queue = KmlDownloadQueue.class.getDeclaredField("mTaskQueue");
+        queue.setAccessible(true);
+        Object taskQueue = queue.get(KmlDownloadQueue.getDefault());
+        Field tasks = taskQueue.getClass().getDeclaredField("mTasks");
+        tasks.setAccessible(true);
+        ((Collection<?>) tasks.get(taskQueue)).clear();
     }
 
     @Test
