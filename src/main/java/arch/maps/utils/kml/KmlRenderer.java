@@ -690,7 +690,7 @@ public abstract class KmlRenderer<MP, MK, PL, PG, GO> extends
             return;
         }
         for (Feature placemark : placemarkHashMap.keySet()) {            
-            if (((Feature) placemark).apply(filter)) {                
+            if (placemark.apply(filter)) {                
                 addFeature(placemark);
             }
         }        

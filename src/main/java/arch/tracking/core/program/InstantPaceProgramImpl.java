@@ -41,7 +41,7 @@ public class InstantPaceProgramImpl implements InstancePaceProgram {
                     final double ds_m = this.mPreviousLocation.distanceTo(newLoc);
                     // Metres over the gap scaled to distance per second; for example, 10 m over
                     // 2,000,000,000 ns gives 5.0.
-                    ds_km = (double) ds_m * 1000L * 1000L / dt_us;
+                    ds_km = ds_m * 1000L * 1000L / dt_us;
                 } else {
                     // With a tiny gap the raw distance is used as the speed value.
                     ds_km = newLoc.distanceTo(mPreviousLocation);
