@@ -11,6 +11,7 @@ import arch.android.service.BackgroundService;
 import arch.android.service.MessengerSender;
 import arch.component.logger.MobileLog;
 import arch.tracking.core.audio.AudioPlayerContext;
+import arch.tracking.core.data.RunStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
@@ -291,7 +292,7 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
     public void onGpsLocationUpdate(Location location) {
         // mWorkoutRun is dereferenced only when mRouteDataManager is set, which implies the run
         // exists.
-        if (mRouteDataManager != null && (2 == mWorkoutRun.getRunStatus() || 3 == mWorkoutRun.getRunStatus())) {
+        if (mRouteDataManager != null && (RunStatus.RUNNING == mWorkoutRun.getRunStatus() || RunStatus.PAUSED == mWorkoutRun.getRunStatus())) {
 
             // Calculate time, unit: ms
             long elapseTime = mStopWatch.calculateElapseTime();

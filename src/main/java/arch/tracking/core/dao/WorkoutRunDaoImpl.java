@@ -2,6 +2,7 @@ package arch.tracking.core.dao;
 
 import android.content.Context;
 
+import arch.tracking.core.data.RunStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
@@ -57,14 +58,14 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
         WorkoutRun workoutRun = null;
         final Realm realm = Realm.getDefaultInstance();
         // A run matches only when all of its stored workout fields equal the given workout's
-        // fields and its status equals 2. Of the matches, the one with the newest date is
+        // fields and its status is RUNNING. Of the matches, the one with the newest date is
         // returned.
         workoutRun = realm.where(WorkoutRun.class).equalTo(FIELD_WORKOUT_ID, workout.getId())
                 .equalTo(FIELD_WORKOUT_NAME, workout.getName())
                 .equalTo(FIELD_WORKOUT_TYPE, workout.getType())
                 .equalTo(FIELD_WORKOUT_GOAL, workout.getGoalValue())
                 .equalTo(FIELD_WORKOUT_DESCRIPTION, workout.getDescription())
-                .equalTo(FIELD_WORKOUT_RUN_STATUS, 2)
+                .equalTo(FIELD_WORKOUT_RUN_STATUS, RunStatus.RUNNING)
                 .sort(FIELD_WORKOUT_RUN_DATE, Sort.DESCENDING).findFirst();
         if (workoutRun != null) {
             workoutRun = realm.copyFromRealm(workoutRun);
@@ -81,7 +82,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
         WorkoutRun workoutRun = null;
         final Realm realm = Realm.getDefaultInstance();
         workoutRun = realm.where(WorkoutRun.class).equalTo(FIELD_WORKOUT_ID, workoutId)
-                .equalTo(FIELD_WORKOUT_RUN_STATUS, 2)
+                .equalTo(FIELD_WORKOUT_RUN_STATUS, RunStatus.RUNNING)
                 .equalTo(FIELD_WORKOUT_RUN_USER_ID, userId)
                 .sort(FIELD_WORKOUT_RUN_DATE, Sort.DESCENDING).findFirst();
         if (workoutRun != null) {
@@ -396,7 +397,7 @@ public class WorkoutRunDaoImpl implements WorkoutRunDao {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    workoutRun.setRunStatus(6);
+                    workoutRun.setRunStatus(RunStatus.COMPLETED);
                 }
             });
         }

@@ -41,6 +41,7 @@ import tile.virtualrun.pojo.Race;
 import tile.virtualrun.service.VirtualEventStorage;
 import tile.virtualrun.view.AbsRaceTimeView;
 import tile.virtualrun.view.GpsSignalWidget;
+import tile.virtualrun.view.RaceTimeState;
 import tile.virtualrun.view.RaceTimeWidget;
 import tile.virtualrun.view.dialog.SubmitDialog;
 import tile.virtualrun.view.home.adapter.RaceCardState;
@@ -228,8 +229,8 @@ public class HomeFragment extends Fragment implements HomeContract.View,
     }
 
     private void actionPreStartWorkout(Activity act) {
-        // Only while the race is running (timer state 2)
-        if (null == act || null == mRaceTimeWidget || 2 != mRaceTimeWidget.getState()) {
+        // Only while the race is running
+        if (null == act || null == mRaceTimeWidget || RaceTimeState.STARTED != mRaceTimeWidget.getState()) {
             return;
         }
 

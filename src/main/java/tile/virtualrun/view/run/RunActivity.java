@@ -23,6 +23,7 @@ import pelvirel.widgets.ProgressDialogFactory;
 
 import arch.component.logger.MobileLog;
 import arch.mvp.ActivityMvp;
+import arch.tracking.core.data.RunStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
@@ -127,7 +128,7 @@ public class RunActivity extends AppCompatActivity
                 backHome();
                 return;
             }
-            if(4 == workoutRun.getRunStatus()){
+            if(RunStatus.STOPPED == workoutRun.getRunStatus()){
                 finishWorkout(runId,workoutRun.getUserId(),workoutRun.getParticipantId());
                 return;
             }

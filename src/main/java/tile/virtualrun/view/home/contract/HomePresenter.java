@@ -12,6 +12,7 @@ import arch.component.logger.MobileLog;
 import arch.mvp.Presenter;
 import arch.tracking.TrackingCore;
 import arch.tracking.core.data.DistanceWorkout;
+import arch.tracking.core.data.RunStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
@@ -199,9 +200,9 @@ public class HomePresenter extends Presenter<HomeContract.View> implements HomeC
             }
 
             final int status = workoutRun.getRunStatus();
-            // Only runs with status 4 or 6 are attached; if several share a participant id, the
+            // Only stopped or completed runs are attached; if several share a participant id, the
             // last one loaded wins.
-            if (4 == status || 6 == status) {
+            if (RunStatus.STOPPED == status || RunStatus.COMPLETED == status) {
                 workoutRunMap.put(participantId, workoutRun);
             }
         }
