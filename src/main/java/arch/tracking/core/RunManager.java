@@ -15,6 +15,7 @@ import arch.tracking.core.data.RunStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
+import arch.tracking.service.WorkoutForegroundService;
 import arch.tracking.core.provider.GpsTrackingManager;
 import arch.tracking.core.provider.TrackingManager;
 
@@ -321,13 +322,11 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
         MobileLog.logEvent(RunManager.class, EVENT_RUN_MANAGER, "onGpsLocationUpdates ran meters: " + distance + ", speed: " + speed);
 
         Message message = Message.obtain();
-        // Message codes for the UI: 0 signal, 1 timer text, 2 distance and speed, 3 completed, 9
-        // audio ready.
-        message.what = 2;
+        message.what = WorkoutForegroundService.MessageType.RUN_INFO;
 
         Bundle bundle = new Bundle();
-        bundle.putDouble("run.instant_speed_meters_per_second", speed);
-        bundle.putDouble("run.distance_meters", distance);
+        bundle.putDouble(WorkoutForegroundService.MessageData.RUN_INFO_INSTANT_SPEED_METER_PER_SECOND, speed);
+        bundle.putDouble(WorkoutForegroundService.MessageData.RUN_INFO_DISTANCE_METERS, distance);
         message.setData(bundle);
 
         send(message);
@@ -340,7 +339,7 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
         MobileLog.logEvent(RunManager.class, EVENT_RUN_MANAGER, "onRunCompleted");
 
         Message message = Message.obtain();
-        message.what = 3;
+        message.what = WorkoutForegroundService.MessageType.RUN_COMPLETED;
         // Read after stop, so mWorkoutRun must still be set.
         message.arg1 = mWorkoutRun.getId();
 
@@ -355,7 +354,7 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
     @Override
     public void onGpsSignalUpdates(int signal) {
         Message message = Message.obtain();
-        message.what = 0;
+        message.what = WorkoutForegroundService.MessageType.GPS_SIGNAL;
         message.arg1 = signal;
 
         send(message);  // Send Signal to Parent fragment to update UI
@@ -383,7 +382,7 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
         // freezes.
         if (active) {
             Message message = Message.obtain();
-            message.what = 1;
+            message.what = WorkoutForegroundService.MessageType.RUN_ELAPSE_TIME;
             message.obj = StopWatchFormat.getHumanStopWatchTimer(elapseTime);
 
             send(message);
@@ -395,7 +394,7 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
         mAudioPlayerInit = success;
 
         Message message = Message.obtain();
-        message.what = 9;
+        message.what = WorkoutForegroundService.MessageType.AUDIO_PLAYER_INIT;
         message.obj = success;
         send(message);
     }

@@ -12,6 +12,7 @@ import arch.android.service.ServiceSubscriberHandler;
 import arch.component.logger.MobileLog;
 import arch.mvp.Presenter;
 import arch.tracking.core.data.DistanceWorkout;
+import arch.tracking.core.data.GpsSignalStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.core.data.WorkoutRun;
@@ -38,10 +39,10 @@ public class RaceListPresenter extends Presenter<RaceListContract.View> implemen
     private ServiceSubscriberHandler mServiceSubscriberHandler = new ServiceSubscriberHandler(this);
     private SubmittedRepository mSubmittedRepository;
     /**
-     * Starts at 2 so a view attached before the first GPS message still gets a status. Each
-     * service message overwrites it.
+     * Starts at Searching so a view attached before the first GPS message still gets a status.
+     * Each service message overwrites it.
      */
-    private int mGpsSignalStatus = 2;
+    private int mGpsSignalStatus = GpsSignalStatus.Searching;
 
     @Override
     protected void onCreated() {
@@ -330,7 +331,7 @@ public class RaceListPresenter extends Presenter<RaceListContract.View> implemen
         final int wordAction = msg.what;
         switch (wordAction) {
             // GPS signal status update
-            case 0:
+            case WorkoutForegroundService.MessageType.GPS_SIGNAL:
                 mGpsSignalStatus = msg.arg1;
                 if (isViewSafe()) {
                     getView().onGpsSignalStatus(mGpsSignalStatus);

@@ -73,24 +73,23 @@ public class RaceRunPresenter extends Presenter<RaceRunContract.View>
 
     @Override
     public void onServiceMessage(Message msg) {
-        // 0: GPS status, 1: duration, 2: run info, 3: finished, 9: audio init status
-        if (0 == msg.what) {
+        if (WorkoutForegroundService.MessageType.GPS_SIGNAL == msg.what) {
             updateGpsStatus(msg.arg1);
         }
-        else if (1 == msg.what) {
+        else if (WorkoutForegroundService.MessageType.RUN_ELAPSE_TIME == msg.what) {
             updateDuration((String) msg.obj);
         }
-        else if (2 == msg.what) {
+        else if (WorkoutForegroundService.MessageType.RUN_INFO == msg.what) {
             Bundle data = msg.getData();
-            double distance = data.getDouble("run.distance_meters", 0d);
-            double pace = data.getDouble("run.instant_speed_meters_per_second", 0d);
+            double distance = data.getDouble(WorkoutForegroundService.MessageData.RUN_INFO_DISTANCE_METERS, 0d);
+            double pace = data.getDouble(WorkoutForegroundService.MessageData.RUN_INFO_INSTANT_SPEED_METER_PER_SECOND, 0d);
 
             updateRunInfo(distance, pace);
         }
-        else if (3 == msg.what) {
+        else if (WorkoutForegroundService.MessageType.RUN_COMPLETED == msg.what) {
             finishWorkout(msg.arg1,mUserId);
         }
-        else if (9 == msg.what) {
+        else if (WorkoutForegroundService.MessageType.AUDIO_PLAYER_INIT == msg.what) {
             setAudioPlayerInitStatus((Boolean) msg.obj);
         }
     }

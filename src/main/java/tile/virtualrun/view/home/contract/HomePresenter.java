@@ -12,6 +12,7 @@ import arch.component.logger.MobileLog;
 import arch.mvp.Presenter;
 import arch.tracking.TrackingCore;
 import arch.tracking.core.data.DistanceWorkout;
+import arch.tracking.core.data.GpsSignalStatus;
 import arch.tracking.core.data.RunStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
@@ -44,10 +45,10 @@ public class HomePresenter extends Presenter<HomeContract.View> implements HomeC
     private boolean mStartWorkoutRun = false;
     private ServiceSubscriberHandler mServiceSubscriberHandler = new ServiceSubscriberHandler(this);
     /**
-     * Last known GPS status, replayed to a view that attaches later; it starts at 2 until the
-     * service reports.
+     * Last known GPS status, replayed to a view that attaches later; it starts at Searching until
+     * the service reports.
      */
-    private int mGpsSignalStatus = 2;
+    private int mGpsSignalStatus = GpsSignalStatus.Searching;
 
     private SubmittedRepository mSubmittedRepository = new SubmittedRepository();
 
@@ -55,7 +56,7 @@ public class HomePresenter extends Presenter<HomeContract.View> implements HomeC
     public void onServiceMessage(Message msg) {
         switch (msg.what) {
             // GPS location status update
-            case 0:
+            case WorkoutForegroundService.MessageType.GPS_SIGNAL:
                 // Cached even when no view is attached, so onViewSafe can replay it.
                 mGpsSignalStatus = msg.arg1;
                 if (isViewSafe()) {
