@@ -6,6 +6,7 @@ import arch.android.service.ServiceSubscriber;
 import arch.android.service.ServiceSubscriberHandler;
 import arch.component.logger.MobileLog;
 import arch.mvp.Presenter;
+import arch.tracking.core.data.GpsSignalStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.service.WorkoutForegroundService;
 
@@ -29,7 +30,7 @@ public abstract class AbsWorkoutListPresenter extends Presenter<WorkoutListContr
         mServiceSubscriberHandler = new ServiceSubscriberHandler(this);
         // Initial GPS status shown before the service reports one; the view receives it as soon as
         // it is attached.
-        mGpsSignalStatus = 1;
+        mGpsSignalStatus = GpsSignalStatus.Enabled;
     }
 
     @Override

@@ -7,6 +7,7 @@ import arch.android.service.ServiceSubscriber;
 import arch.android.service.ServiceSubscriberHandler;
 import arch.component.logger.MobileLog;
 import arch.mvp.Presenter;
+import arch.tracking.core.data.GpsSignalStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
 import arch.tracking.service.WorkoutForegroundService;
@@ -30,7 +31,7 @@ public abstract class AbsWorkoutRunPresenter extends Presenter<WorkoutRunContrac
     protected void onCreated() {
         mServiceSubscriberHandler = new ServiceSubscriberHandler(this);
         // Initial GPS status shown before the service reports one.
-        mGpsSignalStatus = 1;
+        mGpsSignalStatus = GpsSignalStatus.Enabled;
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import arch.tracking.core.GpsTrackingListener;
+import arch.tracking.core.data.GpsSignalStatus;
 import arch.tracking.core.data.LocationAmend;
 import arch.tracking.core.data.LocationAmendImpl;
 
@@ -36,7 +37,7 @@ public class GpsTrackingManager extends TrackingManager implements GpsStatus.Lis
     private Location mLastLocation;
 
     private boolean mGpsTrackingStart;
-    private int mLastGpsSignalStatus = 1;
+    private int mLastGpsSignalStatus = GpsSignalStatus.Enabled;
     private int mLastGpsSignal;
     private long mLastLocationTimestamp;
 
@@ -70,9 +71,9 @@ public class GpsTrackingManager extends TrackingManager implements GpsStatus.Lis
         Log.v(TAG, "startGpsTracking");
 
         boolean hasPermission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        // 1 means permission is granted and GPS is on, 0 otherwise; it is sent before the early
-        // return.
-        int status = hasPermission && isGpsLocationEnabled(mContext) ? 1 : 0;
+        // Enabled means permission is granted and GPS is on, Disabled otherwise; it is sent before
+        // the early return.
+        int status = hasPermission && isGpsLocationEnabled(mContext) ? GpsSignalStatus.Enabled : GpsSignalStatus.Disabled;
         sendGpsSignalStatus(status);
 
         if (!hasPermission) {
@@ -171,13 +172,13 @@ public class GpsTrackingManager extends TrackingManager implements GpsStatus.Lis
         int status = mLastGpsSignalStatus;
         switch (event) {
             case GpsStatus.GPS_EVENT_FIRST_FIX:
-                status = 4;
+                status = GpsSignalStatus.Good;
                 break;
             case GpsStatus.GPS_EVENT_STARTED:
-                status = 2;
+                status = GpsSignalStatus.Searching;
                 break;
             case GpsStatus.GPS_EVENT_STOPPED:
-                status = 3;
+                status = GpsSignalStatus.Stopped;
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 status = getAutoRenewalGpsSignal();
@@ -250,12 +251,12 @@ public class GpsTrackingManager extends TrackingManager implements GpsStatus.Lis
         int status = mLastGpsSignalStatus;
         if (mLastLocation != null) {
             boolean hasRecentTimestamp = SystemClock.elapsedRealtime() - mLastLocationTimestamp < NO_NEW_LOCATION_TIMEOUT;
-            // A fix within 10 s gives 4; an older one gives 5, unless GPS was last reported off
-            // (0).
-            status = hasRecentTimestamp ? 4
-                    : (mLastGpsSignalStatus == 0)
-                    ? 0
-                    : 5;
+            // A fix within 10 s gives Good; an older one gives Bad, unless GPS was last reported
+            // Disabled.
+            status = hasRecentTimestamp ? GpsSignalStatus.Good
+                    : (mLastGpsSignalStatus == GpsSignalStatus.Disabled)
+                    ? GpsSignalStatus.Disabled
+                    : GpsSignalStatus.Bad;
         }
         return status;
     }
@@ -263,14 +264,14 @@ public class GpsTrackingManager extends TrackingManager implements GpsStatus.Lis
     @Override
     public void onProviderEnabled(final String provider) {
         if (LocationManager.GPS_PROVIDER.equals(provider)) {
-            sendGpsSignalStatus(1);
+            sendGpsSignalStatus(GpsSignalStatus.Enabled);
         }
     }
 
     @Override
     public void onProviderDisabled(final String provider) {
         if (LocationManager.GPS_PROVIDER.equals(provider)) {
-            sendGpsSignalStatus(0);
+            sendGpsSignalStatus(GpsSignalStatus.Disabled);
         }
     }
 

@@ -11,6 +11,7 @@ import arch.android.service.ServiceSubscriberHandler;
 import arch.component.logger.MobileLog;
 import arch.mvp.Presenter;
 import arch.tracking.TrackingCore;
+import arch.tracking.core.data.GpsSignalStatus;
 import arch.tracking.core.data.RunStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
@@ -37,7 +38,7 @@ public class RaceRunPresenter extends Presenter<RaceRunContract.View>
     private String mElapseTime;
     private double mDistance;
     private double mPace;
-    private int mGpsSignalStatus = 2;
+    private int mGpsSignalStatus = GpsSignalStatus.Searching;
     private Boolean mTtsInit = null;
     private Workout mWorkout;
     private SubmittedRepository mSubmittedRepository;
