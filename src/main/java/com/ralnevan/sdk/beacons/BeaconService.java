@@ -174,11 +174,11 @@ public class BeaconService extends Service implements IBeaconConsumer, RangeNoti
 	@Override
 	public void didDetermineStateForRegion(int state, Region region) {
 
-		// Only states 1 (inside) and 0 (outside) act; any other value is ignored.
-		if(state == 1)  {
+		// Only INSIDE and OUTSIDE act; any other value is ignored.
+		if(state == MonitorNotifier.INSIDE)  {
 			// Is inside the region, start ranging
 			didEnterBeaconRegion(region);
-		} else if(state == 0)  {
+		} else if(state == MonitorNotifier.OUTSIDE)  {
 			// Is outside the region, stop ranging
 			didExitBeaconRegion(region);
 		}
