@@ -27,8 +27,8 @@ public class Link extends Navigation<String, Intent> {
     private Intent buildIntent() {
         Intent intent = new Intent(mContext, BrowserActivity.class);
         // mEntity holds the URL passed to the constructor.
-        intent.putExtra("LoadUrl", mEntity);
-        intent.putExtra("flurry_event", "Open Register Link");
+        intent.putExtra(BrowserActivity.EXTRA_LOAD_URL, mEntity);
+        intent.putExtra(BrowserActivity.EXTRA_FLURRY_EVENT, "Open Register Link");
         return intent;
     }
 }

@@ -385,7 +385,7 @@ public class EventListActivity
             return;
 
         final Intent intent = new Intent( this, BrowserActivity.class );
-        intent.putExtra("LoadUrl", arLink );
+        intent.putExtra(BrowserActivity.EXTRA_LOAD_URL, arLink );
 
         startActivity( intent );
     }

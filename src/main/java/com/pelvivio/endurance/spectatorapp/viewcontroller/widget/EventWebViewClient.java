@@ -76,7 +76,7 @@ public class EventWebViewClient extends WebViewClient {
         Intent intent = new Intent(context, BrowserActivity.class);
         // BrowserActivity reads the URL from the "LoadUrl" extra, so the key must match on both
         // sides.
-        intent.putExtra("LoadUrl", url);
+        intent.putExtra(BrowserActivity.EXTRA_LOAD_URL, url);
         context.startActivity(intent);
     }
 
