@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.Friend;
+import com.pelvivio.endurance.spectatorapp.model.Module;
 import com.pelvivio.endurance.spectatorapp.model.event.FriendManager;
 import com.pelvivio.endurance.spectatorapp.model.pojo.FriendEntity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
@@ -144,8 +145,8 @@ public class PollNotificationService extends Service {
                             .setAutoCancel(true);
 
             Intent resultIntent = new Intent(context, HomeActivity.class);
-            resultIntent.putExtra("module", "MyFavorite");
-            resultIntent.putExtra("SelectedTab", context.getString(R.string.tab_friend_finder));
+            resultIntent.putExtra(HomeActivity.EXTRA_MODULE, Module.MY_FAVORITE);
+            resultIntent.putExtra(HomeActivity.EXTRA_SELECTED_TAB, context.getString(R.string.tab_friend_finder));
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent, so all of them open the same extras.
             PendingIntent resultPendingIntent =

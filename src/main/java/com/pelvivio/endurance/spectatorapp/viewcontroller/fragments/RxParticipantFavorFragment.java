@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import pelvirel.iconify.fonts.ActivityCloudIcons;
 
 import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.Module;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.TrackManager;
 import com.pelvivio.endurance.spectatorapp.model.pojo.ConfigEntity;
@@ -81,7 +82,7 @@ public abstract class RxParticipantFavorFragment<T> extends BasePeopleFavorFragm
                 Intent intent = new Intent(context, HomeActivity.class);
                 // Asks HomeActivity to show the course map, and CLEAR_TOP brings an existing
                 // instance to the front.
-                intent.putExtra("module", "CourseMap");
+                intent.putExtra(HomeActivity.EXTRA_MODULE, Module.COURSE_MAP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }

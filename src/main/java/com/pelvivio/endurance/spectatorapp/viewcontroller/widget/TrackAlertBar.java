@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.Module;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.MultiEventManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
@@ -163,8 +164,8 @@ public class TrackAlertBar extends LinearLayout
         if (context == null) return;
 
         Intent intent = new Intent(context, HomeActivity.class);
-        intent.putExtra("module", "MyFavorite");
-        intent.putExtra("SelectedTab", context.getString(R.string.tab_participant));
+        intent.putExtra(HomeActivity.EXTRA_MODULE, Module.MY_FAVORITE);
+        intent.putExtra(HomeActivity.EXTRA_SELECTED_TAB, context.getString(R.string.tab_participant));
         // CLEAR_TOP brings back an existing HomeActivity instead of stacking a new one on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import pelvirel.iconify.fonts.ActivityCloudIcons;
 
 import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.Module;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.utils.IconUtils;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
@@ -95,7 +96,7 @@ public abstract class AbsParticipantFavorFragment<T> extends AbsPeopleFavorFragm
                 return;
             }
             Intent intent = new Intent(context, HomeActivity.class);
-            intent.putExtra("module", "CourseMap");
+            intent.putExtra(HomeActivity.EXTRA_MODULE, Module.COURSE_MAP);
             // CLEAR_TOP brings an existing HomeActivity to the front instead of stacking a new one
             // on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

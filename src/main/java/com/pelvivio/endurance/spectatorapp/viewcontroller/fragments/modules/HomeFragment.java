@@ -37,6 +37,7 @@ import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.features.ar.ArActivity;
 import com.pelvivio.endurance.spectatorapp.model.Configuration;
 import com.pelvivio.endurance.spectatorapp.model.Link;
+import com.pelvivio.endurance.spectatorapp.model.Module;
 import com.pelvivio.endurance.spectatorapp.model.Tile;
 import com.pelvivio.endurance.spectatorapp.model.event.ActivePassportManager;
 import com.pelvivio.endurance.spectatorapp.model.event.AppSession;
@@ -147,8 +148,8 @@ public class HomeFragment extends BaseEventFragment {
         Intent intent = getIntent();
         if(intent == null) return false;
 
-        String module = intent.getStringExtra("module");
-        return TextUtils.isEmpty(module) || "home".equals(module);
+        String module = intent.getStringExtra(HomeActivity.EXTRA_MODULE);
+        return TextUtils.isEmpty(module) || Module.HOME.equals(module);
     }
 
     private Intent getIntent() {
@@ -166,7 +167,7 @@ public class HomeFragment extends BaseEventFragment {
         Intent intent = getIntent();
         if(intent == null) return;
 
-        intent.removeExtra("module");
+        intent.removeExtra(HomeActivity.EXTRA_MODULE);
     }
 
     /**

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import pelvirel.iconify.fonts.ActivityCloudIcons;
 
 import com.pelvivio.endurance.spectatorapp.R;
+import com.pelvivio.endurance.spectatorapp.model.Module;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.LeaderBoardManager;
 import com.pelvivio.endurance.spectatorapp.model.pojo.DivisionsEntity;
@@ -91,7 +92,7 @@ public class LeaderboardFragment extends ModuleFragment {
         }
 
         Intent favorites = new Intent(getContext(), ModuleActivity.class);
-        favorites.putExtra("module", "MyFavorite");
+        favorites.putExtra(ModuleActivity.EXTRA_MODULE, Module.MY_FAVORITE);
         this.startActivity(favorites);
         return true;
     }
