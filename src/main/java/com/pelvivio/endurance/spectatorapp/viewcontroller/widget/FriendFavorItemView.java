@@ -60,8 +60,8 @@ public class FriendFavorItemView extends PeopleBaseItemView<FriendItemInfo> impl
         }
         Intent intent = new Intent(getContext(), ParticipantDetailsActivity.class);
         // ParticipantDetailsActivity reads these extra keys, so the names must stay in sync.
-        intent.putExtra("ParticipantId", mInfo.getId());
-        intent.putExtra("ParticipantName", mInfo.getName());
+        intent.putExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_ID, mInfo.getId());
+        intent.putExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_NAME, mInfo.getName());
         getContext().startActivity(intent);
     }
 

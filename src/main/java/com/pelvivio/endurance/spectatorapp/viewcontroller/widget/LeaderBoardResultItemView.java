@@ -187,8 +187,8 @@ public class LeaderBoardResultItemView extends ParticipantEditableItemView<Leade
             return;
         }
         Intent intent = new Intent(getContext(), ParticipantDetailsActivity.class);
-        intent.putExtra("ParticipantId", mInfo.getId());
-        intent.putExtra("ParticipantName", mInfo.getName());
+        intent.putExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_ID, mInfo.getId());
+        intent.putExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_NAME, mInfo.getName());
         getContext().startActivity(intent);
     }
 }

@@ -243,8 +243,8 @@ public class ParticipantFavorTpsItemView extends ParticipantCheckableItemView<Pa
         }
 
         Intent intent = new Intent(getContext(), ParticipantDetailsActivity.class);
-        intent.putExtra("ParticipantId", mInfo.getId());
-        intent.putExtra("ParticipantName", mInfo.getName());
+        intent.putExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_ID, mInfo.getId());
+        intent.putExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_NAME, mInfo.getName());
         getContext().startActivity(intent);
     }
 

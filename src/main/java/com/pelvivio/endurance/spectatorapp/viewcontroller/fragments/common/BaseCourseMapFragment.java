@@ -620,7 +620,7 @@ public abstract class BaseCourseMapFragment<MP, MK, PL> extends BasePeopleDouble
             return;
         }
         Intent intent = new Intent(getContext(), ParticipantDetailsActivity.class);
-        intent.putExtra("ParticipantId", participantId);
+        intent.putExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_ID, participantId);
         getContext().startActivity(intent);
     }
 

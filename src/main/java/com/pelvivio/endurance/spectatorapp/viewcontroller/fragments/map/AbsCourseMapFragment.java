@@ -501,7 +501,7 @@ public abstract class AbsCourseMapFragment<MP, MK> extends AbsPeopleDoubleTrackF
 
         if (!TextUtils.isEmpty(id)) {
             Intent intent = new Intent(getContext(), ParticipantDetailsActivity.class);
-            intent.putExtra("ParticipantId", id);
+            intent.putExtra(ParticipantDetailsActivity.EXTRA_PARTICIPANT_ID, id);
             getContext().startActivity(intent);
         }
     }
