@@ -444,7 +444,7 @@ public class EventListActivity
     private void viewEventSplashScreen( final Event event )
     {
         final Intent intent = new Intent( this, EventSplashActivity.class );
-        intent.putExtra("key_event", event);
+        intent.putExtra(EventSplashActivity.KEY_EVENT, event);
 
         startActivityForResult( intent, REQUEST_SPLASH );
     }
@@ -537,7 +537,7 @@ public class EventListActivity
             // The adapter is cleared before the searched event is opened.
             mAdapter.clearDataSource();
 
-            Event event = (Event) data.getSerializableExtra("event_selected");
+            Event event = (Event) data.getSerializableExtra(EventSearchActivity.EXTRA_OUT_EVENT);
             selectEvent(event);
         }
     }
