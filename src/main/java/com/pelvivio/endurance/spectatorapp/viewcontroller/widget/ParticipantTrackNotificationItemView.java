@@ -17,6 +17,7 @@ import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
 import com.pelvivio.endurance.spectatorapp.model.event.TrackManager;
+import com.pelvivio.endurance.spectatorapp.model.notification.NotificationListActivity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.TrackRequestEntity;
 import com.pelvivio.endurance.spectatorapp.utils.StringUtils;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.common.IModelView;
@@ -373,7 +374,7 @@ public class ParticipantTrackNotificationItemView extends LinearLayout implement
             return "";
         }
 
-        String eventId = intent.getStringExtra("key_event_iD");
+        String eventId = intent.getStringExtra(NotificationListActivity.KEY_EVENT_ID);
         if (eventId == null) {
             // Used when the launching intent carries no event id extra.
             eventId = ConfigurationManager.loadEventId();
