@@ -721,8 +721,8 @@ public class HomeFragment extends BaseEventFragment {
                 break;
             case R.id.item_menu_take_photo:
                 Intent photoIntent = new Intent(getContext(), PhotoSourceActivity.class);
-                photoIntent.putExtra("current.event.id", mCurrentEventId);
-                photoIntent.putExtra("request.code", 101);
+                photoIntent.putExtra(PhotoSourceActivity.EXTRA_EVENT_ID, mCurrentEventId);
+                photoIntent.putExtra(PhotoSourceActivity.EXTRA_REQUEST_CODE, 101);
                 startActivity(photoIntent);
                 break;
         }
