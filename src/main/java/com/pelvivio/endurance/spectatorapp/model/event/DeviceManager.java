@@ -302,7 +302,7 @@ public class DeviceManager {
             return;
         }
         Intent intent = new Intent(context, UpdateLocationService.class);
-        intent.putExtra("CMD_FriendFinder", "CMD_START");
+        intent.putExtra(UpdateLocationService.CMD_FLAG, UpdateLocationService.CMD_START);
         // Android O and later need startForegroundService to start a service from the background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
