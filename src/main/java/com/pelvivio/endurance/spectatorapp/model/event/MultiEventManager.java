@@ -363,7 +363,7 @@ public class MultiEventManager {
     }
 
     private static Preference<Boolean> getFriendFinderPref() {
-        return RxPreferenceUtils.getCommonRxSharedPreferences().getBoolean("key_friend_finder_enabled", false);
+        return RxPreferenceUtils.getCommonRxSharedPreferences().getBoolean(StorageUtils.KEY_FF_ENABLED, false);
     }
 
     public static void saveFriendFinderEnabled(boolean isEnabled) {
