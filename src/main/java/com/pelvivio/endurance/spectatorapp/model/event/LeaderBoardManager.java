@@ -205,7 +205,7 @@ public class LeaderBoardManager {
         LeaderBoardPagerItemFragment fragment = new LeaderBoardPagerItemFragment();
         Bundle bundle = new Bundle();
         // The fragment reads the split back under this key; the two must match.
-        bundle.putSerializable("key_display_split", split);
+        bundle.putSerializable(LeaderBoardPagerItemFragment.KEY_DISPLAY_SPLIT, split);
         fragment.setArguments(bundle);
         return fragment;
     }
