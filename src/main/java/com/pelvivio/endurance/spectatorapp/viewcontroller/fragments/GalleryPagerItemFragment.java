@@ -16,6 +16,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.EventManager;
 import com.pelvivio.endurance.spectatorapp.model.instagram.PageType;
 import com.pelvivio.endurance.spectatorapp.model.pojo.PhotoEntity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.adapters.InternetGalleryAdapter;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.modules.PhotoFragment;
 
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class GalleryPagerItemFragment extends SwipeRefreshFragment<RecyclerView>
     protected void onCreateCustomContentView(LayoutInflater inflater,
                                              RecyclerView contentRoot,
                                              Bundle savedInstanceState) {
-        String tag = getArguments().getString("hash_tag");
+        String tag = getArguments().getString(PhotoFragment.HASH_TAG);
         mTitle = tag.toUpperCase();
         mContext = GalleryPagerItemFragment.this.getActivity();
         mGallery = contentRoot;
