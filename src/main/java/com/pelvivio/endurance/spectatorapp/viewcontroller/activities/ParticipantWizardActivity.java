@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.utils.rx.RxPreferenceUtils;
+import com.pelvivio.endurance.spectatorapp.viewcontroller.fragments.map.ParticipantFavorGpsFragment;
 import com.f2prateek.rx.preferences.Preference;
 import com.google.gson.reflect.TypeToken;
 import com.jakewharton.rxbinding.view.RxView;
@@ -141,7 +142,7 @@ public class ParticipantWizardActivity extends RxAppCompatActivity {
             @Override
             public void call(Void aVoid) {
                 Intent data = new Intent();
-                data.putExtra("key_switch", true);
+                data.putExtra(ParticipantFavorGpsFragment.KEY_SWITCH, true);
 
                 setResult(Activity.RESULT_OK, data);
                 finish();
