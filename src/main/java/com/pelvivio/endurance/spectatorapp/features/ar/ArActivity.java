@@ -297,7 +297,9 @@ public class ArActivity extends RxAppCompatActivity implements RxBinder.Receiver
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // These request codes are the ones re-checked here; any other result is ignored and
         // permissions are re-evaluated from scratch rather than from grantResults.
-        if (172 == requestCode || 170 == requestCode || 171 == requestCode) {
+        if (ArPermissions.REQUEST_CODE_CAMERA_AND_LOCATION == requestCode
+                || ArPermissions.REQUEST_CODE_CAMERA == requestCode
+                || ArPermissions.REQUEST_CODE_LOCATION == requestCode) {
             actionBasePermissions();
         }
     }
