@@ -138,12 +138,12 @@ public class ParticipantEditableItemView <T extends ParticipantItemInfo> extends
     }
 
     private void checkLimitError(Throwable throwable) {
-        // Error code 1001 is shown as the participant-limit dialog, and only when adding. A failed
-        // delete only refreshes the status.
+        // Error code ERROR_OVER_LIMIT is shown as the participant-limit dialog, and only when adding.
+        // A failed delete only refreshes the status.
         if ((!mInfo.isAdded())
                 && (throwable != null)
                 && (throwable instanceof EventError)
-                && (((EventError) throwable).getErrorCode() == 1001)) {
+                && (((EventError) throwable).getErrorCode() == ParticipantManager.ERROR_OVER_LIMIT)) {
             Context context = getContext();
             if ((context == null) || !(context instanceof Activity)) {
                 return;
