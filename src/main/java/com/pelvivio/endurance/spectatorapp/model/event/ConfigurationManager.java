@@ -368,7 +368,7 @@ public class ConfigurationManager {
         }
 
         for (ModulesEntity module : config.getModules()) {
-            if ("MyFavorite".equalsIgnoreCase(module.getClassX())) {
+            if (Module.MY_FAVORITE.equalsIgnoreCase(module.getClassX())) {
                 ModulesEntity.ParamsEntity params = module.getParams();
                 if (params != null) {
                     return parseKmlFileName(params.getKml());
@@ -619,7 +619,7 @@ public class ConfigurationManager {
     }
 
     public static boolean hasPeopleModule() {
-        return hasModule("MyFavorite");
+        return hasModule(Module.MY_FAVORITE);
     }
 
     /**

@@ -663,7 +663,7 @@ public class HomeFragment extends BaseEventFragment {
      */
     private void setMessageIcon(MenuItem menuItem) {
         if(menuItem == null) return;
-        boolean hasModule = ConfigurationManager.hasModule("Messages");
+        boolean hasModule = ConfigurationManager.hasModule(Module.MESSAGES);
         menuItem.setVisible(hasModule);
         if(!hasModule) return;
 
@@ -713,7 +713,7 @@ public class HomeFragment extends BaseEventFragment {
                 startActivity(intent);
                 break;
             case R.id.track_messages:
-                com.pelvivio.endurance.spectatorapp.model.Module msgModule = new Configuration(getContext()).getModuleByName("Messages");
+                com.pelvivio.endurance.spectatorapp.model.Module msgModule = new Configuration(getContext()).getModuleByName(Module.MESSAGES);
                 launchModule(msgModule);
                 break;
             case R.id.item_menu_camera:
