@@ -240,11 +240,11 @@ public class ActivePassportManager {
   }
 
   public static void setLoginAlertOff(final Context cxt, final boolean alertOff) {
-    StorageUtils.saveBoolean(cxt, "key_passport_login_alert_off", alertOff);
+    StorageUtils.saveBoolean(cxt, StorageUtils.KEY_PASSPORT_LOGIN_ALERT_OFF, alertOff);
   }
 
   public static boolean isLoginAlertOff(final Context cxt) {
-    return StorageUtils.loadBoolean(cxt, "key_passport_login_alert_off");
+    return StorageUtils.loadBoolean(cxt, StorageUtils.KEY_PASSPORT_LOGIN_ALERT_OFF);
   }
 
   /**

@@ -250,7 +250,7 @@ public class ConfigurationManager {
      */
     private static Preference<Long> getCunstomEventIdPref() {
         return RxPreferenceUtils.getCommonRxSharedPreferences().getLong(
-                "key_custom_eventID", -1l);
+                StorageUtils.KEY_CUSTOME_EVENT_ID, -1l);
     }
 
     public static void saveCustomEventId(Context context, long eventId) {
@@ -334,7 +334,7 @@ public class ConfigurationManager {
 
     private static Preference<String> getDeviceAppUuidPref() {
         return RxPreferenceUtils.getCommonRxSharedPreferences().getString(
-                "key_device_app_uuid", "");
+                StorageUtils.KEY_DEVICE_APP_UUID, "");
     }
 
     public static ConfigEntity loadLocalConfig() {

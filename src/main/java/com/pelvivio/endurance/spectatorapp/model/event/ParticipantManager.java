@@ -208,7 +208,7 @@ public class ParticipantManager {
 
 	private static Preference<List<String>> getMyParticipantIdsPref() {
 
-		return RxPreferenceUtils.getObject("key_my_participant_id", new ArrayList<String>(),
+		return RxPreferenceUtils.getObject(StorageUtils.KEY_MY_PARTICIPANT_ID, new ArrayList<String>(),
 				new TypeToken<List<String>>() {
 				}.getType());
 
@@ -1438,12 +1438,12 @@ public class ParticipantManager {
 	}
 
 	private static void saveMyGpsTrackingIds(Context context, List<String> participantIds) {
-		StorageUtils.save(context, "key_my_gps_tracking", participantIds);
+		StorageUtils.save(context, StorageUtils.KEY_MY_GPS_TRACKING, participantIds);
 	}
 
 	public static List<String> loadMyTrackingParticipantIds(Context context) {
 
-		return StorageUtils.load(context, "key_my_gps_tracking", new TypeToken<List<String>>() {}.getType());
+		return StorageUtils.load(context, StorageUtils.KEY_MY_GPS_TRACKING, new TypeToken<List<String>>() {}.getType());
 	}
 
 	public static boolean isGpsTrackingEnabled(Context context) {
