@@ -330,7 +330,7 @@ public class EventListActivity extends AppCompatActivity implements EventListCon
         }
 
         final Intent intent = new Intent(this, BrowserActivity.class);
-        intent.putExtra("LoadUrl", arLink);
+        intent.putExtra(BrowserActivity.EXTRA_LOAD_URL, arLink);
         startActivity(intent);
     }
 
@@ -375,7 +375,7 @@ public class EventListActivity extends AppCompatActivity implements EventListCon
 
     private void viewEventSplashScreen(Event viewEvent) {
         Intent intent = new Intent(this, EventSplashActivity.class);
-        intent.putExtra("key_event", viewEvent);
+        intent.putExtra(EventSplashActivity.KEY_EVENT, viewEvent);
         startActivityForResult(intent, REQUEST_SPLASH);
     }
 
