@@ -284,7 +284,7 @@ public class EventListItemView extends BasePresentableView<EventContract.ListIte
         int favVisibility;
         // AT events show the timing logo and hide the favorite star; all other sources can be
         // starred.
-        if ("AT".equalsIgnoreCase(eventType)) {
+        if (EventListItemPresenter.EVENT_TYPE_AT.equalsIgnoreCase(eventType)) {
             resId = R.drawable.active_timing;
             favVisibility = GONE;
         } else {

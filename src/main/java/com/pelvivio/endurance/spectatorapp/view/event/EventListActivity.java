@@ -33,6 +33,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.EventService;
 import com.pelvivio.endurance.spectatorapp.model.event.MultiEventManager;
 import com.pelvivio.endurance.spectatorapp.model.pojo.AppConfigEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.EventFavorRequest;
+import com.pelvivio.endurance.spectatorapp.model.singleapp.EventListItemPresenter;
 import com.pelvivio.endurance.spectatorapp.model.singleapp.EventListItemView;
 import com.pelvivio.endurance.spectatorapp.model.singleapp.EventSplashActivity;
 import com.pelvivio.endurance.spectatorapp.presenter.EventListPresenter;
@@ -315,7 +316,7 @@ public class EventListActivity extends AppCompatActivity implements EventListCon
         final String eventSource = event.getEventSource();
         // A null source is treated as empty, so only an exact "AT" takes the browser path.
         // Everything else, null included, takes the splash path.
-        if ("AT".equals(eventSource == null ? "" : eventSource)) {
+        if (EventListItemPresenter.EVENT_TYPE_AT.equals(eventSource == null ? "" : eventSource)) {
             selectAtEvent(event);
         } else {
             selectAweEvent(event);
