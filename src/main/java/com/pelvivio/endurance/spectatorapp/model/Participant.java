@@ -13,6 +13,7 @@ import com.pelvivio.endurance.spectatorapp.EventApp;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.event.ParticipantManager;
+import com.pelvivio.endurance.spectatorapp.model.event.TrackManager;
 import com.pelvivio.endurance.spectatorapp.model.pojo.ConfigEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.LocationEntity;
 import com.pelvivio.endurance.spectatorapp.model.pojo.ParticipantEntity;
@@ -721,7 +722,7 @@ public class Participant {
 
     private boolean isFollowing() {
         String status = getTrackingRequestStatus();
-        return "ACCEPTED".equals(status);
+        return TrackManager.STATUS_ACCEPTED.equals(status);
     }
 
     public String getTrackingLabel(Context context) {

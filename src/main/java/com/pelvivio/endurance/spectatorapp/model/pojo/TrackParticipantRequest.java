@@ -3,6 +3,7 @@ package com.pelvivio.endurance.spectatorapp.model.pojo;
 import android.content.Context;
 
 import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
+import com.pelvivio.endurance.spectatorapp.model.event.TrackManager;
 
 /**
  * Tracking request variants; the static factories fill in the stored device UUID and a status or
@@ -84,7 +85,7 @@ public class TrackParticipantRequest extends BaseParticipantRequest<String> {
 
     public static TrackParticipantRequest createAddRequest(String participantId) {
         String deviceUniqueId = ConfigurationManager.loadDeviceAppUuid();
-        return new TrackParticipantRequest(deviceUniqueId, participantId, "REQUESTED");
+        return new TrackParticipantRequest(deviceUniqueId, participantId, TrackManager.STATUS_REQUESTED);
     }
 
     /**
@@ -92,11 +93,11 @@ public class TrackParticipantRequest extends BaseParticipantRequest<String> {
      */
     public static TrackParticipantRequest createAcceptRequest(long id) {
         String deviceUniqueId = ConfigurationManager.loadDeviceAppUuid();
-        return new TrackParticipantRequest(id, deviceUniqueId, "ACCEPTED");
+        return new TrackParticipantRequest(id, deviceUniqueId, TrackManager.STATUS_ACCEPTED);
     }
 
     public static TrackParticipantRequest createDeclineRequest(long id) {
         String deviceUniqueId = ConfigurationManager.loadDeviceAppUuid();
-        return new TrackParticipantRequest(id, deviceUniqueId, "DECLINED");
+        return new TrackParticipantRequest(id, deviceUniqueId, TrackManager.STATUS_DECLINED);
     }
 }

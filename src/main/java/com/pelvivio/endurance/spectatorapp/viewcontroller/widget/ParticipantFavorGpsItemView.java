@@ -407,7 +407,7 @@ public class ParticipantFavorGpsItemView extends ParticipantCheckableItemView<Pa
     private boolean isFollowed() {
         // Only the status "ACCEPTED" counts as followed; a missing mInfo reads as an empty status,
         // so the row counts as not followed.
-        return "ACCEPTED".equals(getStatus());
+        return TrackManager.STATUS_ACCEPTED.equals(getStatus());
     }
 
     private void showTrackInfo() {

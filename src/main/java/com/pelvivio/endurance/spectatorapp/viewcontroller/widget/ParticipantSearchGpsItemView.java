@@ -127,10 +127,10 @@ public class ParticipantSearchGpsItemView extends ParticipantItemView<Participan
                         // An invalid-device error gets its own status so that setStatus skips the
                         // generic error message for it.
                         if (TrackManager.checkInvalidDeviceError(throwable, getContext())) {
-                            return "ERROR_INVALID_DEVICE";
+                            return TrackManager.STATUS_ERROR_INVALID_DEVICE;
                         }
 
-                        return "ERROR_ADD";
+                        return TrackManager.STATUS_ERROR_ADD;
                     }
                 })
                 .doOnNext(new Action1<String>() {
@@ -164,10 +164,10 @@ public class ParticipantSearchGpsItemView extends ParticipantItemView<Participan
         // Only a real server status is stored; after an error status, mInfo keeps its previous
         // value and the button is left unchanged.
         switch (status) {
-            case "ERROR_ADD":
+            case TrackManager.STATUS_ERROR_ADD:
                 showErrorMessage();
                 break;
-            case "ERROR_INVALID_DEVICE":
+            case TrackManager.STATUS_ERROR_INVALID_DEVICE:
                 // nothing to do for an invalid device
                 break;
             default:
@@ -195,7 +195,7 @@ public class ParticipantSearchGpsItemView extends ParticipantItemView<Participan
         String status = getStatus();
         // Any status other than REQUESTED or FOLLOW leaves the text and style as they were.
         switch (status) {
-            case "REQUESTED":
+            case TrackManager.STATUS_REQUESTED:
                 mStatusTxt.setText(R.string.participant_requested);
                 setRequestStyle();
                 break;

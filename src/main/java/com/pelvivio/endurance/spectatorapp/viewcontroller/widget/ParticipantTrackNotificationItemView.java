@@ -210,10 +210,10 @@ public class ParticipantTrackNotificationItemView extends LinearLayout implement
 
                         Log.d(TAG, "track response error: ", throwable);
                         if (TrackManager.checkInvalidDeviceError(throwable, getContext())) {
-                            return "ERROR_INVALID_DEVICE";
+                            return TrackManager.STATUS_ERROR_INVALID_DEVICE;
                         }
 
-                        return "ERROR_ADD";
+                        return TrackManager.STATUS_ERROR_ADD;
                     }
                 })
                 .doOnSubscribe(new Action0() {
@@ -329,15 +329,15 @@ public class ParticipantTrackNotificationItemView extends LinearLayout implement
 
         int msgResId = -1;
         switch (mStatus) {
-            case "ACCEPTED":
+            case TrackManager.STATUS_ACCEPTED:
                 msgResId = R.string.participant_following_msg;
                 icon = R.drawable.participant_track_approve;
                 break;
-            case "DECLINED":
+            case TrackManager.STATUS_DECLINED:
                 msgResId = R.string.participant_denied_msg;
                 icon = R.drawable.participant_track_deny;
                 break;
-            case "ERROR_INVALID_DEVICE":
+            case TrackManager.STATUS_ERROR_INVALID_DEVICE:
                 // An invalid device shows only the deny icon, and the text already shown is left
                 // as it is.
                 msgResId = -1;
