@@ -113,7 +113,7 @@ public class ParticipantFavorGpsFragment extends AbsParticipantFavorFragment<Par
         // The stored position is updated on every layout pass while the fragment lifecycle lasts,
         // not only once.
         locationSrc.subscribe(RxPreferenceUtils.getObject(
-                "wizard_holder_info_participant",
+                ParticipantWizardActivity.WIZARD_HOLDER_INFO_PARTICIPANT,
                 new TypeToken<Pair<Integer, Integer>>() {
                 }.getType()
         ).asAction());

@@ -440,7 +440,7 @@ public class HomeFragment extends BaseEventFragment {
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .map(event -> createWizardViewInfo(view, title, url, resId))
                 .filter(info -> info != null)
-                .subscribe(RxPreferenceUtils.getObject("wizard_view_info",
+                .subscribe(RxPreferenceUtils.getObject(PeopleWizardActivity.WIZARD_VIEW_INFO,
                         PeopleWizardActivity.WizardViewInfo.class)
                         .asAction());
     }
