@@ -36,6 +36,7 @@ import pelvirel.iconify.fonts.ActivityCloudIcons;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.features.ar.ArActivity;
 import com.pelvivio.endurance.spectatorapp.model.Configuration;
+import com.pelvivio.endurance.spectatorapp.model.EventBroadcast;
 import com.pelvivio.endurance.spectatorapp.model.Link;
 import com.pelvivio.endurance.spectatorapp.model.Module;
 import com.pelvivio.endurance.spectatorapp.model.Tile;
@@ -572,8 +573,8 @@ public class HomeFragment extends BaseEventFragment {
 
         if(!isReceiverRegistered) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.pelvivio.broadcast.update_participant");
-            filter.addAction("com.pelvivio.broadcast.update_friend");
+            filter.addAction(EventBroadcast.UPDATE_PARTICIPANT);
+            filter.addAction(EventBroadcast.UPDATE_FRIEND);
             LocalBroadcastManager.getInstance(mContext).registerReceiver(mPeopleUpdateReceiver, filter);
             isReceiverRegistered = true;
         }
