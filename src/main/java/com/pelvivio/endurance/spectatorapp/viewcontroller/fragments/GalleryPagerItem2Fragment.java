@@ -197,7 +197,7 @@ public class GalleryPagerItem2Fragment extends SwipeRefreshFragment<PaginationRe
         if ((Activity.RESULT_OK == resultCode
                 || 100 == resultCode)
                 && data != null && data.getExtras() != null
-                && data.getExtras().containsKey("photos.pagination")) {
+                && data.getExtras().containsKey(PaginationFactory.EXTRA_PAGINATION)) {
             if (100 == resultCode) {
                 emptyPaginationFromResult(data);
             } else {

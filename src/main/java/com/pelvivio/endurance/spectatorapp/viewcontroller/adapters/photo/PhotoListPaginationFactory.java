@@ -54,8 +54,8 @@ public class PhotoListPaginationFactory extends PaginationGridFactory<PhotoEntit
         int position = 0;
         if (intent != null && intent.getExtras() != null) {
             // Position defaults to 0 when the intent, its extras or the key is missing.
-            if (intent.hasExtra("photos.pagination.position")) {
-                position = intent.getExtras().getInt("photos.pagination.position");
+            if (intent.hasExtra(PaginationFactory.EXTRA_PAGINATION_POSITION)) {
+                position = intent.getExtras().getInt(PaginationFactory.EXTRA_PAGINATION_POSITION);
             }
         }
         return position;
