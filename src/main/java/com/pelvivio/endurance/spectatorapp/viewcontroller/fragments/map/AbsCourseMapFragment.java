@@ -141,7 +141,7 @@ public abstract class AbsCourseMapFragment<MP, MK> extends AbsPeopleDoubleTrackF
                     .equals(placemarkItem.getStyleIdPrefix())) {
                 // As for my location
                 filterMyLocation(data.isCheck());
-                CourseMapManager.setFilterVisible("key_my_location",
+                CourseMapManager.setFilterVisible(CourseMenuDs.KEY_MY_LOCATION,
                         data.isCheck());
             } else {
                 String itemName = data.getItemName();

@@ -149,7 +149,7 @@ public abstract class AbsPeopleMapFragment<MP> extends ProgressFragment implemen
     protected void onKmlMapFragmentStarted() {
         // My-location is turned on only when its filter is shown, and only after permission is
         // granted; a denial does nothing.
-        boolean isOpen = CourseMapManager.isShownFilter("key_my_location");
+        boolean isOpen = CourseMapManager.isShownFilter(CourseMenuDs.KEY_MY_LOCATION);
         if (isOpen) {
             filterMyLocation(isOpen);
         }
