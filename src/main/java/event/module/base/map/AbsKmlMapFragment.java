@@ -63,8 +63,8 @@ public abstract class AbsKmlMapFragment<MP, MK, PL, PG, GO, MapFR> extends MapLa
     @Override
     public void onKmlResLoaded(String layerId, int code) {
         switch (code) {
-            case -2:
-            case -1:
+            case KmlContext.RESULT_CODE_PARSING_ERROR:
+            case KmlContext.RESULT_CODE_LOAD_ERROR:
                 mKmlResultsView.setMessage(R.string.course_kml_download_error, v -> retryDownloadKml(layerId));
                 break;
             default:
