@@ -66,8 +66,8 @@ public class ActiveForgotPwdFragment extends AbsForgotPwdFragment {
     // Each id is read from the arguments Bundle under the given key, with the class default used
     // when the key is absent.
     final int layoutId = getResourceId("bundle_layout_id", DEFAULT_LAYOUT_ID);
-    final int emailEditTextId = getResourceId("email_edit_text_res_id", DEFAULT_EMAIL_ID);
-    final int resetPwdButtonId = getResourceId("forgot_and_reset_pwd_button_res_id",
+    final int emailEditTextId = getResourceId(BUNDLE_EMAIL_EDIT_ID, DEFAULT_EMAIL_ID);
+    final int resetPwdButtonId = getResourceId(BUNDLE_RESET_PWD_BUTTON_ID,
         DEFAULT_RESET_PWD_BTN_ID);
 
     final View view = inflater.inflate(layoutId, container, false);

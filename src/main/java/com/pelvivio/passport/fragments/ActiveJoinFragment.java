@@ -45,18 +45,18 @@ public class ActiveJoinFragment extends AbsJoinFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     final int layoutId = getResourceId("bundle_layout_id", DEFAULT_LAYOUT_ID);
-    final int signInButtonId = getResourceId("sign_in_button_id", DEFAULT_SIGN_IN_BUTTON_ID);
-    final int joinWithFacebookButtonId = getResourceId("join_with_facebook_button_id",
+    final int signInButtonId = getResourceId(BUNDLE_SIGN_IN_BUTTON_ID, DEFAULT_SIGN_IN_BUTTON_ID);
+    final int joinWithFacebookButtonId = getResourceId(BUNDLE_JOIN_WITH_FB_BUTTON_ID,
         DEFAULT_JOIN_WITH_FB_BUTTON_ID);
-    final int firstNameId = getResourceId("first_name_edittext_id", DEFAULT_JOIN_FIRST_NAME_ID);
-    final int lastNameId = getResourceId("last_name_edittext_id", DEFAULT_JOIN_LAST_NAME_ID);
-    final int emailId = getResourceId("email_address_edittext_id", DEFAULT_JOIN_EMAIL_ID);
-    final int pwdId = getResourceId("password_edittext_id", DEFAULT_JOIN_PASSWORD_ID);
-    final int confirmPwdId = getResourceId("confirm_password_edittext_id", DEFAULT_JOIN_CONFIRM_PASSWORD_ID);
-    final int birthdayId = getResourceId("birthday_edittext_id", DEFAULT_JOIN_BIRTHDAY_ID);
-    final int joinButtonId = getResourceId("join_button_id", DEFAULT_JOIN_BUTTON_ID);
-    final int termsOfUseId = getResourceId("terms_of_use_button_id", DEFAULT_TERMS_OF_USE_BUTTON_ID);
-    final int privacyPolicyId = getResourceId("privacy_policy_button_id", DEFAULT_PRIVACY_POLICY_BUTTON_ID);
+    final int firstNameId = getResourceId(BUNDLE_JOIN_FIRST_NAME_EDITTEXT_ID, DEFAULT_JOIN_FIRST_NAME_ID);
+    final int lastNameId = getResourceId(BUNDLE_JOIN_LAST_NAME_EDITTEXT_ID, DEFAULT_JOIN_LAST_NAME_ID);
+    final int emailId = getResourceId(BUNDLE_JOIN_EMAIL_EDITTEXT_ID, DEFAULT_JOIN_EMAIL_ID);
+    final int pwdId = getResourceId(BUNDLE_JOIN_PASSWORD_EDITTEXT_ID, DEFAULT_JOIN_PASSWORD_ID);
+    final int confirmPwdId = getResourceId(BUNDLE_JOIN_CONFIRM_PASSWORD_EDITTEXT_ID, DEFAULT_JOIN_CONFIRM_PASSWORD_ID);
+    final int birthdayId = getResourceId(BUNDLE_JOIN_BIRTHDAY_EDITTEXT_ID, DEFAULT_JOIN_BIRTHDAY_ID);
+    final int joinButtonId = getResourceId(BUNDLE_JOIN_BUTTON_ID, DEFAULT_JOIN_BUTTON_ID);
+    final int termsOfUseId = getResourceId(BUNDLE_TERMS_OF_USE_BUTTON_ID, DEFAULT_TERMS_OF_USE_BUTTON_ID);
+    final int privacyPolicyId = getResourceId(BUNDLE_PRIVACY_POLICY_BUTTON_ID, DEFAULT_PRIVACY_POLICY_BUTTON_ID);
 
     final View view = inflater.inflate(layoutId, container, false);
 

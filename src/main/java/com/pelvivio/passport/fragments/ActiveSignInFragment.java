@@ -40,16 +40,16 @@ public class ActiveSignInFragment extends AbsSignInFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     final int layoutId = getResourceId("bundle_layout_id", DEFAULT_LAYOUT_ID);
-    final int emailEditTextId = getResourceId("email_edit_text_res_id", DEFAULT_EMAIL_ID);
-    final int pwdEditTextId = getResourceId("pwd_edit_text_res_id", DEFAULT_PWD_ID);
-    final int signInButtonId = getResourceId("sign_in_button_res_id", DEFAULT_SIGN_IN_BTN_ID);
-    final int facebookSignInButtonId = getResourceId("facebook_sign_in_button_res_id",
+    final int emailEditTextId = getResourceId(BUNDLE_EMAIL_EDIT_ID, DEFAULT_EMAIL_ID);
+    final int pwdEditTextId = getResourceId(BUNDLE_PWD_EDIT_ID, DEFAULT_PWD_ID);
+    final int signInButtonId = getResourceId(BUNDLE_SIGN_IN_BUTTON_ID, DEFAULT_SIGN_IN_BTN_ID);
+    final int facebookSignInButtonId = getResourceId(BUNDLE_FB_SIGN_IN_BUTTON_ID,
         DEFAULT_FB_SIGN_IN_BTN_ID);
-    final int forgotPwdButtonId = getResourceId("forgot_pwd_button_res_id", DEFAULT_FORGOT_PWD_BTN_ID);
-    final int joinButtonId = getResourceId("join_button_res_id", DEFAULT_JOIN_BTN_ID);
+    final int forgotPwdButtonId = getResourceId(BUNDLE_FORGOT_PWD_BUTTON_ID, DEFAULT_FORGOT_PWD_BTN_ID);
+    final int joinButtonId = getResourceId(BUNDLE_JOIN_BUTTON_ID, DEFAULT_JOIN_BTN_ID);
     // Defaults to -1 so the privacy link is wired only when a positive id is passed; there is no
     // built-in fallback view.
-    final int privacyPolicyId = getResourceId("privacy_policy_id", -1);
+    final int privacyPolicyId = getResourceId(BUNDLE_PRIVACY_POLICY_ID, -1);
 
     final View view = inflater.inflate(layoutId, container, false);
     mEmailEditText = (EditText) findViewById(view, emailEditTextId);
