@@ -98,7 +98,7 @@ public abstract class AbsJoinFragment extends AbsPassportFragment implements Act
             // the email is unchanged, so the flag survives the check there and join is sent.
             if (waivers.size() > 0) {
                 Intent waiverIntent = new Intent(getContext(), WaiverActivity.class);
-                waiverIntent.putParcelableArrayListExtra("waiver_value", waivers);
+                waiverIntent.putParcelableArrayListExtra(WaiverActivity.EXTRA_WAIVERS, waivers);
                 // Request code 100 must match the check in onActivityResult, which treats every
                 // other request code as a Facebook result.
                 startActivityForResult(waiverIntent, 100);
@@ -137,9 +137,9 @@ public abstract class AbsJoinFragment extends AbsPassportFragment implements Act
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 is the waiver request; 101 means the waiver was accepted
+        // 100 is the waiver request; RESULT_ACCEPTED means the waiver was accepted
         if (requestCode == 100) {
-            if (resultCode == 101) {
+            if (resultCode == WaiverActivity.RESULT_ACCEPTED) {
                 waiverAccepted = true;
                 actionJoinNow();
             } else {
