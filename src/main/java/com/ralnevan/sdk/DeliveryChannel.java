@@ -102,7 +102,7 @@ public class DeliveryChannel {
       throw new IllegalArgumentException("Properties file doesn't contain " + "ADM AppKey. If you don't want to support ADM add " + "enable.adm=false to ralnevan.properties");
     }
 
-    SdkData.setRegisteredSdkVer(context, "2.6.7.4");
+    SdkData.setRegisteredSdkVer(context, SdkData.SDK_VERSION_NAME);
     SdkData.setAppKey(context, props.getAdmAppKey());
 
     HashMap<String, String> map = new HashMap<String, String>();
@@ -121,7 +121,7 @@ public class DeliveryChannel {
    * @param props
    */
   public static void initialiseComponents(Context context, RalnevanProperties props) {
-    SdkData.setRegisteredSdkVer(context, "2.6.7.4");
+    SdkData.setRegisteredSdkVer(context, SdkData.SDK_VERSION_NAME);
     // Once the ADM class is present, GCM is never initialised, even if ADM is disabled in the
     // properties, in which case neither channel is set up.
     if (isADMAvailable()) {
@@ -157,7 +157,7 @@ public class DeliveryChannel {
       throw new IllegalArgumentException("Properties files doesn't contain GCM AppKey or GCM ProjectNum. If you " + "don't want to support GCM add enable.gcm=false to ralnevan.properties");
     }
 
-    SdkData.setRegisteredSdkVer(context, "2.6.7.4");
+    SdkData.setRegisteredSdkVer(context, SdkData.SDK_VERSION_NAME);
     // Below API level 8 nothing is stored or queued and only a warning is logged, so such devices
     // never register.
     if (android.os.Build.VERSION.SDK_INT >= 8) {

@@ -84,7 +84,7 @@ class RalnevanRegistrationManager {
         registrationData.put("model", Build.MODEL);
 
         // Public SDK version
-        registrationData.put("vSDK", "2.6.7.4");
+        registrationData.put("vSDK", SdkData.SDK_VERSION_NAME);
 
         // Carrier
         TelephonyManager manager = (TelephonyManager) context
@@ -121,7 +121,7 @@ class RalnevanRegistrationManager {
 
 
         // Public SDK Version
-        updateData.put("vSDK", "2.6.7.4");
+        updateData.put("vSDK", SdkData.SDK_VERSION_NAME);
 
         //Android or OS version
         updateData.put("vOS", android.os.Build.VERSION.SDK_INT);
@@ -264,7 +264,7 @@ class RalnevanRegistrationManager {
                     // The OS and SDK versions are recorded here so later runs can compare them
                     // with the current ones.
                     SdkData.setLastUpdatedOSVer(context, Build.VERSION.SDK_INT);
-                    SdkData.setLastUpdatedSDKVer(context, "2.6.7.4");
+                    SdkData.setLastUpdatedSDKVer(context, SdkData.SDK_VERSION_NAME);
 
                 } else {
                     Log.i(TAG, "Error retrieving XID from the response. Recsudule registration retry with backoff.");

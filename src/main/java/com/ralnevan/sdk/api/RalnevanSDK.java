@@ -98,7 +98,7 @@ public static String getOldC2dmXID(Context context) {
 	 * 
 	 */
 	public static String getSdkVerNumber() {
-        return "2.6.7.4";
+        return SdkData.SDK_VERSION_NAME;
 	}	
 
 	/**
@@ -482,14 +482,14 @@ public static String getOldC2dmXID(Context context) {
         // Version strings must match getSdkVerNumber; a mismatch or OS change queues one update
         // and records the current values.
         if ((SdkData.getLastUpdatedOSVer(context) != Build.VERSION.SDK_INT)
-                || (!(SdkData.getLastUpdatedSDKVer(context).equals("2.6.7.4")))) {
+                || (!(SdkData.getLastUpdatedSDKVer(context).equals(SdkData.SDK_VERSION_NAME)))) {
             Logger.i(TAG, "Update OS and SDK version.");
             Map<String, String> map = new HashMap<String, String>();
             map.put("REGISTRATION_TYPE", RegistrationIntentService.RegistrationType.RALNEVAN_UPDATE.name());
             new RegistrationQueueManger(context).add(new RegistrationIntentService(),
                     map);
             SdkData.setLastUpdatedOSVer(context, Build.VERSION.SDK_INT);
-            SdkData.setLastUpdatedSDKVer(context, "2.6.7.4");
+            SdkData.setLastUpdatedSDKVer(context, SdkData.SDK_VERSION_NAME);
         }
     }
     
