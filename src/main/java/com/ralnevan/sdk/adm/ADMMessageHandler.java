@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
+import com.ralnevan.sdk.Constants.Feedback;
 import com.ralnevan.sdk.DeliveryChannel;
 import com.ralnevan.sdk.queue.RegistrationQueueManger;
 import com.ralnevan.sdk.util.Logger;
@@ -62,13 +63,13 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
     protected void onRegistrationError(String s) {
         // The ADM error string is passed on to the app as the payload of an SDK_ERROR feedback
         // broadcast.
-        DeliveryChannel.broadcastFeedback(getApplicationContext(), "com.ralnevan.sdk.SDK_ERROR", null, s);
+        DeliveryChannel.broadcastFeedback(getApplicationContext(), Feedback.SDK_ERROR, null, s);
     }
 
     @Override
     protected void onUnregistered(String s) {
         Logger.i(TAG, "---- Unregistered successfully with C2DM. ----");
-        DeliveryChannel.broadcastFeedback(getApplicationContext(), "com.ralnevan.sdk.SDK_UNREGISTERD", null, null);
+        DeliveryChannel.broadcastFeedback(getApplicationContext(), Feedback.SDK_UNREGISTERD, null, null);
         // After unregistering, the pending registration request is marked as failed.
         new RegistrationQueueManger(getApplicationContext()).failed();
 

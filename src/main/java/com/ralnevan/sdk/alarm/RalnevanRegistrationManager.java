@@ -5,6 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.ralnevan.sdk.Constants.Feedback;
 import com.ralnevan.sdk.DeliveryChannel;
 import com.ralnevan.sdk.Endpoint;
 import com.ralnevan.sdk.SdkData;
@@ -234,7 +235,7 @@ class RalnevanRegistrationManager {
 
                     // Alert the app that registration Done
                     DeliveryChannel.broadcastFeedback(context,
-                            "com.ralnevan.sdk.SDK_REGISTERED", null, null);
+                            Feedback.SDK_REGISTERED, null, null);
 
 
                     //Get Tags from RALNEVAN stored under the old app key and XID and queue them again
