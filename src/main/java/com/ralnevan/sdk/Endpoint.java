@@ -67,28 +67,28 @@ public class Endpoint {
 	}
 
 	public String getRegistrationURL() { 
-		return baseURL + "/2.0/users/register";
+		return baseURL + SdkData.url.REGISTRATION_URL;
 	}
 	
 	public String getUpdateURL() {
 		// The trailing slash expects the caller to append a path segment, for example a user id.
-		return baseURL + "/2.0/users/";
+		return baseURL + SdkData.url.UPDATE_URL;
 	}
 	
 	public String getMetricsURL() {
-		return baseURL + "/2.0/metrics/user/";
+		return baseURL + SdkData.url.METRICS_URL;
 	}
 	
 	public String getTaggingURL() {
-		return baseURL + "/2.0/tags/";
+		return baseURL + SdkData.url.TAGGING_URL;
 	}
 	
 	public String getLocationURL() {
-		return baseURL + "/2.0/location/";
+		return baseURL + SdkData.url.LOCATION_URL;
 	}
 	
 	public String getRichNotificationDetailsURL() {
-		return baseURL + "/2.0/rn/";
+		return baseURL + SdkData.url.RICH_NOTIFICATION_DETAILS_URL;
 	}
 	
 	public String getTwoPlusURL() {
