@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.ralnevan.sdk.api.RalnevanLocation;
 import com.ralnevan.sdk.util.Logger;
 import com.ralnevan.sdk.util.Logger.LogLevel;
 
@@ -506,7 +507,7 @@ public class SdkData extends Preferences {
     
     public static String getLocationUpdateProviderType(Context context)  {
         // The provider type defaults to "gps+network".
-        return getString(context, LOCATION_UPDATE_PROVIDER_TYPE, "gps+network");    
+        return getString(context, LOCATION_UPDATE_PROVIDER_TYPE, RalnevanLocation.PROVIDER_TYPE_GPS_AND_NETWORK);    
     }
 
     public static void setLocationUpdateRetrievalPolicy(Context context, String policy)  {
@@ -515,7 +516,7 @@ public class SdkData extends Preferences {
     
     public static String getLocationUpdateRetrievalPolicy(Context context)  {
         // The retrieval policy defaults to "best".
-        return getString(context, LOCATION_UPDATE_RETRIEVAL_POLICY, "best");
+        return getString(context, LOCATION_UPDATE_RETRIEVAL_POLICY, RalnevanLocation.RETRIEVAL_POLICY_BEST_RESULT);
     }
 
     public static void setLocationUpdateTimeoutInSecs(Context context, int timeoutInSecs)  {
