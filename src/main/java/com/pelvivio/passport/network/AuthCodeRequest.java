@@ -85,9 +85,9 @@ public class AuthCodeRequest extends PassportRequest<JSONObject> {
             // ParseError.
             HashMap<String, String> cookies = ActiveCookiesGetter.getActiveWorksCookies(response.allHeaders);
 
-            String activePassportID = cookies.get("ACTIVEPASSPORTID");
-            String ActiveworksCookie = cookies.get("ACTIVEWORKSCOOKIE");
-            String expiresString = cookies.get("Expires");
+            String activePassportID = cookies.get(ActiveCookiesGetter.ACTIVE_PASSPORT_ID_NAME);
+            String ActiveworksCookie = cookies.get(ActiveCookiesGetter.ACTIVE_WORKS_COOKIE_NAME);
+            String expiresString = cookies.get(ActiveCookiesGetter.ACTIVE_COOKIE_EXPIRES);
 
             // Each cookie is checked separately so the error message names the missing one.
             if (TextUtils.isEmpty(activePassportID)) {

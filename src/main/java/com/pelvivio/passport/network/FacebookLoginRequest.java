@@ -49,9 +49,9 @@ public class FacebookLoginRequest extends PassportRequest<JSONObject> {
             // Exact, case-sensitive match; any other body is read as a JSON error object.
             if(SUC_MESSAGE.equals(result)){
                 HashMap<String, String> cookies = ActiveCookiesGetter.getActiveWorksCookies(response.allHeaders);
-                String activePassportID = cookies.get("ACTIVEPASSPORTID");
-                String ActiveworksCookie = cookies.get("ACTIVEWORKSCOOKIE");
-                String expiresString = cookies.get("Expires");
+                String activePassportID = cookies.get(ActiveCookiesGetter.ACTIVE_PASSPORT_ID_NAME);
+                String ActiveworksCookie = cookies.get(ActiveCookiesGetter.ACTIVE_WORKS_COOKIE_NAME);
+                String expiresString = cookies.get(ActiveCookiesGetter.ACTIVE_COOKIE_EXPIRES);
                 // Each cookie is checked separately so the error message names the missing one.
                 if (TextUtils.isEmpty(activePassportID)) {
                     return Response.error(new PassportError("ERROR_AUTH_CODE_ERROR", R.string.passport_error_auth_code_cookie_id));
