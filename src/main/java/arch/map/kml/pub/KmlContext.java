@@ -33,20 +33,20 @@ public class KmlContext {
         subscribe(createKmlFileObservable(context, resourceId), kmlFileListener);
     }
 
-    public static void loadKmlFile(String path, String extension, String doc,
-                                   boolean isPuntoG, KmlFileListener kmlFileListener) {
+    public static void loadKmlFile(String path, String name, String url,
+                                   boolean zip, KmlFileListener kmlFileListener) {
 
-        loadKmlFile(path, extension, doc, isPuntoG, null, kmlFileListener, null);
+        loadKmlFile(path, name, url, zip, null, kmlFileListener, null);
     }
 
-    public static void loadKmlFile(String path, String extension, String doc,
-                                   boolean isPuntoG, KmlFileAction kmlFileAction,
+    public static void loadKmlFile(String path, String name, String url,
+                                   boolean zip, KmlFileAction kmlFileAction,
                                    KmlFileListener kmlFileListener,
                                    KmlAutoRegistry kmlAutoRegistry) {
 
         // The callback's full, old and other values are ignored; only the save result and the
         // directory and kml names reach the parser.
-        FileContext.save(path, extension, doc, isPuntoG, (result, full, directory, kml, old) -> {
+        FileContext.save(path, name, url, zip, (result, full, directory, kml, old) -> {
 
             if (result) {
                 subscribe(createKmlFileObservable(directory, kml, kmlFileAction, kmlAutoRegistry), kmlFileListener);
