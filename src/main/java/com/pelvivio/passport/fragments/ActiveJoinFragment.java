@@ -265,7 +265,7 @@ public class ActiveJoinFragment extends AbsJoinFragment {
           && nowCalendar.get(Calendar.DAY_OF_MONTH) < phoneCalendar.get(Calendar.DAY_OF_MONTH))) {
         yearDiff--;
       }
-      if (yearDiff < 13) {
+      if (yearDiff < SIGN_UP_AGE_LIMIT) {
         showMessage.append("\nDate of birth "
             + getResources().getString(R.string.signup_overage_txt));
         hasError = true;
