@@ -525,7 +525,7 @@ public class SdkData extends Preferences {
     
     public static int getLocationUpdateTimeoutInSecs(Context context)  {
         // The time is in seconds and defaults to 25.
-        return getInt(context, LOCATION_UPDATE_TIMEOUT_IN_SECS, 25);    
+        return getInt(context, LOCATION_UPDATE_TIMEOUT_IN_SECS, Constants.Location.DEFAULT_LOCATION_TIMEOUT_IN_SECS);    
     }
     
     public static void setLogFileName(Context context, String name) {

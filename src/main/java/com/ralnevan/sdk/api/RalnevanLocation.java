@@ -3,6 +3,7 @@ package com.ralnevan.sdk.api;
 import android.content.Context;
 import android.location.Location;
 
+import com.ralnevan.sdk.Constants;
 import com.ralnevan.sdk.SdkData;
 import com.ralnevan.sdk.SdkManifestVerifier;
 import com.ralnevan.sdk.location.LocationManger;
@@ -77,7 +78,7 @@ public class RalnevanLocation {
      */
     public static void enableRepetitiveLocUpdate(final Context context) {
         // Default timeout of 25 seconds, passed on with the default interval.
-        enableRepetitiveLocUpdate(context, 25);
+        enableRepetitiveLocUpdate(context, Constants.Location.DEFAULT_LOCATION_TIMEOUT_IN_SECS);
     }
     /**
      * Enables repetitive location updates in the background by calling {@link RalnevanLocation#enableRepetitiveLocUpdate(Context, int, int)}
