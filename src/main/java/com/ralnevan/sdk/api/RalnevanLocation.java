@@ -88,7 +88,7 @@ public class RalnevanLocation {
 
      */
     public static void enableRepetitiveLocUpdate(final Context context, int timeoutInSeconds) {
-        enableRepetitiveLocUpdate(context, timeoutInSeconds, 15);
+        enableRepetitiveLocUpdate(context, timeoutInSeconds, SdkData.DEFAULT_LOC_INTERVAL_IN_MINUTES);
     }
 
     /**
