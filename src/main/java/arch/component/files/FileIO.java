@@ -95,7 +95,7 @@ class FileIO {
             if (unzipFiles != null) {
                 for (String file : unzipFiles.getFiles()) {
                     // Keeps the leading separator; used only for logging.
-                    String fileName2 = file.substring(file.lastIndexOf(File.separator));
+                    String entryName = file.substring(file.lastIndexOf(File.separator));
 
                     // Only entries ending in .kml are renamed to mName; if several exist, later
                     // ones overwrite earlier ones. A file with no dot makes lastIndexOf return -1
@@ -103,7 +103,7 @@ class FileIO {
                     if (".kml".equalsIgnoreCase(file.substring(file.lastIndexOf(".")))) {
                         success &= renameFile(file, dirPath + File.separator + mName);
                     }
-                    MobileLog.d(FileIO.class, "Zip File " + fileName2);
+                    MobileLog.d(FileIO.class, "Zip File " + entryName);
                 }
             }
             // Fails when extraction returned null or any kml rename failed; non-kml entries do not
