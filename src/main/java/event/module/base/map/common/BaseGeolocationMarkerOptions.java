@@ -246,8 +246,8 @@ public abstract class BaseGeolocationMarkerOptions<T, U> {
 
   public static RequestCreator loadUrl(String urlPath) {
     // Below API 21, https URLs are loaded over http instead.
-    if (urlPath.startsWith("https") && Build.VERSION.SDK_INT < 21) {
-        urlPath = urlPath.replaceFirst("https", "http");
+    if (urlPath.startsWith(HTTPS) && Build.VERSION.SDK_INT < 21) {
+        urlPath = urlPath.replaceFirst(HTTPS, HTTP);
     }
 
     return Picasso.get().load(urlPath);
