@@ -166,7 +166,11 @@ public class StorageUtils {
     }
 
     public static <T> T load(final Context context, String key, Type type) {
-        String json = getString(context, key);
+        return StorageUtils.load(context, ConfigurationManager.loadEventId(), key, type);
+    }
+
+    public static <T> T load(final Context context, String eventId, String key, Type type) {
+        String json = RxPreferenceUtils.getEventSharedPreferences(eventId).getString(key, "");
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -253,7 +257,7 @@ public class StorageUtils {
     }
 
     public static synchronized void saveOrUpdateParticipants(Context context, String eventId, List<Map<String, Object>> participants) {
-        List<Map<String, Object>> list = StorageUtils.loadParticipantListData(eventId);
+        List<Map<String, Object>> list = StorageUtils.getParticipantListData(context, eventId);
         if (list == null || list.isEmpty()) {
             StorageUtils.saveParticipants(context, eventId, participants);
         } else {
@@ -342,22 +346,12 @@ public class StorageUtils {
     }
 
     public static List<Map<String, Object>> getParticipantListData(Context context) {
-        return StorageUtils.load(context, StorageUtils.KEY_PARTICIPANTS, new TypeToken<ArrayList<HashMap<String, Object>>>() {
-        }.getType());
+        return StorageUtils.getParticipantListData(context, ConfigurationManager.loadEventId());
     }
 
-    private static List<Map<String, Object>> loadParticipantListData(String eventId) {
-        String json = RxPreferenceUtils.getEventSharedPreferences(eventId).getString(KEY_PARTICIPANTS, "");
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            return getDefaultGson().fromJson(json, new TypeToken<ArrayList<HashMap<String, Object>>>() {
-            }.getType());
-        } catch (Exception e) {
-            Log.e(TAG, "Exception|Json", e);
-            return null;
-        }
+    public static List<Map<String, Object>> getParticipantListData(Context context, String eventId) {
+        return StorageUtils.load(context, eventId, StorageUtils.KEY_PARTICIPANTS, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+        }.getType());
     }
 
     public static List<Participant> getParticipants(Context context) {
