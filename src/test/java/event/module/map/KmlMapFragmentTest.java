@@ -108,6 +108,15 @@ public class KmlMapFragmentTest {
         waitFor(() -> mMap.getPolylines().size() > before);
     }
 
+    /** Writes the KML as the layer's local file, adds the layer and waits for its first marker. */
+    private void addMarkerLayer(String letter, String kml) throws Exception {
+        File file = FileContext.getFile("courses/" + letter, "doc.kml");
+        Files.write(file.toPath(), kml.getBytes(StandardCharsets.UTF_8));
+        mFragment.addKmlLayer("kmllayer-" + letter, "http://127.0.0.1:1/" + letter + ".kml", "courses/" + letter,
+                "doc.kml", false, false, null, null);
+        waitFor(() -> !mMap.getMarkers().isEmpty());
+    }
+
     private List<Marker> visibleMarkers() {
         List<Marker> visible = new ArrayList<>();
         for (Marker marker : mMap.getMarkers()) {
@@ -234,16 +243,11 @@ public class KmlMapFragmentTest {
 
     @Test
     public void placemarkOutsideAnyFolderIsFoundFilteredAndFramed() throws Exception {
-        File file = FileContext.getFile("courses/p", "doc.kml");
-        Files.write(file.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Placemark id=\"solo\">"
+        addMarkerLayer("p", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Placemark id=\"solo\">"
                 + "<name>Solo</name><Point><coordinates>8.5,47.3</coordinates></Point></Placemark>"
                 + "<Placemark><MultiGeometry><Point><coordinates>8.4,47.35</coordinates></Point>"
                 + "<LineString><coordinates>8.45,47.2 8.6,47.4</coordinates></LineString></MultiGeometry>"
-                + "</Placemark></kml>")
-                .getBytes(StandardCharsets.UTF_8));
-        mFragment.addKmlLayer("kmllayer-p", "http://127.0.0.1:1/p.kml", "courses/p", "doc.kml", false, false,
-                null, null);
-        waitFor(() -> !mMap.getMarkers().isEmpty());
+                + "</Placemark></kml>");
         KmlLayer layer = (KmlLayer) mFragment.getLayer("kmllayer-p");
 
         Marker marker = markerAt(47.3, 8.5);
@@ -257,15 +261,11 @@ public class KmlMapFragmentTest {
 
     @Test
     public void aPlacemarkWithoutGeometryLeavesTheRestOfTheCourse() throws Exception {
-        File file = FileContext.getFile("courses/g", "doc.kml");
-        Files.write(file.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Folder>"
+        addMarkerLayer("g", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Folder>"
                 + "<Placemark><name>Note</name></Placemark>"
                 + "<Placemark><Style><IconStyle><Icon><href>" + CourseKml.PNG_1PX + "</href></Icon></IconStyle></Style>"
                 + "<Point><coordinates>8.5,47.3</coordinates></Point></Placemark>"
-                + "</Folder></Document></kml>").getBytes(StandardCharsets.UTF_8));
-        mFragment.addKmlLayer("kmllayer-g", "http://127.0.0.1:1/g.kml", "courses/g", "doc.kml", false, false,
-                null, null);
-        waitFor(() -> !mMap.getMarkers().isEmpty());
+                + "</Folder></Document></kml>");
         assertNotNull(markerAt(47.3, 8.5).getIcon());
     }
 
@@ -275,14 +275,10 @@ public class KmlMapFragmentTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(1, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String icon = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-        File file = FileContext.getFile("courses/t", "doc.kml");
-        Files.write(file.toPath(), ("<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
+        addMarkerLayer("t", "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
                 + "<Style id=\"pole\"><IconStyle><Icon><href>" + icon + "</href></Icon></IconStyle></Style>"
                 + "<Placemark><styleUrl>#pole</styleUrl><Point><coordinates>8.5,47.3</coordinates></Point></Placemark>"
-                + "</Document></kml>").getBytes(StandardCharsets.UTF_8));
-        mFragment.addKmlLayer("kmllayer-t", "http://127.0.0.1:1/t.kml", "courses/t", "doc.kml", false, false,
-                null, null);
-        waitFor(() -> !mMap.getMarkers().isEmpty());
+                + "</Document></kml>");
         assertNotNull(markerAt(47.3, 8.5).getIcon());
     }
 }

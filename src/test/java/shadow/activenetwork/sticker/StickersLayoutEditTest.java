@@ -68,13 +68,18 @@ public class StickersLayoutEditTest {
         return handled;
     }
 
-    @Test
-    public void dragMovesTheSelectedSticker() {
-        assertEquals(new PointF(200, 200), mSticker.absoluteCenter());
+    /** A finger down at the canvas centre (200, 200), moved to (260, 220) and lifted. */
+    private void dragFromTheCentre() {
         touch(MotionEvent.ACTION_DOWN, 200, 200);
         touch(MotionEvent.ACTION_MOVE, 230, 200);
         touch(MotionEvent.ACTION_MOVE, 260, 220);
         touch(MotionEvent.ACTION_UP, 260, 220);
+    }
+
+    @Test
+    public void dragMovesTheSelectedSticker() {
+        assertEquals(new PointF(200, 200), mSticker.absoluteCenter());
+        dragFromTheCentre();
         assertEquals(260f, mSticker.absoluteCenterX(), 0.5f);
         assertEquals(220f, mSticker.absoluteCenterY(), 0.5f);
     }
@@ -115,10 +120,7 @@ public class StickersLayoutEditTest {
         mLayout.unselectSticker();
 
         // Both lie at the centre; the one added last is drawn on top and is the one dragged.
-        touch(MotionEvent.ACTION_DOWN, 200, 200);
-        touch(MotionEvent.ACTION_MOVE, 230, 200);
-        touch(MotionEvent.ACTION_MOVE, 260, 220);
-        touch(MotionEvent.ACTION_UP, 260, 220);
+        dragFromTheCentre();
         assertEquals(260f, top.absoluteCenterX(), 0.5f);
         assertEquals(200f, mSticker.absoluteCenterX(), 0.5f);
     }

@@ -98,6 +98,13 @@ public class SubmittedRepositoryTest {
         return race;
     }
 
+    /** The race card holding its finished run. */
+    private static Race raceWithRun(String participantId, String category, double meters, long millis) {
+        Race race = race(participantId, category, meters);
+        race.setRun(finishedRun(participantId, category, meters, millis));
+        return race;
+    }
+
     @Test
     public void submittedRunIsSentInKmPerHourAndFlagsItsRaceCardOnlyWhenAccepted() {
         WorkoutRun run = finishedRun("p1", "5K", 5000, 1800000);
@@ -139,10 +146,8 @@ public class SubmittedRepositoryTest {
 
     @Test
     public void listSubmitSendsOnlyUnsubmittedResultsAndFlagsEveryRaceWithARun() {
-        Race sent = race("p1", "5K", 5000);
-        sent.setRun(finishedRun("p1", "5K", 5000, 1800000));
-        Race already = race("p2", "10K", 10000);
-        already.setRun(finishedRun("p2", "10K", 10000, 3600000));
+        Race sent = raceWithRun("p1", "5K", 5000, 1800000);
+        Race already = raceWithRun("p2", "10K", 10000, 3600000);
         already.setSubmitted(true);
         Race notRun = race("p3", "21K", 21097.5);
         List<Race> races = new ArrayList<>(List.of(sent, already, notRun));
@@ -170,10 +175,8 @@ public class SubmittedRepositoryTest {
 
     @Test
     public void aRefusedListSubmitLeavesEarlierSubmittedRacesSubmitted() {
-        Race sent = race("p1", "5K", 5000);
-        sent.setRun(finishedRun("p1", "5K", 5000, 1800000));
-        Race already = race("p2", "10K", 10000);
-        already.setRun(finishedRun("p2", "10K", 10000, 3600000));
+        Race sent = raceWithRun("p1", "5K", 5000, 1800000);
+        Race already = raceWithRun("p2", "10K", 10000, 3600000);
         new SubmittedRepository().setSubmitted(mApp, already.getRun(), already, new Answer());
         mServer.mCallback.onCallback(true);
         // The race list reads the flag back as RaceListPresenter does.
