@@ -130,12 +130,12 @@ public class RunActivity extends AppCompatActivity
             }
             if(RunStatus.STOPPED == workoutRun.getRunStatus()){
                 finishWorkout(runId,workoutRun.getUserId(),workoutRun.getParticipantId());
-                return;
+            } else {
+                workout = workoutRun.getWorkout();
+                raceCategory = workout.getName();
+                mRaceDistance = workout.getGoalValue();
+                mRunPresenter.restoreWorkoutRun(runId);
             }
-            workout = workoutRun.getWorkout();
-            raceCategory = workout.getName();
-            mRaceDistance = workout.getGoalValue();
-            mRunPresenter.restoreWorkoutRun(runId);
 
         } else {
             workout = (Workout) getIntent().getSerializableExtra(EXTRA_WORKOUT);

@@ -326,6 +326,19 @@ public class RunActivityTest {
     }
 
     @Test
+    public void restoringAStoppedRunShowsItsCompleteDialog() {
+        RunActivity run = startFromTheCard();
+        runToTheGoal();
+        mRun.pause().stop().destroy();
+        RunActivity.restore(run, storedRuns().get(0).getId());
+
+        RunActivity restored = Robolectric.buildActivity(RunActivity.class, shadowOf(run).getNextStartedActivity()).setup().get();
+        mWorld.idle();
+        assertNotNull(dialog(restored, "run.complete"));
+        assertFalse(restored.isFinishing());
+    }
+
+    @Test
     public void theNotificationReopensTheLiveRunAsItStands() {
         startFromTheCard();
         for (int i = 0; i < 10; i++) {
