@@ -74,26 +74,25 @@ public abstract class AbstractAlarmScheduler {
      * ensureSchedule.
      */
     public void ensureAlive(boolean forceUpdate) {
-        try {
-            Map<String, Map<String, String>> listners = getListners();
-            if (listners != null) {
-                // One bad class name stops the loop, so listeners after it are not rescheduled on
-                // this pass.
-                for (String str : getListners().keySet()) {
+        Map<String, Map<String, String>> listners = getListners();
+        if (listners != null) {
+            // A bad class name skips only that listener; the others are still rescheduled.
+            for (String str : getListners().keySet()) {
+                try {
                     AlarmListener listner = (AlarmListener) Class.forName(str).newInstance();
                     if (listner != null) {
                         schedule(listner, forceUpdate, listners.get(str), forceUpdate);
                     }
+                } catch (ClassNotFoundException e) {
+                    Logger.e(tag, "Couldn't rescudule alarms (ensure alive). Listener class not found", e);
+                } catch (IllegalAccessException e) {
+                    Logger.e(tag, "Couldn't rescudule alarms (ensure alive). Listener is not public or lacks public constructor", e);
+                } catch (InstantiationException e) {
+                    Logger.e(tag, "Couldn't rescudule alarms (ensure alive). Could not create instance of listener", e);
                 }
-            } else {
-                Logger.e(tag, "---- Couldn't rescudule alarms (ensure alive). listners list is empty. --") ;
             }
-        } catch (ClassNotFoundException e) {
-            Logger.e(tag, "Couldn't rescudule alarms (ensure alive). Listener class not found", e);
-        } catch (IllegalAccessException e) {
-            Logger.e(tag, "Couldn't rescudule alarms (ensure alive). Listener is not public or lacks public constructor", e);
-        } catch (InstantiationException e) {
-            Logger.e(tag, "Couldn't rescudule alarms (ensure alive). Could not create instance of listener", e);
+        } else {
+            Logger.e(tag, "---- Couldn't rescudule alarms (ensure alive). listners list is empty. --") ;
         }
     }
 

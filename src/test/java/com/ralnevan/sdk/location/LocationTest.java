@@ -2,23 +2,35 @@ package com.ralnevan.sdk.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Intent;
 import android.location.Location;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.JsonObject;
 import com.ralnevan.sdk.SdkData;
 import com.ralnevan.sdk.SdkRig;
+import com.ralnevan.sdk.alarm.LocationIntentService;
 import com.ralnevan.sdk.api.RalnevanLocation;
+import com.ralnevan.sdk.wi.AlarmReceiver;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +117,27 @@ public class LocationTest {
         rig.await(() -> !rig.server.user(xid).locations.isEmpty());
 
         assertEquals(45.4, rig.server.user(xid).locations.get(0).get("latitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void aRebootReschedulesTheUpdatesPastAListenerThatNoLongerLoads() throws Exception {
+        rig.register();
+        RalnevanLocation.enableRepetitiveLocUpdate(rig.app, 1, 15);
+        // an earlier version's listener stays in the persisted list; the reboot drops every alarm
+        File list = rig.app.getFileStreamPath("runningAlarmList");
+        JSONObject listeners = new JSONObject(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
+        Files.write(list.toPath(), listeners.put("com.ralnevan.sdk.alarm.GoneIntentService", "").toString().getBytes(StandardCharsets.UTF_8));
+        AlarmManager am = rig.app.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(am).getScheduledAlarms())) {
+            am.cancel(alarm.operation);
+        }
+
+        new AlarmReceiver().onReceive(rig.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        List<String> scheduled = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            scheduled.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("listenerName"));
+        }
+        assertTrue(scheduled.toString(), scheduled.contains(LocationIntentService.class.getName()));
     }
 }
