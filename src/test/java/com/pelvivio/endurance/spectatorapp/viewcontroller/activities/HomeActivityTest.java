@@ -69,6 +69,25 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void backAfterTwoModulesFromTheDrawerShowsTheHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        EventServerRule.waitFor(() -> true);
+        ListView drawer = home.findViewById(R.id.drawer_list);
+        drawer.performItemClick(null, 1, 1);
+        TextView location = home.findViewById(R.id.event_location);
+        EventServerRule.waitFor(() -> location.getText().length() > 0);
+        drawer.performItemClick(null, 2, 2);
+        android.view.ViewGroup messages = home.findViewById(R.id.message_list);
+        EventServerRule.waitFor(() -> messages.getChildCount() == 2);
+        assertEquals(Module.MESSAGES, home.getCurrentModule().getName());
+
+        home.onBackPressed();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.module_container) instanceof HomeFragment);
+        assertEquals(Module.HOME, home.getCurrentModule().getName());
+        assertEquals("CITY MARATHON", home.getTitle().toString());
+    }
+
+    @Test
     public void aModuleNamedByTheIntentThatTheEventLacksFallsBackToTheHome() throws Exception {
         Intent intent = new Intent(EventApp.getApplication(), HomeActivity.class).putExtra("module", "MyFavorite");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
