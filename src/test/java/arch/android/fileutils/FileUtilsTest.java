@@ -76,6 +76,10 @@ public class FileUtilsTest {
 
         assertTrue(files.deleteDir(app, dir.getPath()));
         assertFalse(dir.exists());
+        // a folder whose subfolder holds files goes with them
+        File export = new File(app.getFilesDir(), "export");
+        assertTrue(files.deleteDir(app, export.getPath()));
+        assertFalse(export.exists());
     }
 
     @Test

@@ -41,8 +41,7 @@ class Dir extends OopsFile {
     }
 
     /**
-     * Deletes direct children and then the directory itself; a child that is a non-empty directory
-     * makes File.delete fail, so the whole call returns false.
+     * Deletes the children, subdirectories with their content, and then the directory itself.
      */
     boolean delete(String filePath) {
         File file = new File(filePath);
@@ -56,7 +55,7 @@ class Dir extends OopsFile {
             for (File f : files) {
                 // Short-circuit: after the first failed delete, the remaining children are left in
                 // place.
-                result = result && f.delete();
+                result = result && (f.isDirectory() ? delete(f.getAbsolutePath()) : f.delete());
             }
         }
 
