@@ -240,6 +240,7 @@ public class RunManager implements GpsTrackingListener, StopWatch.StopWatchListe
 
         if (mAudioPlayerContext != null) {
             mAudioPlayerContext.stop();
+            mAudioPlayerContext.destroy();
         }
 
         mGpsTrackingManager.stopTracking();

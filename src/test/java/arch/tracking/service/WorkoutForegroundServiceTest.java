@@ -255,6 +255,8 @@ public class WorkoutForegroundServiceTest {
         assertFalse(mApp.getFileStreamPath(run.getRouteFileName()).exists());
         assertTrue(mUi.of(WorkoutForegroundService.MessageType.RUN_COMPLETED).isEmpty());
         assertTrue(mLocationManager.getLocationUpdateListeners().isEmpty());
+        // the aborted run's speech engine is shut down
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

@@ -75,6 +75,8 @@ public class AudioPlayerContext implements AudioManager.OnAudioFocusChangeListen
 		// This object is the focus listener, so a focus loss stops playback here.
 		TtsAudioFocus ttsAudioFocus = new TtsAudioFocus(audioManager, this);
 
+		// A player from an earlier init is shut down before it is replaced.
+		destroy();
 		// The TTS engine starts asynchronously; the listener hears whether preparation succeeded
 		// only later.
 		mAudioPlayer = new TtsAudioPlayer(context, ttsAudioFocus, locale, ttsSpeechRate, listener);
@@ -112,6 +114,16 @@ public class AudioPlayerContext implements AudioManager.OnAudioFocusChangeListen
 	public void stop() {
 		if (mAudioPlayer != null) {
 			mAudioPlayer.stop();
+		}
+	}
+
+	/**
+	 * Shut the AudioPlayer down; the context plays nothing more until init is called again.
+	 */
+	public void destroy() {
+		if (mAudioPlayer != null) {
+			mAudioPlayer.destroy();
+			mAudioPlayer = null;
 		}
 	}
 
