@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.pelvivio.endurance.spectatorapp.R;
 import com.pelvivio.endurance.spectatorapp.model.data.Message;
 import com.pelvivio.endurance.spectatorapp.model.data.source.MessageRepository;
-import com.pelvivio.endurance.spectatorapp.model.event.FlurryManager;
 import com.pelvivio.endurance.spectatorapp.model.message.MessageContract;
 import com.pelvivio.endurance.spectatorapp.model.message.MessageListPresenter;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
@@ -42,9 +41,6 @@ public class MessagesFragment extends ModuleFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The superclass onCreate already logs the same arguments, so this logs the event a second
-        // time per creation.
-        FlurryManager.logFlurryEvent(getArguments());
     }
 
     @Override

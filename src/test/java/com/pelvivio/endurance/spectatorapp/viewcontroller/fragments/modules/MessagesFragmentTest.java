@@ -14,12 +14,17 @@ import com.pelvivio.endurance.spectatorapp.model.event.ConfigurationManager;
 import com.pelvivio.endurance.spectatorapp.model.message.MessageDetailsActivity;
 import com.pelvivio.endurance.spectatorapp.viewcontroller.activities.HomeActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import timber.log.Timber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,5 +69,28 @@ public class MessagesFragmentTest {
         assertEquals("Welcome", ((TextView) screen.findViewById(R.id.notif_subject)).getText().toString());
         assertEquals("City Marathon", screen.getTitle().toString());
         assertEquals("Messages (1)", drawer.getAdapter().getItem(2));
+    }
+
+    @Test
+    public void openingTheModuleLogsItsAnalyticsEventOnce() throws Exception {
+        List<String> opened = new ArrayList<>();
+        Timber.Tree analytics = new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                if (message.contains("Open Messages")) {
+                    opened.add(message);
+                }
+            }
+        };
+        Timber.plant(analytics);
+        try {
+            Intent intent = new Intent(EventApp.getApplication(), HomeActivity.class).putExtra("module", "Messages");
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+            RecyclerView list = home.findViewById(R.id.message_list);
+            EventServerRule.waitFor(() -> list.getChildCount() == 2);
+            assertEquals(1, opened.size());
+        } finally {
+            Timber.uproot(analytics);
+        }
     }
 }
