@@ -10,6 +10,7 @@ import arch.mvp.Presenter;
 import arch.tracking.core.data.GpsSignalStatus;
 import arch.tracking.core.data.Workout;
 import arch.tracking.core.data.WorkoutFactory;
+import arch.tracking.core.data.WorkoutRun;
 import arch.tracking.service.WorkoutForegroundService;
 
 import java.util.Locale;
@@ -64,8 +65,6 @@ public abstract class AbsWorkoutRunPresenter extends Presenter<WorkoutRunContrac
             updateRunInfo(distanceMeters, instantSpeed);
         } else if (WorkoutForegroundService.MessageType.RUN_COMPLETED == type) {
             int runId = msg.arg1;
-            // mUserId is only set by startWorkoutRun; after restoreWorkoutRun alone it is still
-            // null here.
             finishWorkout(runId, mUserId);
         }
 	    
@@ -92,6 +91,11 @@ public abstract class AbsWorkoutRunPresenter extends Presenter<WorkoutRunContrac
             return;
         }
 
+        WorkoutRun run = WorkoutFactory.loadWorkoutRun(runId);
+        if (run != null) {
+            mWorkout = run.getWorkout();
+            mUserId = run.getUserId();
+        }
         WorkoutForegroundService.cmdRestoreRun(getContext(), runId, mServiceSubscriberHandler);
     }
 
