@@ -18,11 +18,10 @@ public class WorkoutFactory {
 
     public static List<Workout> loadEmbedWorkouts() {
         List<Workout> list = new ArrayList<>();
-        // These two workouts share one id, so anything keyed only by workout id sees them as one.
-        // They still differ under equals, because name and type differ.
+        // Each workout has its own id, as runs are stored and looked up by workout id.
         list.add(new DistanceWorkout("Event_1", "1 Kilometers", 1000));
         // Goal in seconds: 5 * 60 = 300.
-        list.add(new TimeWorkout("Event_1", "5 Minutes", 5 * 60));
+        list.add(new TimeWorkout("Event_2", "5 Minutes", 5 * 60));
         return list;
     }
 
