@@ -176,9 +176,7 @@ public class WorkoutRun implements RealmModel, arch_tracking_core_data_WorkoutRu
     public void setDate(Date date) {
         if (null == realmGet$mDate()) {
             realmSet$mDate(date);
-            // 12-hour hours with no AM/PM marker, so the text alone cannot tell morning from
-            // afternoon.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.getDefault());
             realmSet$mDateText(sdf.format(date));
             generateRouteFileName();
         }
