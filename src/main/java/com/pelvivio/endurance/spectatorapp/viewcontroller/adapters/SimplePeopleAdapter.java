@@ -12,6 +12,7 @@ import com.pelvivio.endurance.spectatorapp.model.event.FileManager;
 import com.pelvivio.endurance.spectatorapp.utils.CircleTransform;
 import com.pelvivio.endurance.spectatorapp.utils.IconUtils;
 import com.pelvivio.endurance.spectatorapp.utils.JavaBeanConverter;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.Map;
@@ -39,9 +40,10 @@ public class SimplePeopleAdapter extends SimpleAdapter {
     @Override
     public void setViewImage(ImageView v, String imageUrl) {
 
-        // An empty value leaves the ImageView untouched, so a recycled row can keep the previous
-        // image.
+        // An empty value shows the default avatar, in place of a recycled row's image or download.
         if (TextUtils.isEmpty(imageUrl)) {
+            Picasso.get().cancelRequest(v);
+            v.setImageResource(R.drawable.default_avatar);
             return;
         }
 
