@@ -58,12 +58,7 @@ public class RxSearchView {
         }
       });
 
-      // The current query is emitted right after the listener is set, so subscribers get the
-      // existing text first, even when it is empty.
       view.setOnQueryTextListener(listener);
-
-      // Emit initial value.
-      subscriber.onNext(view.getQuery());
     }
   }
 }
